@@ -82,6 +82,26 @@ public class AesCipher {
         return bytes;
     }
     
+    public byte[] encrypt(final byte[] plain) {
+        byte[] bytes = null;
+        try {
+            Cipher cipher = Cipher.getInstance(this.cipher.decryptString(encodedCipherSpec, encodedKey));
+            cipher.init(1, keySpec, ivSpec);
+            bytes = cipher.doFinal(plain);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return bytes;
+    }
+
+    public String getKeyHex() {
+        return toHex(keySpec.getEncoded());
+    }
+
+    public String getIvHex() {
+        return toHex(ivSpec.getIV());
+    }
+
     public static byte[] parseHex(final String hex, final int radix) throws IllegalArgumentException, NumberFormatException {
         if (hex == null) {
             return null;

@@ -79,6 +79,46 @@ public class BrandUtil {
 				.equalsIgnoreCase("maple");
 	}
 	
+	public static boolean isChunjae(Context context) {
+		return context.getResources().getString(R.string.customizeName)
+				.equalsIgnoreCase("chunjae");
+	}
+
+	/**
+	 * 가로 고정 브랜드
+	 */
+	public static boolean isLandscapeBrand(Context context) {
+		return false;
+	}
+
+	/**
+	 * 세로 고정 브랜드
+	 */
+	public static boolean isPortraitBrand(Context context) {
+		return false;
+	}
+
+	/**
+	 * 앱 삭제 감시를 하지 않는 브랜드
+	 */
+	public static boolean isSpecialBrand(Context context) {
+		return false;
+	}
+
+	/**
+	 * 확장 해상도(1280) 브랜드
+	 */
+	public static boolean isExtendedResolutionBrand(Context context) {
+		return false;
+	}
+
+	/**
+	 * 확장 해상도(1280) 서비스
+	 */
+	public static boolean isExtendedResolutionService(Context context) {
+		return false;
+	}
+
 	/**
 	 * 레거시 모드
 	 * 

@@ -90,8 +90,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Proc
 				// The sent message is drawn and stored as type 3, so restoreHistory later draws it
 				// as an outgoing row.
 				addMessage(chatValue, 3);
-				chatManager.screenCapture.sendMessage(chatValue, 0);
-				chatManager.screenCapture.addHistory(chatValue,	3);
+				chatManager.screenCapture.sendToServer(chatValue, 0);
+				chatManager.screenCapture.addMessageEntry(chatValue,	3);
 				editText.setText("");
 			}
 			break;
@@ -105,13 +105,13 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Proc
 	@Override
 	public void onResume() {
 		// Events reach this fragment only while it is resumed. onPause clears the callback again.
-		chatManager.screenCapture.setProcessCallback(this);
+		chatManager.screenCapture.setListener(this);
 		super.onResume();
 	}
 
 	@Override
 	public void onPause() {
-		chatManager.screenCapture.setProcessCallback(null);
+		chatManager.screenCapture.setListener(null);
 		super.onPause();
 	}
 	
@@ -130,7 +130,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Proc
 	
 	private void restoreHistory() {
 		
-		ArrayList<ChatContent> chatList = chatManager.screenCapture.getHistory();
+		ArrayList<ChatContent> chatList = chatManager.screenCapture.getMessages();
 
 		for(ChatContent content : chatList){
 			addMessageRow(content.getMessage(), content.getTime(), content.getType());

@@ -132,7 +132,7 @@ public class ChatManager implements MessageCallback {
                 String date = getCurrentDate();
                 String time = getCurrentTime();
                 String agent_name = chatState.agentName;
-                String agent_tel = chatState.agentTel;
+                String agent_tel = chatState.agentPhone;
                 // At 101 or more saved sessions the oldest is removed first. For example, 101 rows
                 // become 100, then the insert makes 101 again.
                 if (chatDatabase.getChatTitleCount() > 100) {
@@ -209,7 +209,7 @@ public class ChatManager implements MessageCallback {
 
     public String getElapsedTime() {
         // Example: 3,725,000 ms gives 3725 s, which is 1 h, 2 min, 5 s, shown as "01:02:05".
-        long elapsedTime = (chatState.endTimeMillis - chatState.startTimeMillis) / 1000;
+        long elapsedTime = (chatState.endTime - chatState.startTime) / 1000;
 
         long hour = elapsedTime / 60 / 60;
         long min = (elapsedTime / 60) % 60;

@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.res.ResourcesCompat;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -188,7 +189,7 @@ public class ChoiceDialog extends DialogFragment implements DialogInterface.OnCa
             this.text = text;
             // -1 means no icon. Any other value is passed to DrawableLoader as a resource id.
             if (drawable != -1)
-            	this.icon = DrawableLoader.getDrawable(context.getResources(), drawable, null);
+            	this.icon = ResourcesCompat.getDrawable(context.getResources(), drawable, null);
             else
             	this.icon = null;
             

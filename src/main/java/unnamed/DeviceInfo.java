@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
+import android.support.v4.os.EnvironmentCompat;
 import android.os.StatFs;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -95,7 +96,7 @@ public class DeviceInfo {
             networkSubtype = netInfo.getSubtypeName();
             roaming = netInfo.isRoaming();
 
-            String address = AppSettings.getInstance2().getPrivateIp(context);
+            String address = RemoteControlConfig.getInstance2().getPrivateIp(context);
             if(address.equalsIgnoreCase("0.0.0.0"))
             	ipAddress = IpAddress.getLocalIpAddress(true);
             else
@@ -138,7 +139,7 @@ public class DeviceInfo {
         batteryLevel = DeviceInfo.getBatteryLevel(context);
         // The Knox and One UI suffixes are appended with no separator and are empty when they do
         // not apply.
-        manufacturer = AppSettings.getManufacturer() + getKnoxInfo() + getOneUiInfo(context);
+        manufacturer = RemoteControlConfig.getManufacturer() + getKnoxInfo() + getOneUiInfo(context);
         appVersionInfo = getAppVersionInfo(context);
     }
     
@@ -289,14 +290,14 @@ public class DeviceInfo {
     }
 
     public String getKnoxInfo() {
-        AppSettings settings = AppSettings.getInstance2();
+        RemoteControlConfig settings = RemoteControlConfig.getInstance2();
 
         // The Knox suffix is added only for the Samsung capture modes; for example, API level 30
         // gives "(Knox : 30)".
-        if (settings.screenCaptureMode == AppSettings.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM ||
-            settings.screenCaptureMode == AppSettings.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD ||
-            settings.screenCaptureMode == AppSettings.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG) {
-            return String.format("(Knox : %d)", AppSettings.getKnoxApiLevel());
+        if (settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM ||
+            settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD ||
+            settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG) {
+            return String.format("(Knox : %d)", RemoteControlConfig.getKnoxApiLevel());
         }
 
         return "";
@@ -311,7 +312,7 @@ public class DeviceInfo {
     }
 
     public String getAppVersionInfo(Context context) {
-        AppSettings settings = AppSettings.getInstance2();
+        RemoteControlConfig settings = RemoteControlConfig.getInstance2();
         String mainApp = settings.getMainAppSignature(context);
         String addonApp = settings.getAddonAppSignature(context);
 
@@ -725,7 +726,7 @@ public class DeviceInfo {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         addPath = Environment.isExternalStorageRemovable(file);
                     else
-                        addPath = Environment.MEDIA_MOUNTED.equals(EnvironmentUtil.getStorageState(file));
+                        addPath = Environment.MEDIA_MOUNTED.equals(EnvironmentCompat.getStorageState(file));
 
                     if (addPath) {
                         candidateList.add(path);

@@ -60,13 +60,13 @@ public class FileTransferHandler implements FileTransferCallback, NativeExtensio
         byte value = (byte) 1;
         packet.setTypedByte(type, value);
         this.sender.enqueue(packet);
-        this.sessionHelper.stop();
-        this.sessionHelper.start();
+        this.sessionHelper.stopCommandThread();
+        this.sessionHelper.connect();
     }
 
     @Override
     public void pauseTransfer(boolean flag) {
-        this.sessionHelper.pause();
+        this.sessionHelper.startCommandThread();
     }
 
     @Override
@@ -238,42 +238,42 @@ public class FileTransferHandler implements FileTransferCallback, NativeExtensio
 
     public void resetSession() {
         // Stop comes before release, so the session is halted before its resources go.
-        this.sessionHelper.stop();
-        this.sessionHelper.release();
+        this.sessionHelper.stopCommandThread();
+        this.sessionHelper.stopDataThread();
     }
 
-    public void setScreenOptions(boolean first, boolean second, int value) {
+    public void answerFileSend(boolean first, boolean second, int value) {
         // All four option setters write the same session setting, so whichever is called last
         // wins.
-        this.sessionHelper.setOptions(first, second, value);
+        this.sessionHelper.setChoice(first, second, value);
     }
 
-    public void setAudioOptions(boolean first, boolean second, int value) {
-        this.sessionHelper.setOptions(first, second, value);
+    public void answerFolderSend(boolean first, boolean second, int value) {
+        this.sessionHelper.setChoice(first, second, value);
     }
 
-    public void setCameraOptions(boolean first, boolean second, int value) {
-        this.sessionHelper.setOptions(first, second, value);
+    public void answerFileReceive(boolean first, boolean second, int value) {
+        this.sessionHelper.setChoice(first, second, value);
     }
 
-    public void setRemoteOptions(boolean first, boolean second, int value) {
-        this.sessionHelper.setOptions(first, second, value);
+    public void answerFolderReceive(boolean first, boolean second, int value) {
+        this.sessionHelper.setChoice(first, second, value);
     }
 
-    public void setHostEnabled(boolean enabled, String text) {
+    public void answerCreateFolder(boolean enabled, String text) {
         // All four enabled setters change the same session flag, so the last call decides it.
-        this.sessionHelper.setEnabled(enabled);
+        this.sessionHelper.setConfirm(enabled);
     }
 
-    public void setGuestEnabled(boolean enabled, String text) {
-        this.sessionHelper.setEnabled(enabled);
+    public void answerDeleteFile(boolean enabled, String text) {
+        this.sessionHelper.setConfirm(enabled);
     }
 
-    public void setViewerEnabled(boolean enabled, String text) {
-        this.sessionHelper.setEnabled(enabled);
+    public void answerDeleteFolder(boolean enabled, String text) {
+        this.sessionHelper.setConfirm(enabled);
     }
 
-    public void setPresenterEnabled(boolean enabled, String text) {
-        this.sessionHelper.setEnabled(enabled);
+    public void answerRenameFile(boolean enabled, String text) {
+        this.sessionHelper.setConfirm(enabled);
     }
 }

@@ -105,7 +105,7 @@ public class KmsClient
             // Each handshake read gets a 60 second limit until the timeout is reset after the last
             // request.
             m_socket.setTimeout(60000);
-            Logger.error("AnySupport", "[KMS]CryptInit result : " + m_socket.initCrypt(BlastSocket.CryptMode.BLASTSOCK_CRYPT_RECVAESKEY));
+            Logger.error("AnySupport", "[KMS]CryptInit result : " + m_socket.initCrypt(BlastSocket.BlastSocketOp.BLASTSOCK_CRYPT_RECVAESKEY));
 
             Logger.error("AnySupport","[KMS] crypt init ok");
 
@@ -371,10 +371,10 @@ public class KmsClient
                 m_settings.reservedString = ByteUtils2.readString(recv, 22, 16);
 
             }
-            // A configured port wins, and 0 falls back to the LE short at 38 of the pool-state
-            // reply.
-            m_settings.ap2pServerPort = (m_settings.ap2pPort == 0)? ByteUtils2.readShortLE(recv, 38) : m_settings.ap2pPort;
-            Logger.error("AnySupport",String.format("m_ap2pServerIP (%s) :  m_ap2pServerPort(%d) ok", m_settings.reservedString, m_settings.ap2pServerPort));
+            // A configured port wins, and 0 falls back to the unsigned LE short at 38 of the
+            // pool-state reply.
+            m_settings.reservedIntF = (m_settings.ap2pPort == 0)? ByteUtils2.readShortLE(recv, 38) & 0xFFFF : m_settings.ap2pPort;
+            Logger.error("AnySupport",String.format("m_ap2pServerIP (%s) :  m_ap2pServerPort(%d) ok", m_settings.reservedString, m_settings.reservedIntF));
             Logger.error("AnySupport",String.format("[KMS -> HOST] recv (%d) ok", status2));
 
             // Started only after the full handshake. Any earlier exception returns 3 without
@@ -394,7 +394,7 @@ public class KmsClient
 
         // Settings and preferences are written only on success, so a failed attempt keeps the
         // previous values.
-        m_settings.serverNum = serverNum;
+        m_settings.reservedIntH = serverNum;
         m_settings.agentName = agentName;
         m_settings.agentPhone = agentPhone;
         m_settings.agentId = agentId;
@@ -432,7 +432,7 @@ public class KmsClient
      */
     public void disconnect() {
         if(!m_connected.get()){
-            m_socket.close();
+            if (m_socket != null) m_socket.close();
         }    else {
             Thread sendLogoutThread = new Thread(
                     new Runnable() {

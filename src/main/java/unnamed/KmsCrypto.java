@@ -13,14 +13,14 @@ public class KmsCrypto {
     /**
      * All work is delegated to one AES helper and one JniRSA instance.
      */
-    private AesCrypto aesCipher;
+    private AesCipher aesCipher;
     private JniRSA rsa;
 
     /**
      * A failure in either helper's constructor propagates, so no half-built instance exists.
      */
     public KmsCrypto() throws Exception {
-        aesCipher = new AesCrypto();
+        aesCipher = new AesCipher();
         rsa = new JniRSA();
     }
 
@@ -45,11 +45,11 @@ public class KmsCrypto {
     }
 
     public byte[] aesEncrypt(byte[] source) {
-        return aesCipher.decrypt(source);
+        return aesCipher.encrypt(source);
     }
 
     public byte[] aesDecrypt(byte[] source) {
-        return aesCipher.encrypt(source);
+        return aesCipher.decrypt(source);
     }
 
     /**
@@ -61,6 +61,6 @@ public class KmsCrypto {
     }
 
     public void setSessionKey(String hexKey) {
-        aesCipher.setKeyAndIv(hexKey);
+        aesCipher.setKeys(hexKey);
     }
 }

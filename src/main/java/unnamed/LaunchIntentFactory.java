@@ -44,7 +44,7 @@ public final class LaunchIntentFactory {
 
         @Override
         public Intent createLaunchIntent(ComponentName componentName) {
-            return ComponentIntents.createLaunchIntent(componentName);
+            return Intent.makeMainActivity(componentName);
         }
     }
 

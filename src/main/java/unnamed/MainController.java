@@ -25,25 +25,25 @@ import org.json.JSONObject;
  * the managers together, receives native and manager callbacks, and reports results to bound
  * clients through broadcast().
  */
-public class MainController implements NativeEventListener, SessionManager.SessionListener, BaseAddonManager.AddonStateListener, ConnectionCallbacks, RotationListener, ConnectionManager.ConnectionEventListener {
+public class MainController implements NativeEventListener, AppAccessManager.AppChangeListener, CaptureCore.FrameListener, KmsListener, RotationListener, ScreenshotMonitor.ScreenshotCallback {
     private Handler handler;
     private MessageHandler messageHandler;
     private Context context;
-    private AppSettings state;
+    private RemoteControlConfig state;
     private AnySupportMainService service;
-    private ClientSession clientSession;
+    private KmsClient clientSession;
     private NativeAnySupport nativeSupport;
     private EventDispatcher eventDispatcher;
-    private PacketSender packetSender;
-    private BaseAddonManager coreManager;
+    private NativePacketQueue packetSender;
+    private CaptureCore coreManager;
     private RemoteEventManager remoteEventManager;
-    private SessionManager sessionManager;
-    private ConnectionManager connectionManager;
+    private AppAccessManager sessionManager;
+    private ScreenshotMonitor connectionManager;
     private InputManager inputManager;
-    private NotificationManager2 notificationManager;
+    private ChatManager notificationManager;
     private OverlayManager overlayManager;
     private DisplayManager displayManager;
-    private FileTransferManager fileTransferManager;
+    private FileTransferHandler fileTransferManager;
     private int lastOrientationType = -1;
     private int lastRotation = -1;
     private int rotationByAgentOld = 0;
@@ -68,23 +68,23 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
 
 
     public void init(Context context) {
-        state = AppSettings.getInstance2();
+        state = RemoteControlConfig.getInstance2();
         clients = new ArrayList<>();
 
         nativeSupport = new NativeAnySupport(context.getApplicationContext());
         eventDispatcher = new EventDispatcher();
-        packetSender = new PacketSender(nativeSupport);
-        clientSession = new ClientSession(this.context);
+        packetSender = new NativePacketQueue(nativeSupport);
+        clientSession = new KmsClient(this.context);
 
         displayManager = new DisplayManager(this.context, packetSender);
-        notificationManager = new NotificationManager2(packetSender, this.context, handler);
+        notificationManager = new ChatManager(packetSender, this.context, handler);
         inputManager = new InputManager(this.context, handler, packetSender, notificationManager, displayManager, this);
         overlayManager = new OverlayManager(this.context, handler);
-        fileTransferManager = new FileTransferManager(this.context, packetSender, notificationManager);
+        fileTransferManager = new FileTransferHandler(this.context, packetSender, notificationManager);
         remoteEventManager = new RemoteEventManager(this.context, displayManager, handler);
 
-        sessionManager = new SessionManager(this.context, this);
-        connectionManager = new ConnectionManager(this.context, this);
+        sessionManager = new AppAccessManager(this.context, this);
+        connectionManager = new ScreenshotMonitor(this.context, this);
 
 
         clientSession.setListener(this);
@@ -99,7 +99,7 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
         eventDispatcher.setAppListener(inputManager);
         eventDispatcher.setExtensionListener(fileTransferManager);
 
-        // These managers are published on the shared AppSettings instance so other code can reach
+        // These managers are published on the shared RemoteControlConfig instance so other code can reach
         // them through the singleton.
         state.connectionManager = inputManager;
         state.sessionState = sessionManager;
@@ -154,9 +154,9 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
      */
     public void setPacketMode(boolean sendAll) {
         if (sendAll) {
-            packetSender.sendPacketMode((byte) 0x01);
+            packetSender.sendVideoState((byte) 0x01);
         } else {
-            packetSender.sendPacketMode((byte) 0x00);
+            packetSender.sendVideoState((byte) 0x00);
         }
     }
 
@@ -165,7 +165,7 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
      * busy; otherwise rotation is pushed from sendSessionConfig and startRemoteSession instead.
      */
     public void updateRotation(int orientation, int rotation) {
-        if ((DeviceSupport.isChunjae(context) || DeviceSupport.isAutoLogin())
+        if ((BrandUtil.isChunjae(context) || BrandUtil.isAutoLogin())
                 && (!state.paused.get() || !state.busy.get())) {
             return;
         }
@@ -227,7 +227,7 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
                 packetSender.sendOrientation((byte) orientationType);
             }
 
-            if (state.screenCaptureMode == AppSettings.CaptureMethod.SCREEN_CAPTURE_LOLLIPOP || state.screenCaptureMode == AppSettings.CaptureMethod.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG) {
+            if (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP || state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG) {
                 if (coreManager != null)
                     ((LollipopCapture) coreManager).onConfigChanged();
             }
@@ -258,8 +258,8 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
      * it to remoteEventManager. A mode that matches no case keeps the previous manager.
      */
     public void initCaptureMethod() {
-        if (DeviceSupport.isDemoMode()) {
-            state.screenCaptureMode = AppSettings.CaptureMethod.SCREEN_CAPTURE_ADDON_SERVICE;
+        if (BrandUtil.isDemoMode()) {
+            state.screenCaptureMode = RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_ADDON_SERVICE;
         }
 
         switch (state.screenCaptureMode) {
@@ -304,16 +304,16 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
     @Override
     public void onState(boolean result) {
         if (!result) {
-            if (state.screenCaptureMode == AppSettings.CaptureMethod.SCREEN_CAPTURE_SAMSUNG_DEDIACATED_APP
-                    || state.screenCaptureMode == AppSettings.CaptureMethod.SCREEN_CAPTURE_SAMSUNG_ELM_OLD
-                    || state.screenCaptureMode == AppSettings.CaptureMethod.SCREEN_CAPTURE_SAMSUNG_ELM) {
+            if (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_DEDIACATED_APP
+                    || state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD
+                    || state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM) {
                 // Samsung capture could not be prepared: fall back to the Lollipop projection
                 messageHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         Logger.error("AnySupportService", String.format("[Main] CoreManager  Preparing is Failed, Change ScreenCapture Method <SCREEN_CAPTURE_LOLLIPOP_SAMSUNG>"));
                         Logger.error("AnySupportService", String.format("[Main] Remotecontrol Start <SCREEN_CAPTURE_LOLLIPOP_SAMSUNG>"));
-                        state.screenCaptureMode = AppSettings.CaptureMethod.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG;
+                        state.screenCaptureMode = RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG;
                         initCaptureMethod();
                         coreManager.startCapture();
                     }
@@ -322,7 +322,7 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
                 return;
             }
 
-            state.screenCaptureMode = AppSettings.CaptureMethod.SCREEN_CAPTURE_NOT_PERMITTED;
+            state.screenCaptureMode = RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_NOT_PERMITTED;
             coreManager = new NotPermittedCapture(context, this);
         }
 
@@ -400,7 +400,7 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
 
                 // The listener must be set before startConnection so that connect results reach
                 // this controller.
-                clientSession = new ClientSession(this.context);
+                clientSession = new KmsClient(this.context);
                 clientSession.setListener(this);
                 clientSession.startConnection(connectType, false);
 
@@ -454,13 +454,13 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
         config.nativeLibraryDir = context.getApplicationInfo().nativeLibraryDir;
         config.reservedIntH = state.reservedIntH;
         config.captureConfig = coreManager.getConfig();
-        config.displayRotation = DeviceUtil.getDisplayRotation(context);
+        config.displayRotation = MainUtils.getDisplayRotation(context);
         config.restore = (restore ? 1 : 0);
-        config.addonCapture = (state.screenCaptureMode == AppSettings.CaptureMethod.SCREEN_CAPTURE_ADDON_SERVICE)
-                || (state.screenCaptureMode == AppSettings.CaptureMethod.SCREEN_CAPTURE_SAMSUNG_DEDIACATED_APP)
-                || (state.screenCaptureMode == AppSettings.CaptureMethod.SCREEN_CAPTURE_SAMSUNG_ELM)
-                || (state.screenCaptureMode == AppSettings.CaptureMethod.SCREEN_CAPTURE_SAMSUNG_ELM_OLD) ? 1 : 0;
-        config.projectionCapture = (state.screenCaptureMode == AppSettings.CaptureMethod.SCREEN_CAPTURE_LOLLIPOP) || (state.screenCaptureMode == AppSettings.CaptureMethod.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG) ? 1 : 0;
+        config.addonCapture = (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_ADDON_SERVICE)
+                || (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_DEDIACATED_APP)
+                || (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM)
+                || (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD) ? 1 : 0;
+        config.projectionCapture = (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP) || (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG) ? 1 : 0;
         config.crypt = (state.cryptEnabled) ? 1 : 0;
         config.httpsPort = state.httpsPort;
 
@@ -468,8 +468,8 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
 
         // These devices skip updateRotation outside a paused, busy session, so the current display
         // rotation is pushed directly.
-        if ((DeviceSupport.isChunjae(context) || DeviceSupport.isAutoLogin())) {
-            int displayRotation = DeviceUtil.getDisplayRotation(context);
+        if ((BrandUtil.isChunjae(context) || BrandUtil.isAutoLogin())) {
+            int displayRotation = MainUtils.getDisplayRotation(context);
             nativeSupport.setRotation(displayRotation);
         }
     }
@@ -484,7 +484,7 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
         if (state.busy.get()) {
 
             Logger.error("AnySupportService", "startRemoteSession1.5");
-            Point screenSize = DeviceUtil.getRealScreenSize(context);
+            Point screenSize = MainUtils.getRealScreenSize(context);
             packetSender.sendMobileInit(context, screenSize.x, screenSize.y, false);
         } else {
 
@@ -501,7 +501,7 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
             if(!state.connectedFlag.get()) {
                 state.startTime = System.currentTimeMillis();
                 state.savePreference(context, "START_TIME", state.startTime);
-                notificationManager.onSessionStarted();
+                notificationManager.startChat();
             } else {
                 state.connectedFlag.set(false);
             }
@@ -514,7 +514,7 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
 
             // Only plain LOLLIPOP starts projection here, using the message handler. Every other
             // mode releases coreManager, and a null coreManager would throw at that release.
-            if (state.screenCaptureMode == AppSettings.CaptureMethod.SCREEN_CAPTURE_LOLLIPOP){
+            if (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP){
                 if(coreManager != null) {
                     ((LollipopCapture)coreManager).startCapture(messageHandler);
                 }
@@ -532,10 +532,10 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
             // modes. cleanRemoteSession tests the same condition before stopping it, so the two
             // conditions must stay identical.
             if (state.isScreenMaskEnabled(context) && (
-                    (state.screenCaptureMode == AppSettings.CaptureMethod.SCREEN_CAPTURE_ADDON_SERVICE)
-                            || (state.screenCaptureMode == AppSettings.CaptureMethod.SCREEN_CAPTURE_SAMSUNG_DEDIACATED_APP)
-                            || (state.screenCaptureMode == AppSettings.CaptureMethod.SCREEN_CAPTURE_SAMSUNG_ELM)
-                            || (state.screenCaptureMode == AppSettings.CaptureMethod.SCREEN_CAPTURE_SAMSUNG_ELM_OLD)
+                    (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_ADDON_SERVICE)
+                            || (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_DEDIACATED_APP)
+                            || (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM)
+                            || (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD)
             )) {
                 sessionManager.start();
             }
@@ -544,16 +544,16 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
 
             connectionManager.start();
 
-            Point screenSize = DeviceUtil.getRealScreenSize(context);
+            Point screenSize = MainUtils.getRealScreenSize(context);
             Logger.error("AnySupportService", "startRemoteSession3");
             packetSender.sendMobileInit(context, screenSize.x, screenSize.y, false);
 
             // This uses the same orientation-code mapping as updateRotation, taken from the
             // current configuration.
-            if ((DeviceSupport.isChunjae(context) || DeviceSupport.isAutoLogin())) {
+            if ((BrandUtil.isChunjae(context) || BrandUtil.isAutoLogin())) {
                 int orientation = context.getResources().getConfiguration().orientation;
                 int orientationType = -1;
-                int displayRotation = DeviceUtil.getDisplayRotation(context);
+                int displayRotation = MainUtils.getDisplayRotation(context);
 
                 switch (orientation) {
                     case Configuration.ORIENTATION_LANDSCAPE: {
@@ -595,11 +595,11 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
             messageHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!DeviceSupport.isDemoMode()) {
-                        ServiceHelper.showConnectionNotification(service);
+                    if (!BrandUtil.isDemoMode()) {
+                        NotificationHelper.showConnectionNotification(service);
                     }
 
-                    if(!state.isFullControlEnabled() && !DeviceSupport.isDemoMode() && !DeviceSupport.isRootCheckSkipped()) {
+                    if(!state.isFullControlEnabled() && !BrandUtil.isDemoMode() && !BrandUtil.isRootCheckSkipped()) {
                         overlayManager.showStatus();
                         overlayManager.showTouchView();
                     }
@@ -643,13 +643,13 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
 
             state.endTime = System.currentTimeMillis();
             state.savePreference(context, "END_TIME", state.endTime);
-            notificationManager.onSessionEnded();
+            notificationManager.endChat();
 
             if (state.isScreenMaskEnabled(context) && (
-                    (state.screenCaptureMode == AppSettings.CaptureMethod.SCREEN_CAPTURE_ADDON_SERVICE)
-                            || (state.screenCaptureMode == AppSettings.CaptureMethod.SCREEN_CAPTURE_SAMSUNG_DEDIACATED_APP)
-                            || (state.screenCaptureMode == AppSettings.CaptureMethod.SCREEN_CAPTURE_SAMSUNG_ELM)
-                            || (state.screenCaptureMode == AppSettings.CaptureMethod.SCREEN_CAPTURE_SAMSUNG_ELM_OLD)
+                    (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_ADDON_SERVICE)
+                            || (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_DEDIACATED_APP)
+                            || (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM)
+                            || (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD)
             )) {
                 sessionManager.stop();
             }
@@ -686,14 +686,14 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
 
             Logger.error("AnySupportService", "cleanRemoteSession7");
 
-            state.hideDialogs();
+            state.finishDialogs();
 
             nativeSupport.cleanup();
 
             Logger.error("AnySupportService", "cleanRemoteSession8");
 
             // Demo mode keeps the client session connected.
-            if (!DeviceSupport.isDemoMode()) {
+            if (!BrandUtil.isDemoMode()) {
                 clientSession.disconnect();
             }
 
@@ -703,12 +703,12 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
                 @Override
                 public void run() {
 
-                    if (!DeviceSupport.isDemoMode()) {
-                        ServiceHelper.hideConnectionNotification(service);
-                        ServiceHelper.cancelFileTransferNotification(context);
+                    if (!BrandUtil.isDemoMode()) {
+                        NotificationHelper.hideConnectionNotification(service);
+                        NotificationHelper.cancelFileTransferNotification(context);
                     }
 
-                    if(!state.isFullControlEnabled() && !DeviceSupport.isDemoMode() && !DeviceSupport.isRootCheckSkipped()) {
+                    if(!state.isFullControlEnabled() && !BrandUtil.isDemoMode() && !BrandUtil.isRootCheckSkipped()) {
                         overlayManager.hideStatus();
                         overlayManager.hideTouchView();
                     }
@@ -788,9 +788,9 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
         // waitLimit 1 selects CONINUE and 2 selects ONCE. Any other value leaves the mode
         // unchanged.
         if (waitLimit == 1) {
-            connectionManager.setMode(ConnectionManager.ConnectionMode.CONINUE);
+            connectionManager.setMode(ScreenshotMonitor.CaptureMode.CONINUE);
         } else if (waitLimit == 2) {
-            connectionManager.setMode(ConnectionManager.ConnectionMode.ONCE);
+            connectionManager.setMode(ScreenshotMonitor.CaptureMode.ONCE);
         }
     }
 
@@ -802,11 +802,11 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
     @Override
     public void onStateChanged(int event, int state) {
 
-        connectionManager.updateState(event, state);
+        connectionManager.setCaptureSize(event, state);
     }
 
     @Override
-    public void onStartApplication(String appName) {
+    public void onAppChanged(String appName) {
         // The payload is {"app_name": label}. If put fails, an empty object is sent under id 2.
         JSONObject obj = new JSONObject();
         try {
@@ -815,7 +815,7 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
             Logger.error("AnySupportService", String.format("[Main] start Application <error : %s>", e.toString()));
         }
 
-        ApplicationMessage appMsg = new ApplicationMessage(-1);
+        Packet appMsg = new Packet(-1);
         appMsg.setIdAndString(2, obj.toString());
 
         packetSender.enqueue(appMsg);
@@ -896,7 +896,7 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
 
     @Override
     public void onSessionReady(short sessionState) {
-        Point screenSize = DeviceUtil.getRealScreenSize(context);
+        Point screenSize = MainUtils.getRealScreenSize(context);
         packetSender.sendMobileInit(context, screenSize.x, screenSize.y, true);
     }
 
@@ -910,7 +910,7 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
         Logger.error("AnySupportService", String.format("[Native -> Main] disconnected"));
         // On Chunjae devices cleanup is posted to the handler. Elsewhere it runs on the calling
         // thread.
-        if (DeviceSupport.isChunjae(context)) {
+        if (BrandUtil.isChunjae(context)) {
             messageHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -922,7 +922,7 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
         }
 
 
-        if (DeviceSupport.isDemoMode()) {
+        if (BrandUtil.isDemoMode()) {
             Message msg = Message.obtain(null, 8);
             msg.arg1 = 1;
 
@@ -955,7 +955,7 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
 
     @Override
     public void onNetworkChanged() {
-        if (DeviceSupport.isDemoMode()) {
+        if (BrandUtil.isDemoMode()) {
             onDisconnected2();
         } else {
             // busy is cleared before restoring, so that the later onConnected takes the full-start
@@ -973,7 +973,7 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
 
     @Override
     public void onViewerSizeChanged(int width, int height) {
-        Point screenSize = DeviceUtil.getRealScreenSize(context);
+        Point screenSize = MainUtils.getRealScreenSize(context);
         // Both axes are divided by scaleX. Example: 1080x2340 with scaleX 2.0 passes 540x1170. The
         // returned quality becomes the native scale percent.
         int quality = coreManager.calcQuality((int) (screenSize.x / state.scaleX), (int) (screenSize.y / state.scaleX), width, height);
@@ -1016,7 +1016,7 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
 
         }
 
-        updateRotation(context.getResources().getConfiguration().orientation, DeviceUtil.getDisplayRotation(context));
+        updateRotation(context.getResources().getConfiguration().orientation, MainUtils.getDisplayRotation(context));
     }
 
     @Override
@@ -1031,14 +1031,14 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
      * in demo mode capture is stopped instead.
      */
     private void showEndScreen(boolean restore) {
-        if (!DeviceSupport.isDemoMode()) {
+        if (!BrandUtil.isDemoMode()) {
             state.finishAllActivities();
             Intent intent = new Intent(service.getApplication(), MainActivity.class);
             intent.putExtra("fragmentID", MainActivity.FragmentId.FRAGMENT_END.ordinal());
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
 
-            if (!DeviceSupport.isChunjae(context) && !restore) {
+            if (!BrandUtil.isChunjae(context) && !restore) {
                 synchronized (state.visible) {
                     try {
                         state.visible.wait(5000);
@@ -1051,12 +1051,12 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
 
         Logger.error("AnySupportService", "cleanRemoteSession10");
 
-        if (DeviceSupport.isDemoMode()) {
+        if (BrandUtil.isDemoMode()) {
             coreManager.stopCapture();
         }
 
 
-        if (!DeviceSupport.isDemoMode()) {
+        if (!BrandUtil.isDemoMode()) {
             service.stopSelf();
         }
 
@@ -1079,7 +1079,7 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
             }
         });
 
-        if (!DeviceSupport.isDemoMode()) {
+        if (!BrandUtil.isDemoMode()) {
             state.finishAllActivities();
             Intent intent = new Intent(service.getApplication(), MainActivity.class);
             intent.putExtra("fragmentID", MainActivity.FragmentId.FRAGMENT_MAIN.ordinal());
@@ -1140,7 +1140,7 @@ public class MainController implements NativeEventListener, SessionManager.Sessi
         }
 
         private boolean restoreSession() {
-            int result = clientSession.connectAndAuthenticate(state.reservedIntI, true);
+            int result = clientSession.connectAndAuthenticate(state.agentId, true);
             Logger.error("AnySupportService", String.format("[Main] Session Restore <result : %d>", result));
             // Result 0 means the restore succeeded.
             return result == 0;

@@ -78,7 +78,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Comp
 		});
     	
     	// initialize
-    	timer.setBase(session.sessionStartTime);
+    	timer.setBase(session.startTime);
     	timer.start();
     	name.setText(session.agentName);
     	phone.setText(session.agentPhone);

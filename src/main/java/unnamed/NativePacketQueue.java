@@ -136,7 +136,7 @@ public class NativePacketQueue {
             }
             boolean lollipopScreenshotSupported = this.deviceManager.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP ||  (this.deviceManager.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG);
             data.put("lollipopScreenshotSupported", lollipopScreenshotSupported);
-            data.put("lollipopScreenCaptureStarted", this.deviceManager.lollipopCaptureStarted);
+            data.put("lollipopScreenCaptureStarted", this.deviceManager.capturePermitted);
             // && binds tighter than ||, so ADDON_SERVICE alone yields true. The manufacturer and
             // BrandUtil checks apply only to LOLLIPOP.
             boolean regular = this.deviceManager.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_ADDON_SERVICE || this.deviceManager.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP && !RemoteControlConfig.getManufacturer().equalsIgnoreCase("samsung") && !BrandUtil.isKioskMode() && !BrandUtil.isMultiUser() && !BrandUtil.isScreenLocked() && !BrandUtil.isSupportEnabled();

@@ -66,7 +66,7 @@ public class SessionRestoreFragment extends Fragment implements View.OnClickList
 		});
 
     	// initialize
-    	timer.setBase(session.sessionStartTime);
+    	timer.setBase(session.startTime);
     	timer.start();
     	name.setText(session.agentName);
     	phone.setText(session.agentPhone);

@@ -156,7 +156,6 @@ public class AnySupportMainService extends Service {
 		// The controller must exist before the Messenger, which wraps the controller's message
 		// handler.
 		this.controller = new MainController(this, this, this.handler);
-		this.controller.init(getApplicationContext());
 
 		this.messenger = new Messenger(this.controller.getMessageHandler());
 		

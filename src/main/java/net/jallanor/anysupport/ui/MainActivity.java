@@ -376,7 +376,7 @@ public class MainActivity extends FragmentActivity implements AccessibleAppFragm
     }
 
     @Override
-    public void goToMain()
+    public void onBackRequested()
     {
         showFragment(previousFragment);
     }

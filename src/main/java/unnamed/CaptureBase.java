@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Root of the capture backends.
+ */
+public abstract class CaptureBase {
+}

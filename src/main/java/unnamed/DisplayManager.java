@@ -1,0 +1,58 @@
+package unnamed;
+
+import android.content.Context;
+import android.graphics.Point;
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * Watches the default display and keeps its real size and rotation for the managers.
+ */
+public class DisplayManager implements android.hardware.display.DisplayManager.DisplayListener {
+    private Context context;
+    private NativePacketQueue sender;
+    private android.hardware.display.DisplayManager displayManager;
+    private volatile Point size;
+    private volatile int rotation;
+
+    public DisplayManager(Context context, NativePacketQueue sender) {
+        this.context = context;
+        this.sender = sender;
+        this.displayManager = (android.hardware.display.DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
+        update();
+    }
+
+    public void startListening() {
+        displayManager.registerDisplayListener(this, new Handler(Looper.getMainLooper()));
+    }
+
+    public void stopListening() {
+        displayManager.unregisterDisplayListener(this);
+    }
+
+    public Point getSize() {
+        return size;
+    }
+
+    public int getRotation() {
+        return rotation;
+    }
+
+    private void update() {
+        size = MainUtils.getRealScreenSize(context);
+        rotation = MainUtils.getDisplayRotation(context);
+    }
+
+    @Override
+    public void onDisplayAdded(int displayId) {
+    }
+
+    @Override
+    public void onDisplayRemoved(int displayId) {
+    }
+
+    @Override
+    public void onDisplayChanged(int displayId) {
+        update();
+    }
+}

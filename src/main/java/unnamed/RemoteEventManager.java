@@ -1,0 +1,108 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+
+/**
+ * Takes the agent's remote-control events (the engine's control events) while a session runs and
+ * hands them to the capture backend. Positions come in the viewer's scale and are mapped to the
+ * phone's screen.
+ * <ul>
+ * <li>setScreenParams(down, x, y): touch down or move (true), or release (false)</li>
+ * <li>setRect(x0, y0, x1, y1, duration, 0): swipe</li>
+ * <li>setFlags(keyCode): key press</li>
+ * <li>setLabel(package): stop an app</li>
+ * <li>setTitle(package): uninstall an app</li>
+ * </ul>
+ * The other events carry nothing for the phone and are ignored.
+ */
+public class RemoteEventManager implements StatusCallback {
+    private Context context;
+    private DisplayManager displayManager;
+    private Handler handler;
+    private RemoteControlConfig settings = RemoteControlConfig.getInstance2();
+    private volatile ControlEventListener listener;
+    private volatile boolean started;
+
+    public RemoteEventManager(Context context, DisplayManager displayManager, Handler handler) {
+        this.context = context;
+        this.displayManager = displayManager;
+        this.handler = handler;
+    }
+
+    public void setEventListener(ControlEventListener listener) {
+        this.listener = listener;
+    }
+
+    public void start() {
+        started = true;
+    }
+
+    public void stop() {
+        started = false;
+    }
+
+    private ControlEventListener target() {
+        return started ? listener : null;
+    }
+
+    private int map(int position) {
+        return (int) (position * settings.scaleX);
+    }
+
+    @Override
+    public void setScreenParams(boolean down, short x, short y) {
+        ControlEventListener target = target();
+        if (target != null) {
+            target.injectTouch(down, map(x), map(y));
+        }
+    }
+
+    @Override
+    public void setRect(int x0, int y0, int x1, int y1, int duration, int unused) {
+        ControlEventListener target = target();
+        if (target != null) {
+            target.injectSwipe(map(x0), map(y0), map(x1), map(y1), duration);
+        }
+    }
+
+    @Override
+    public void setFlags(int keyCode) {
+        ControlEventListener target = target();
+        if (target != null) {
+            target.injectKey(keyCode);
+        }
+    }
+
+    @Override
+    public void setLabel(String packageName) {
+        ControlEventListener target = target();
+        if (target != null) {
+            target.denyStopApplication(packageName);
+        }
+    }
+
+    @Override
+    public void setTitle(String packageName) {
+        ControlEventListener target = target();
+        if (target != null) {
+            target.denyUninstallApplication(packageName);
+        }
+    }
+
+    @Override
+    public void setLevel(int level) {
+    }
+
+    @Override
+    public void setCount(int count) {
+    }
+
+    @Override
+    public void setIndex(int index) {
+    }
+
+    @Override
+    public void setPriority(int priority) {
+    }
+}

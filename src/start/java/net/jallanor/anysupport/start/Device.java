@@ -1,0 +1,439 @@
+package net.jallanor.anysupport.start;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import net.jallanor.anysupport.service.AnySupportMainService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import standin.KmsServer;
+import standin.RelayViewer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the phone around the app inside Robolectric: it launches the activities the app starts
+ * and keeps their stack, creates and binds the service, answers the system's requests, and runs
+ * the stand-in KMS and relay on loopback. Each script line is one thing a person (or the agent)
+ * does; see HELP.
+ */
+public class Device {
+    public static final String HELP = String.join("\n",
+            "start | open URI | tap ID[:N] | type ID TEXT | back | wait MS | screen | shot FILE",
+            "grant | deny | overlay on|off | agent COMMAND | kms keepalive|reauth|restart");
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final PrintStream out;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final List<Pending> pending = new ArrayList<>();
+    private ServiceController<AnySupportMainService> service;
+    private ShadowActivity.PermissionsRequest permissionRequest;
+    private ShadowActivity.PermissionsRequest answered;
+    private int toasts;
+    public final KmsServer kms;
+    public final RelayViewer viewer;
+
+    /** A system screen that the app started for a result. */
+    private static class Pending {
+        final Activity activity;
+        final ShadowActivity.IntentForResult request;
+
+        Pending(Activity activity, ShadowActivity.IntentForResult request) {
+            this.activity = activity;
+            this.request = request;
+        }
+    }
+
+    public Device(PrintStream out, int kmsPort, int relayPort, Integer... accessCodes) throws IOException {
+        this.out = out;
+        viewer = new RelayViewer(relayPort, 2, out);
+        kms = new KmsServer(kmsPort, new HashSet<>(Arrays.asList(accessCodes)), viewer.port(), out);
+    }
+
+    public void close() throws IOException {
+        kms.close();
+        viewer.close();
+    }
+
+    /**
+     * Carries out one script line.
+     */
+    public void run(String line) throws Exception {
+        String[] w = line.trim().split(" +", 3);
+        switch (w[0]) {
+            case "start":
+                launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+                break;
+            case "open":
+                launch(new Intent(Intent.ACTION_VIEW, Uri.parse(w[1])));
+                break;
+            case "tap":
+                tap(w[1]);
+                break;
+            case "type":
+                ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : "");
+                break;
+            case "back":
+                top().onBackPressed();
+                break;
+            case "wait":
+                pump(Long.parseLong(w[1]));
+                return;
+            case "screen":
+                screen();
+                return;
+            case "shot":
+                shot(new File(w[1]));
+                return;
+            case "grant":
+            case "deny":
+                answer(w[0].equals("grant"));
+                break;
+            case "overlay":
+                ShadowSettings.setCanDrawOverlays(w[1].equals("on"));
+                answerSettings(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+                break;
+            case "agent":
+                out.println(viewer.command(line.trim().substring(5).trim()));
+                break;
+            case "kms":
+                out.println(kms.command(w[1]));
+                break;
+            default:
+                out.println("lines: " + HELP);
+                return;
+        }
+        pump(300);
+    }
+
+    private void launch(Intent intent) {
+        if (service == null) {
+            service = Robolectric.buildService(AnySupportMainService.class).create();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AnySupportMainService.class),
+                    service.get().onBind(new Intent()));
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        app.startActivity(intent);
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /**
+     * Lets real time pass while the main looper runs, and does what the system does meanwhile.
+     */
+    public void pump(long milliseconds) throws InterruptedException {
+        long end = System.currentTimeMillis() + milliseconds;
+        do {
+            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+            system();
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+        ShadowLooper.idleMainLooper();
+        system();
+    }
+
+    private void system() {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
+            ShadowActivity.IntentForResult request;
+            while ((request = shadowOf(controller.get()).getNextStartedActivityForResult()) != null) {
+                if (request.requestCode >= 0) {
+                    pending.add(new Pending(controller.get(), request));
+                }
+            }
+        }
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            started(intent);
+        }
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
+            if (controller.get().isFinishing()) {
+                boolean wasTop = controller.get() == top();
+                stack.remove(controller);
+                controller.pause().stop().destroy();
+                if (wasTop && !stack.isEmpty()) {
+                    stack.get(stack.size() - 1).resume();
+                }
+            }
+        }
+        if (service != null && (shadowOf(service.get()).isStoppedBySelf() || shadowOf(app).getNextStoppedService() != null)) {
+            service.destroy();
+            service = null;
+        }
+        ShadowActivity.PermissionsRequest request = top() == null ? null : shadowOf(top()).getLastRequestedPermission();
+        if (request != null && request != answered && permissionRequest == null) {
+            permissionRequest = request;
+            out.println("[system] asks for " + String.join(", ", request.requestedPermissions));
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            out.println("[toast] " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private void started(Intent intent) {
+        ComponentName component = intent.getComponent();
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            return;
+        }
+        for (Pending waiting : pending) {
+            if (waiting.request.intent.filterEquals(intent)) {
+                out.println("[system] opens " + describe(intent));
+                return;
+            }
+        }
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            out.println("[system] opens " + describe(intent));
+            return;
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            int flags = intent.getFlags();
+            ActivityController<? extends Activity> same = null;
+            for (ActivityController<? extends Activity> controller : stack) {
+                if (controller.get().getClass() == type && !controller.get().isFinishing()) {
+                    same = controller;
+                }
+            }
+            if (same != null && ((flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0
+                    || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)) {
+                stack.remove(same);
+                if (top() != null) {
+                    stack.get(stack.size() - 1).pause();
+                }
+                stack.add(same);
+                if ((flags & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) == 0) {
+                    same.newIntent(intent);
+                }
+                same.resume();
+                return;
+            }
+            if (same != null && (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                same.get().finish();
+            }
+            if (top() != null) {
+                stack.get(stack.size() - 1).pause();
+            }
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            stack.add(controller);
+            controller.setup();
+        } catch (ClassNotFoundException e) {
+            out.println("[system] no activity " + component.getClassName());
+        }
+    }
+
+    private static String describe(Intent intent) {
+        return (intent.getAction() != null ? intent.getAction() : intent.getComponent().getClassName())
+                + (intent.getData() != null ? " " + intent.getData() : "");
+    }
+
+    private void answer(boolean granted) throws Exception {
+        if (permissionRequest != null) {
+            ShadowActivity.PermissionsRequest request = permissionRequest;
+            permissionRequest = null;
+            answered = request;
+            int[] results = new int[request.requestedPermissions.length];
+            if (granted) {
+                shadowOf(app).grantPermissions(request.requestedPermissions);
+            } else {
+                Arrays.fill(results, -1);
+            }
+            top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            return;
+        }
+        for (Pending waiting : new ArrayList<>(pending)) {
+            if (!Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(waiting.request.intent.getAction())) {
+                pending.remove(waiting);
+                shadowOf(waiting.activity).receiveResult(waiting.request.intent, granted ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
+                        granted ? new Intent() : null);
+                return;
+            }
+        }
+        out.println("[system] nothing is asked");
+    }
+
+    private void answerSettings(String action) {
+        for (Pending waiting : new ArrayList<>(pending)) {
+            if (action.equals(waiting.request.intent.getAction())) {
+                pending.remove(waiting);
+                shadowOf(waiting.activity).receiveResult(waiting.request.intent, Activity.RESULT_CANCELED, null);
+            }
+        }
+    }
+
+    /**
+     * The windows on screen, bottom first: the top activity and what is shown over it.
+     */
+    @SuppressWarnings("unchecked")
+    public List<View> windows() {
+        try {
+            Field field = WindowManagerGlobal.class.getDeclaredField("mViews");
+            field.setAccessible(true);
+            List<View> all = new ArrayList<>((List<View>) field.get(WindowManagerGlobal.getInstance()));
+            List<View> shown = new ArrayList<>();
+            for (View root : all) {
+                boolean covered = false;
+                for (ActivityController<? extends Activity> controller : stack) {
+                    if (controller.get() != top() && controller.get().getWindow().getDecorView() == root) {
+                        covered = true;
+                    }
+                }
+                if (!covered && root.getVisibility() == View.VISIBLE) {
+                    shown.add(root);
+                }
+            }
+            return shown;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private String idName(View view) {
+        try {
+            return view.getId() > 0 ? app.getResources().getResourceEntryName(view.getId()) : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * The view with this id name, topmost window first; ID:N is the N-th of several.
+     */
+    public View find(String id) {
+        String[] parts = id.split(":");
+        List<View> matches = new ArrayList<>();
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            collect(windows.get(i), parts[0], matches);
+            if (!matches.isEmpty()) {
+                break;
+            }
+        }
+        int index = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
+        if (index >= matches.size()) {
+            throw new IllegalArgumentException("no view " + id + " on screen");
+        }
+        return matches.get(index);
+    }
+
+    private void collect(View view, String id, List<View> matches) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (id.equals(idName(view))) {
+            matches.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, matches);
+            }
+        }
+    }
+
+    private void tap(String id) {
+        View view = find(id);
+        if (view.getParent() instanceof AdapterView && !view.isClickable()) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
+    }
+
+    public void screen() {
+        for (View window : windows()) {
+            out.println("[window " + window.getClass().getSimpleName() + "]");
+            print(window, "  ");
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            out.println("[notification] " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+                    + ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+    }
+
+    private void print(View view, String indent) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = idName(view);
+        if (view instanceof TextView) {
+            String text = ((TextView) view).getText().toString();
+            String state = view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") : "";
+            String kind = view instanceof EditText ? "edit " : view.isClickable() ? "button " : "";
+            if (id != null || !text.isEmpty()) {
+                out.println(indent + kind + state + (id != null ? id + ": " : "") + text + (view.isEnabled() ? "" : " (disabled)"));
+            }
+        } else if (!(view instanceof ViewGroup) && id != null) {
+            out.println(indent + id);
+        } else if (!(view instanceof ViewGroup)) {
+            out.println(indent + view.getClass().getSimpleName());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+
+    /**
+     * The screen as a PNG: every window drawn at its place.
+     */
+    public void shot(File file) throws IOException {
+        android.util.DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+        Bitmap bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(0xFF404040);
+        for (View window : windows()) {
+            int[] at = new int[2];
+            window.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream png = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+        out.println("[shot] " + file);
+    }
+}

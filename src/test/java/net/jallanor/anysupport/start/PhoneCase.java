@@ -1,0 +1,48 @@
+package net.jallanor.anysupport.start;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+
+import unnamed.RemoteControlConfig;
+
+/**
+ * A phone (Device) with its stand-in KMS (access code 123456) and relay on free loopback ports.
+ * run() carries out script lines and returns what was printed meanwhile, screens included.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PhoneCase {
+    protected Device device;
+    private final ByteArrayOutputStream output = new ByteArrayOutputStream();
+    private int read;
+
+    @Before
+    public void startPhone() throws Exception {
+        // the settings singleton outlives a test in Robolectric's class loader
+        Field instance = RemoteControlConfig.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        device = new Device(new PrintStream(output, true), 0, 0, 123456);
+    }
+
+    @After
+    public void stopPhone() throws Exception {
+        device.close();
+    }
+
+    protected String run(String... lines) throws Exception {
+        for (String line : lines) {
+            device.run(line);
+        }
+        device.screen();
+        String text = output.toString();
+        String added = text.substring(read);
+        read = text.length();
+        return added;
+    }
+}
