@@ -300,7 +300,7 @@ public class MainUtils {
         }
 
         Logger.error("AnySupport", String.format("[Main] isNetWorkAvailable result : %b", false));
-        return true;
+        return false;
     }
 
     public static void uninstallApp(Context context, String nameOfAppPkg) {

@@ -265,8 +265,8 @@ public class MainActivity extends FragmentActivity implements AccessibleAppFragm
         else
         {
             Logger.error(TAG, "[Main] End");
-            appState.removeActivity(this);
         }
+        appState.removeActivity(this);
         super.onDestroy();
     }
 

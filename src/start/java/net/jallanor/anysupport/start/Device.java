@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -37,6 +38,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,14 +61,15 @@ public class Device {
     public static final String HELP = String.join("\n",
             "start | open URI | tap ID[:N] | type ID TEXT | back | wait MS | screen | shot FILE",
             "grant | deny | overlay on|off | agent COMMAND | kms keepalive|reauth|restart");
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final PrintStream out;
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Pending> pending = new ArrayList<>();
     private ServiceController<AnySupportMainService> service;
-    private ShadowActivity.PermissionsRequest permissionRequest;
-    private ShadowActivity.PermissionsRequest answered;
+    private Pending permissionRequest;
     private int toasts;
     public final KmsServer kms;
     public final RelayViewer viewer;
@@ -83,6 +87,9 @@ public class Device {
 
     public Device(PrintStream out, int kmsPort, int relayPort, Integer... accessCodes) throws IOException {
         this.out = out;
+        // the app as the device installed it, with its signing certificate
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[]{new Signature("3082010a0282010100c3a1".getBytes(StandardCharsets.US_ASCII))};
         viewer = new RelayViewer(relayPort, 2, out);
         kms = new KmsServer(kmsPort, new HashSet<>(Arrays.asList(accessCodes)), viewer.port(), out);
     }
@@ -175,7 +182,10 @@ public class Device {
         for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
             ShadowActivity.IntentForResult request;
             while ((request = shadowOf(controller.get()).getNextStartedActivityForResult()) != null) {
-                if (request.requestCode >= 0) {
+                if (REQUEST_PERMISSIONS.equals(request.intent.getAction())) {
+                    permissionRequest = new Pending(controller.get(), request);
+                    out.println("[system] asks for " + String.join(", ", request.intent.getStringArrayExtra(PERMISSION_NAMES)));
+                } else if (request.requestCode >= 0) {
                     pending.add(new Pending(controller.get(), request));
                 }
             }
@@ -198,11 +208,6 @@ public class Device {
             service.destroy();
             service = null;
         }
-        ShadowActivity.PermissionsRequest request = top() == null ? null : shadowOf(top()).getLastRequestedPermission();
-        if (request != null && request != answered && permissionRequest == null) {
-            permissionRequest = request;
-            out.println("[system] asks for " + String.join(", ", request.requestedPermissions));
-        }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             out.println("[toast] " + ShadowToast.getTextOfLatestToast());
@@ -211,7 +216,7 @@ public class Device {
 
     private void started(Intent intent) {
         ComponentName component = intent.getComponent();
-        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+        if (REQUEST_PERMISSIONS.equals(intent.getAction())) {
             return;
         }
         for (Pending waiting : pending) {
@@ -219,6 +224,11 @@ public class Device {
                 out.println("[system] opens " + describe(intent));
                 return;
             }
+        }
+        android.content.pm.ResolveInfo resolved = component == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
+        if (resolved != null && resolved.activityInfo.packageName.equals(app.getPackageName())) {
+            component = new ComponentName(app, resolved.activityInfo.name);
+            intent.setComponent(component);
         }
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             out.println("[system] opens " + describe(intent));
@@ -267,16 +277,20 @@ public class Device {
 
     private void answer(boolean granted) throws Exception {
         if (permissionRequest != null) {
-            ShadowActivity.PermissionsRequest request = permissionRequest;
+            Pending request = permissionRequest;
             permissionRequest = null;
-            answered = request;
-            int[] results = new int[request.requestedPermissions.length];
+            String[] names = request.request.intent.getStringArrayExtra(PERMISSION_NAMES);
+            int[] results = new int[names.length];
             if (granted) {
-                shadowOf(app).grantPermissions(request.requestedPermissions);
+                shadowOf(app).grantPermissions(names);
             } else {
                 Arrays.fill(results, -1);
             }
-            top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            Intent data = new Intent().putExtra(PERMISSION_NAMES, names)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+            Method dispatch = Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
+            dispatch.setAccessible(true);
+            dispatch.invoke(request.activity, request.request.requestCode, data);
             return;
         }
         for (Pending waiting : new ArrayList<>(pending)) {
@@ -380,6 +394,9 @@ public class Device {
     }
 
     public void screen() {
+        if (windows().isEmpty()) {
+            out.println("[home screen]");
+        }
         for (View window : windows()) {
             out.println("[window " + window.getClass().getSimpleName() + "]");
             print(window, "  ");

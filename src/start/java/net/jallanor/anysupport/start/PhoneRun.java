@@ -32,7 +32,11 @@ public class PhoneRun {
                     continue;
                 }
                 System.out.println("> " + line.trim());
-                device.run(line);
+                try {
+                    device.run(line);
+                } catch (IllegalArgumentException e) {
+                    System.out.println("! " + e.getMessage());
+                }
                 if (!line.trim().startsWith("screen") && !line.trim().startsWith("shot")) {
                     device.screen();
                 }
