@@ -66,6 +66,13 @@ public class LollipopCapture extends CaptureCore {
 			return;
 		}
 		settings.capturePermitted = true;
+		// the system stops the projection (another app took it, or the user did)
+		projection.registerCallback(new MediaProjection.Callback() {
+			@Override
+			public void onStop() {
+				stopCapture();
+			}
+		}, null);
 		startMirror();
 	}
 

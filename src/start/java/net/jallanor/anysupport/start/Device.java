@@ -11,6 +11,8 @@ import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Binder;
+import android.os.IInterface;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -39,6 +41,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -60,7 +63,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class Device {
     public static final String HELP = String.join("\n",
             "start | open URI | tap ID[:N] | type ID TEXT | back | wait MS | screen | shot FILE",
-            "grant | deny | overlay on|off | agent COMMAND | kms keepalive|reauth|restart");
+            "grant | deny | overlay on|off | agent COMMAND | kms keepalive|reauth|restart",
+            "notification | power off|on | rotate land|port");
     private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
 
@@ -140,6 +144,27 @@ public class Device {
             case "agent":
                 out.println(viewer.command(line.trim().substring(5).trim()));
                 break;
+            case "notification":
+                NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+                for (Notification notification : shadowOf(manager).getAllNotifications()) {
+                    if (notification.contentIntent != null) {
+                        notification.contentIntent.send();
+                        break;
+                    }
+                }
+                break;
+            case "power":
+                app.sendBroadcast(new Intent(w[1].equals("off") ? Intent.ACTION_SCREEN_OFF : Intent.ACTION_SCREEN_ON));
+                break;
+            case "rotate":
+                boolean land = w[1].equals("land");
+                RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+                shadowOf(((android.view.WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay())
+                        .setRotation(land ? android.view.Surface.ROTATION_90 : android.view.Surface.ROTATION_0);
+                if (service != null) {
+                    service.get().onConfigurationChanged(app.getResources().getConfiguration());
+                }
+                break;
             case "kms":
                 out.println(kms.command(w[1]));
                 break;
@@ -179,15 +204,14 @@ public class Device {
     }
 
     private void system() {
-        for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
-            ShadowActivity.IntentForResult request;
-            while ((request = shadowOf(controller.get()).getNextStartedActivityForResult()) != null) {
-                if (REQUEST_PERMISSIONS.equals(request.intent.getAction())) {
-                    permissionRequest = new Pending(controller.get(), request);
-                    out.println("[system] asks for " + String.join(", ", request.intent.getStringArrayExtra(PERMISSION_NAMES)));
-                } else if (request.requestCode >= 0) {
-                    pending.add(new Pending(controller.get(), request));
-                }
+        ShadowActivity.IntentForResult request;
+        // requests for a result are recorded in one list: the top activity made them
+        while (top() != null && (request = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+            if (REQUEST_PERMISSIONS.equals(request.intent.getAction())) {
+                permissionRequest = new Pending(top(), request);
+                out.println("[system] asks for " + String.join(", ", request.intent.getStringArrayExtra(PERMISSION_NAMES)));
+            } else if (!isOwn(request.intent)) {
+                pending.add(new Pending(top(), request));
             }
         }
         Intent intent;
@@ -270,6 +294,12 @@ public class Device {
         }
     }
 
+    private boolean isOwn(Intent intent) {
+        android.content.pm.ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
+        return intent.getComponent() != null ? intent.getComponent().getPackageName().equals(app.getPackageName())
+                : resolved != null && resolved.activityInfo.packageName.equals(app.getPackageName());
+    }
+
     private static String describe(Intent intent) {
         return (intent.getAction() != null ? intent.getAction() : intent.getComponent().getClassName())
                 + (intent.getData() != null ? " " + intent.getData() : "");
@@ -296,19 +326,37 @@ public class Device {
         for (Pending waiting : new ArrayList<>(pending)) {
             if (!Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(waiting.request.intent.getAction())) {
                 pending.remove(waiting);
-                shadowOf(waiting.activity).receiveResult(waiting.request.intent, granted ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
-                        granted ? new Intent() : null);
+                shadowOf(waiting.activity).callOnActivityResult(waiting.request.requestCode,
+                        granted ? Activity.RESULT_OK : Activity.RESULT_CANCELED, granted ? consent() : null);
                 return;
             }
         }
         out.println("[system] nothing is asked");
     }
 
+    /**
+     * What the system's screen-capture consent hands back: a media projection of this device.
+     */
+    private static Intent consent() throws ClassNotFoundException {
+        Class<?> projection = Class.forName("android.media.projection.IMediaProjection");
+        Binder binder = new Binder() {
+            private final Object local = Proxy.newProxyInstance(projection.getClassLoader(), new Class<?>[]{projection},
+                    (proxy, method, args) -> method.getName().equals("asBinder") ? this
+                            : method.getReturnType() == boolean.class ? Boolean.TRUE : method.getReturnType() == int.class ? 0 : null);
+
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                return (IInterface) local;
+            }
+        };
+        return new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder);
+    }
+
     private void answerSettings(String action) {
         for (Pending waiting : new ArrayList<>(pending)) {
             if (action.equals(waiting.request.intent.getAction())) {
                 pending.remove(waiting);
-                shadowOf(waiting.activity).receiveResult(waiting.request.intent, Activity.RESULT_CANCELED, null);
+                shadowOf(waiting.activity).callOnActivityResult(waiting.request.requestCode, Activity.RESULT_CANCELED, null);
             }
         }
     }
@@ -323,6 +371,8 @@ public class Device {
             field.setAccessible(true);
             List<View> all = new ArrayList<>((List<View>) field.get(WindowManagerGlobal.getInstance()));
             List<View> shown = new ArrayList<>();
+            // system overlays stay above the app's windows
+            all.sort((a, b) -> Boolean.compare(overlay(a), overlay(b)));
             for (View root : all) {
                 boolean covered = false;
                 for (ActivityController<? extends Activity> controller : stack) {
@@ -338,6 +388,11 @@ public class Device {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static boolean overlay(View root) {
+        return root.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                && ((android.view.WindowManager.LayoutParams) root.getLayoutParams()).type >= android.view.WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW;
     }
 
     private String idName(View view) {

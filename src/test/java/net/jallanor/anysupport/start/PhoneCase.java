@@ -4,6 +4,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -28,6 +29,8 @@ public abstract class PhoneCase {
         instance.setAccessible(true);
         instance.set(null, null);
         device = new Device(new PrintStream(output, true), 0, 0, 123456);
+        // the app's server setting points at the stand-in KMS
+        RemoteControlConfig.getInstance2().saveServerUrl(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + device.kms.port());
     }
 
     @After

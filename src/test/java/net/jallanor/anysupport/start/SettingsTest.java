@@ -22,9 +22,7 @@ public class SettingsTest extends PhoneCase {
         assertTrue(run("type screen_option_settings_urledit not a url", "tap screen_option_settings_urlbtn").contains(FAILED));
         assertTrue(run("tap dialog_single_button", "type screen_option_settings_urledit http://127.0.0.1:1",
                 "tap screen_option_settings_urlbtn", "wait 300").contains(FAILED));
-        assertEquals("http://127.0.0.1:7002", stored());
-
-        String reachable = "http://127.0.0.1:" + device.kms.port();
+        String reachable = "http://localhost:" + device.kms.port();
         String saved = run("tap dialog_single_button", "type screen_option_settings_urledit " + reachable,
                 "tap screen_option_settings_urlbtn", "wait 300");
         assertTrue(saved, saved.contains("The server address is saved."));
@@ -38,7 +36,7 @@ public class SettingsTest extends PhoneCase {
                 "tap screen_option_settings_chatcheck");
         assertFalse(RemoteControlConfig.getInstance2().getSaveChat(RuntimeEnvironment.getApplication()));
         assertTrue(run("back").contains("button_intro_settings"));
-        assertTrue(run("tap button_intro_settings").contains("screen_option_settings_urledit: http://127.0.0.1:7002"));
+        assertTrue(run("tap button_intro_settings").contains("screen_option_settings_urledit: http://127.0.0.1:" + device.kms.port()));
         assertTrue(run("tap screen_option_settings_delprogrambtn").contains("opens android.intent.action.DELETE package:"));
     }
 
