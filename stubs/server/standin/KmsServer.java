@@ -27,6 +27,7 @@ public class KmsServer {
     public String agentPhone = "02-1234-5678";
     private volatile Channel session;
     private volatile boolean reauth;
+    private volatile boolean down;
 
     public KmsServer(int port, Set<Integer> codes, int relayPort, PrintStream log) throws IOException {
         this.server = new ServerSocket(port);
@@ -50,6 +51,10 @@ public class KmsServer {
         while (!server.isClosed()) {
             try {
                 Socket socket = server.accept();
+                if (down) {
+                    socket.close();
+                    continue;
+                }
                 Thread thread = new Thread(() -> serve(socket), "kms-client");
                 thread.setDaemon(true);
                 thread.start();
@@ -161,7 +166,7 @@ public class KmsServer {
      */
     public String command(String what) throws IOException {
         Channel channel = session;
-        if (channel == null) {
+        if (channel == null && !what.equals("down") && !what.equals("up")) {
             return "[kms] no phone is logged in";
         }
         switch (what) {
@@ -170,11 +175,15 @@ public class KmsServer {
                 reauth = what.equals("reauth");
                 channel.send(frame(72, 0x01D6));
                 return "[kms] keep-alive sent";
+            case "down":
+            case "up":
+                down = what.equals("down");
+                return "[kms] " + (down ? "refuses connections" : "accepts connections");
             case "restart":
                 channel.send(frame(72, 0x01D8));
                 return "[kms] restart sent";
             default:
-                return "[kms] commands: keepalive, reauth, restart";
+                return "[kms] commands: keepalive, reauth, restart, down, up";
         }
     }
 }

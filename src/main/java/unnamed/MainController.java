@@ -1003,7 +1003,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
 
         } else if (rotationType == 2) {
             state.reservedIntS -= rotationAngle;
-            state.reservedIntS %= 360;
+            state.reservedIntS = (state.reservedIntS % 360 + 360) % 360;
             Logger.error("AnySupportService", String.format("[Native -> Main] onScreenRotateByAgent - ROTATE_LEFT <RotationByAgent : %d>", state.reservedIntS));
 
         } else if (rotationType == 1) {

@@ -84,7 +84,6 @@ public class MainFragment extends Fragment implements View.OnClickListener, Comp
     	phone.setText(session.agentPhone);
 
     	// listener
-    	button_pause.setOnCheckedChangeListener(this);
         button_chat.setOnClickListener(this);
     	button_end.setOnClickListener(this);
     	
@@ -104,6 +103,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Comp
     		button_pause.setBackgroundResource(R.drawable.main_toggle_play);
     		button_pause.setChecked(true);
     	}
+    	// attached after the restore, so restoring the paused state sends nothing
+    	button_pause.setOnCheckedChangeListener(this);
     	
     	// If the session is already flagged as connected, the progress dialog is shown as soon as
     	// the view is built.

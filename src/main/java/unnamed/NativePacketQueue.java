@@ -35,10 +35,6 @@ public class NativePacketQueue {
         if(!this.senderThread.isAlive()) {
             this.senderThread.start();
         }
-
-        // After starting, the field holds a new unstarted thread, and a later restartSender starts
-        // that one.
-        this.senderThread = new PacketSenderThread();
     }
 
     public void stopSender() {
@@ -50,6 +46,8 @@ public class NativePacketQueue {
         catch(InterruptedException e) {
             Logger.error("AnySupport", String.format("[Main] Stop Native Packet Sender Thread <error : %s>", e.toString()));
         }
+        // A Thread cannot be started twice, so a fresh one is prepared for the next restart.
+        this.senderThread = new PacketSenderThread();
     }
 
     public void enqueue(Packet packet) {

@@ -63,7 +63,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Device {
     public static final String HELP = String.join("\n",
             "start | open URI | tap ID[:N] | type ID TEXT | back | wait MS | screen | shot FILE",
-            "grant | deny | overlay on|off | agent COMMAND | kms keepalive|reauth|restart",
+            "grant | deny | overlay on|off | agent COMMAND | kms keepalive|reauth|restart|down|up",
             "notification | power off|on | rotate land|port");
     private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
@@ -74,6 +74,7 @@ public class Device {
     private final List<Pending> pending = new ArrayList<>();
     private ServiceController<AnySupportMainService> service;
     private Pending permissionRequest;
+    private boolean stopRequested;
     private int toasts;
     public final KmsServer kms;
     public final RelayViewer viewer;
@@ -154,7 +155,10 @@ public class Device {
                 }
                 break;
             case "power":
-                app.sendBroadcast(new Intent(w[1].equals("off") ? Intent.ACTION_SCREEN_OFF : Intent.ACTION_SCREEN_ON));
+                Intent power = new Intent(w[1].equals("off") ? Intent.ACTION_SCREEN_OFF : Intent.ACTION_SCREEN_ON);
+                for (android.content.BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(power)) {
+                    receiver.onReceive(app, power);
+                }
                 break;
             case "rotate":
                 boolean land = w[1].equals("land");
@@ -228,9 +232,13 @@ public class Device {
                 }
             }
         }
-        if (service != null && (shadowOf(service.get()).isStoppedBySelf() || shadowOf(app).getNextStoppedService() != null)) {
+        stopRequested |= shadowOf(app).getNextStoppedService() != null;
+        // a stopped service goes once no client is bound to it
+        if (service != null && (shadowOf(service.get()).isStoppedBySelf() || stopRequested)
+                && shadowOf(app).getBoundServiceConnections().isEmpty()) {
             service.destroy();
             service = null;
+            stopRequested = false;
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();

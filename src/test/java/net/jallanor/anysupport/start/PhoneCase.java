@@ -5,6 +5,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -17,6 +18,7 @@ import unnamed.RemoteControlConfig;
  * run() carries out script lines and returns what was printed meanwhile, screens included.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class PhoneCase {
     protected Device device;
     private final ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -36,6 +38,15 @@ public abstract class PhoneCase {
     @After
     public void stopPhone() throws Exception {
         device.close();
+    }
+
+    /**
+     * Logs in with the right code; the agent's viewer joins and the screen-capture consent is
+     * answered with grant, and the connected screen closed. Returns what was printed.
+     */
+    protected String session() throws Exception {
+        return run("start", "grant", "overlay on", "tap button_intro_connect", "type edit_dialer_code 123456",
+                "tap button_dialer_connect", "wait 1000", "grant", "tap button_alert_ok");
     }
 
     protected String run(String... lines) throws Exception {
