@@ -26,6 +26,8 @@ import android.widget.Toast;
 
 import net.jallanor.anysupport.service.AnySupportMainService;
 
+import unnamed.RemoteControlConfig;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -97,21 +99,72 @@ public class Device {
                 new Signature[]{new Signature("3082010a0282010100c3a1".getBytes(StandardCharsets.US_ASCII))};
         viewer = new RelayViewer(relayPort, 2, out);
         kms = new KmsServer(kmsPort, new HashSet<>(Arrays.asList(accessCodes)), viewer.port(), out);
+        trapExit();
     }
 
     public void close() throws IOException {
+        System.setSecurityManager(null);
         kms.close();
         viewer.close();
+    }
+
+    /** The app ended its process (System.exit). */
+    private static class ProcessEnded extends SecurityException {
+    }
+
+    @SuppressWarnings("removal")
+    private static void trapExit() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ProcessEnded();
+            }
+        });
+    }
+
+    /**
+     * What the system does when the app's process ends: its activities and service are gone,
+     * and a new start begins with fresh state.
+     */
+    private void endProcess() throws ReflectiveOperationException {
+        out.println("[system] the app's process ended");
+        for (ActivityController<? extends Activity> controller : stack) {
+            controller.pause().stop().destroy();
+        }
+        stack.clear();
+        pending.clear();
+        if (service != null) {
+            service.destroy();
+            service = null;
+        }
+        Field instance = RemoteControlConfig.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /**
      * Carries out one script line.
      */
     public void run(String line) throws Exception {
+        try {
+            act(line);
+        } catch (ProcessEnded ended) {
+            endProcess();
+        }
+    }
+
+    private void act(String line) throws Exception {
         String[] w = line.trim().split(" +", 3);
         switch (w[0]) {
             case "start":
-                launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+                // the launcher brings a running app's task to the front
+                if (stack.isEmpty()) {
+                    launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+                }
                 break;
             case "open":
                 launch(new Intent(Intent.ACTION_VIEW, Uri.parse(w[1])));
@@ -447,10 +500,15 @@ public class Device {
 
     private void tap(String id) {
         View view = find(id);
-        if (view.getParent() instanceof AdapterView && !view.isClickable()) {
-            AdapterView<?> list = (AdapterView<?>) view.getParent();
-            int position = list.getPositionForView(view);
-            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        View row = view;
+        while (!view.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (!view.isClickable() && row.getParent() instanceof AdapterView) {
+            // a list row: the list takes the tap
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
         } else {
             view.performClick();
         }
