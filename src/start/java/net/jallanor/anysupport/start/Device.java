@@ -554,23 +554,30 @@ public class Device {
     }
 
     /**
-     * The screen as a PNG: every window drawn at its place.
+     * The screen as the user sees it: every window drawn at its place.
      */
-    public void shot(File file) throws IOException {
+    public Bitmap render() {
         android.util.DisplayMetrics metrics = app.getResources().getDisplayMetrics();
         Bitmap bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(0xFF404040);
         for (View window : windows()) {
-            int[] at = new int[2];
-            window.getLocationOnScreen(at);
+            android.graphics.Rect frame = new android.graphics.Rect();
+            android.view.WindowManager.LayoutParams params = (android.view.WindowManager.LayoutParams) window.getLayoutParams();
+            android.view.Gravity.apply(params.gravity == 0 ? android.view.Gravity.TOP | android.view.Gravity.LEFT : params.gravity,
+                    window.getWidth(), window.getHeight(), new android.graphics.Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
+                    params.x, params.y, frame);
             canvas.save();
-            canvas.translate(at[0], at[1]);
+            canvas.translate(frame.left, frame.top);
             window.draw(canvas);
             canvas.restore();
         }
+        return bitmap;
+    }
+
+    public void shot(File file) throws IOException {
         try (FileOutputStream png = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+            render().compress(Bitmap.CompressFormat.PNG, 100, png);
         }
         out.println("[shot] " + file);
     }
