@@ -21,6 +21,15 @@ public class Packets {
         return type >= 0 && type < SESSION_TYPES.length && !SESSION_TYPES[type].isEmpty() ? SESSION_TYPES[type] : "type " + type;
     }
 
+    private static String image(byte[] data) {
+        try {
+            java.awt.image.BufferedImage image = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(data));
+            return image == null ? "" : ", image " + image.getWidth() + "x" + image.getHeight();
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
     public static String describe(byte[] message, int offset) {
         ByteBuffer in = ByteBuffer.wrap(message, offset, message.length - offset).order(ByteOrder.LITTLE_ENDIAN);
         StringBuilder text = new StringBuilder("id " + in.getInt());
@@ -31,9 +40,9 @@ public class Packets {
                 case 2: text.append(" | ").append(type(in.get())).append(" = ").append(bytes(in)); break;
                 case 3:
                     int kind = in.get();
-                    int length = in.getInt();
-                    in.position(in.position() + length);
-                    text.append(" | ").append(type(kind)).append(" = ").append(length).append(" bytes");
+                    byte[] data = new byte[in.getInt()];
+                    in.get(data);
+                    text.append(" | ").append(type(kind)).append(" = ").append(data.length).append(" bytes").append(image(data));
                     break;
                 case 4: text.append(" | ").append(in.getInt()).append(": ").append(bytes(in)); break;
                 case 5: text.append(" | chat \"").append(bytes(in)).append("\" type ").append(in.get()); break;

@@ -35,7 +35,7 @@ public class RelayViewer {
     private volatile Channel data;
     private final ExecutorService commandQueue = Executors.newSingleThreadExecutor(daemon("ft-command"));
     private final ExecutorService dataQueue = Executors.newSingleThreadExecutor(daemon("ft-data"));
-    private int frames;
+    private int frameSize;
 
     public RelayViewer(int port, int mobileSetting, PrintStream log) throws IOException {
         this.server = new ServerSocket(port);
@@ -105,7 +105,7 @@ public class RelayViewer {
     private void runSession(Channel channel, int serverNum) throws IOException {
         byte[] hello = channel.readWithLength();
         session = channel;
-        frames = 0;
+        frameSize = 0;
         log.println("[viewer] session on server " + serverNum + ": " + new String(hello, 1, hello.length - 1, StandardCharsets.UTF_8));
         event("onConnected " + mobileSetting);
         try {
@@ -130,8 +130,9 @@ public class RelayViewer {
                 log.println("[viewer] packet " + Packets.describe(message, 1));
                 break;
             case 3:
-                if (frames++ == 0) {
-                    log.println("[viewer] screen frame: " + int32(message, 1) + " bytes, rotation " + int32(message, 5) + ", format " + int32(message, 9));
+                if (int32(message, 1) != frameSize) {
+                    frameSize = int32(message, 1);
+                    log.println("[viewer] screen frames: " + frameSize + " bytes, rotation " + int32(message, 5) + ", format " + int32(message, 9));
                 }
                 break;
             case 4:
@@ -146,10 +147,6 @@ public class RelayViewer {
             default:
                 log.println("[viewer] message kind " + message[0]);
         }
-    }
-
-    public int frameCount() {
-        return frames;
     }
 
     private String event(String line) throws IOException {

@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
@@ -26,15 +26,19 @@ public class AddonServiceCapture extends CaptureCore implements ServiceConnectio
 
 	private Messenger host;
 	private boolean bound;
-	private final Messenger replies = new Messenger(new Handler(Looper.getMainLooper()) {
-		@Override
-		public void handleMessage(Message msg) {
-			onHostMessage(msg);
-		}
-	});
+	private final Messenger replies;
 
 	public AddonServiceCapture(Context context, FrameListener listener) {
 		super(context, listener);
+		// frames go on to the network, so the host's answers are taken off the main thread
+		HandlerThread thread = new HandlerThread("AddonServiceCapture");
+		thread.start();
+		replies = new Messenger(new Handler(thread.getLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				onHostMessage(msg);
+			}
+		});
 	}
 
 	protected String hostPackage() {

@@ -44,7 +44,7 @@ public class DialogActivity extends FragmentActivity {
 		// Must come before super.onCreate and before any content is set, since window features
 		// cannot be changed after that.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// Transparent background, so only the dialog appears over the current screen.
 		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));					
 		super.onCreate(savedInstanceState);

@@ -51,6 +51,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import standin.AddonHost;
 import standin.KmsServer;
 import standin.RelayViewer;
 
@@ -66,7 +67,8 @@ public class Device {
     public static final String HELP = String.join("\n",
             "start | open URI | tap ID[:N] | type ID TEXT | back | wait MS | screen | shot FILE",
             "grant | deny | overlay on|off | agent COMMAND | kms keepalive|reauth|restart|down|up",
-            "notification | power off|on | rotate land|port");
+            "notification | power off|on | rotate land|port | screenshot | addon install|refuse | maker NAME");
+    private static final File SCREENSHOTS = new File(android.os.Environment.getExternalStorageDirectory(), "Pictures/Screenshots");
     private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
 
@@ -100,6 +102,7 @@ public class Device {
         viewer = new RelayViewer(relayPort, 2, out);
         kms = new KmsServer(kmsPort, new HashSet<>(Arrays.asList(accessCodes)), viewer.port(), out);
         trapExit();
+        SCREENSHOTS.mkdirs();
     }
 
     public void close() throws IOException {
@@ -208,10 +211,7 @@ public class Device {
                 }
                 break;
             case "power":
-                Intent power = new Intent(w[1].equals("off") ? Intent.ACTION_SCREEN_OFF : Intent.ACTION_SCREEN_ON);
-                for (android.content.BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(power)) {
-                    receiver.onReceive(app, power);
-                }
+                broadcast(new Intent(w[1].equals("off") ? Intent.ACTION_SCREEN_OFF : Intent.ACTION_SCREEN_ON));
                 break;
             case "rotate":
                 boolean land = w[1].equals("land");
@@ -222,6 +222,23 @@ public class Device {
                     service.get().onConfigurationChanged(app.getResources().getConfiguration());
                 }
                 break;
+            case "screenshot":
+                shot(new File(SCREENSHOTS, "Screenshot_" + System.currentTimeMillis() + ".png"));
+                break;
+            case "addon":
+                install(RemoteControlConfig.getInstance2().getAddonPackageName(), "Capture add-on",
+                        new AddonHost("addon", w[1].equals("install"), this::pixels, out).binder());
+                break;
+            case "maker":
+                org.robolectric.shadows.ShadowBuild.setManufacturer(w[1]);
+                if (w[1].equalsIgnoreCase("samsung")) {
+                    // Samsung's remote-control service, part of the system: it refuses without a Knox licence
+                    String samsung = unnamed.SamsungElmCapture.SAMSUNG_SERVICE_PACKAGE;
+                    shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                            new Intent(unnamed.AddonServiceCapture.ACTION_CAPTURE).setPackage(samsung),
+                            new ComponentName(samsung, samsung + ".RemoteService"), new AddonHost("samsung", false, this::pixels, out).binder());
+                }
+                break;
             case "kms":
                 out.println(kms.command(w[1]));
                 break;
@@ -230,6 +247,46 @@ public class Device {
                 return;
         }
         pump(300);
+    }
+
+    /**
+     * Installs another app, with its capture service when it has one, and tells the apps.
+     */
+    public void install(String packageName, String label, android.os.IBinder captureService) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        if (captureService != null) {
+            ComponentName component = new ComponentName(packageName, packageName + ".CaptureService");
+            shadowOf(app.getPackageManager()).addServiceIfNotPresent(component);
+            shadowOf(app.getPackageManager()).addIntentFilterForService(component,
+                    new android.content.IntentFilter(unnamed.AddonServiceCapture.ACTION_CAPTURE));
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    new Intent(unnamed.AddonServiceCapture.ACTION_CAPTURE).setPackage(packageName), component, captureService);
+        }
+        broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
+    }
+
+    private void broadcast(Intent intent) {
+        for (android.content.BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(intent)) {
+            receiver.onReceive(app, intent);
+        }
+    }
+
+    private volatile Bitmap lastScreen;
+
+    /**
+     * The screen's RGBA pixels at this size, as the last pump left it (any thread).
+     */
+    private byte[] pixels(int width, int height) {
+        Bitmap screen = lastScreen;
+        Bitmap scaled = Bitmap.createScaledBitmap(screen, width, height, true);
+        java.nio.ByteBuffer buffer = java.nio.ByteBuffer.allocate(width * height * 4);
+        scaled.copyPixelsToBuffer(buffer);
+        return buffer.array();
     }
 
     private void launch(Intent intent) {
@@ -253,11 +310,18 @@ public class Device {
         long end = System.currentTimeMillis() + milliseconds;
         do {
             ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+            // Robolectric's background loopers run only when told to
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
             system();
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
         ShadowLooper.idleMainLooper();
         system();
+        lastScreen = render();
     }
 
     private void system() {
@@ -387,6 +451,10 @@ public class Device {
         for (Pending waiting : new ArrayList<>(pending)) {
             if (!Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(waiting.request.intent.getAction())) {
                 pending.remove(waiting);
+                if (granted && android.app.admin.DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(waiting.request.intent.getAction())) {
+                    android.app.admin.DevicePolicyManager policy = (android.app.admin.DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+                    shadowOf(policy).setActiveAdmin(waiting.request.intent.getParcelableExtra(android.app.admin.DevicePolicyManager.EXTRA_DEVICE_ADMIN));
+                }
                 shadowOf(waiting.activity).callOnActivityResult(waiting.request.requestCode,
                         granted ? Activity.RESULT_OK : Activity.RESULT_CANCELED, granted ? consent() : null);
                 return;
