@@ -1051,9 +1051,8 @@ public class QuickSettingMenu
 		// change notice queued by notifySettingChanged.
 		Packet packet = new Packet(id);
 		packet.setBooleanAndInt(101, isSucceed, not_changed);
-		sender.enqueue(packet);
-
 		packet.setIdAndString(10, SettingsLauncher.openSettings(context, 10));
+		sender.enqueue(packet);
 	}
 	private void setBluetoothEnabled(short id, boolean state) {
 
@@ -1065,9 +1064,8 @@ public class QuickSettingMenu
 
 		Packet packet = new Packet(id);
 		packet.setBooleanAndInt(201, isSucceed, not_changed);
-		sender.enqueue(packet);
-
 		packet.setIdAndString(1, SettingsLauncher.openSettings(context, 1));
+		sender.enqueue(packet);
 	}
 	private void setMobileDataEnabled(short id, boolean state) {
 
@@ -1079,9 +1077,8 @@ public class QuickSettingMenu
 
 		Packet packet = new Packet(id);
 		packet.setBooleanAndInt(301, isSucceed, not_changed);
-		sender.enqueue(packet);
-
 		packet.setIdAndString(11, SettingsLauncher.openSettings(context, 11));
+		sender.enqueue(packet);
 	}
 
 	private void setWifiHotspot(short id, int value) {
@@ -1096,9 +1093,8 @@ public class QuickSettingMenu
 
 		Packet packet = new Packet(id);
 		packet.setBooleanAndInt(403, isSucceed, not_changed);
-		sender.enqueue(packet);
-
 		packet.setIdAndString(2, SettingsLauncher.openSettings(context, 2));
+		sender.enqueue(packet);
 	}
 
 	private void setAirplaneMode(short id, int value) {
@@ -1111,9 +1107,8 @@ public class QuickSettingMenu
 
 		Packet packet = new Packet(id);
 		packet.setBooleanAndInt(401, isSucceed, not_changed);
-		sender.enqueue(packet);
-
 		packet.setIdAndString(2, SettingsLauncher.openSettings(context, 2));
+		sender.enqueue(packet);
 	}
 	private void setBluetoothTether(short id, boolean state) {
 
@@ -1125,9 +1120,8 @@ public class QuickSettingMenu
 
 		Packet packet = new Packet(id);
 		packet.setBooleanAndInt(404, isSucceed, not_changed);
-		sender.enqueue(packet);
-
 		packet.setIdAndString(2, SettingsLauncher.openSettings(context, 2));
+		sender.enqueue(packet);
 	}
 
 	private void setRingtone(short id, int value) {
@@ -1157,9 +1151,8 @@ public class QuickSettingMenu
 
 			Packet packet = new Packet(id);
 			packet.setBooleanAndInt(501, isSucceed, not_changed);
-			sender.enqueue(packet);
-
 			packet.setIdAndString(12, SettingsLauncher.openSettings(context, 12));
+			sender.enqueue(packet);
 		}
 	}
 	private void setAlarmSound(short id, int value) {
@@ -1186,9 +1179,8 @@ public class QuickSettingMenu
 
 			Packet packet = new Packet(id);
 			packet.setBooleanAndInt(502, isSucceed, not_changed);
-			sender.enqueue(packet);
-
 			packet.setIdAndString(12, SettingsLauncher.openSettings(context, 12));
+			sender.enqueue(packet);
 		}
 	}
 	private void setDtmfSound(short id, int value) {
@@ -1201,9 +1193,8 @@ public class QuickSettingMenu
 
 		Packet packet = new Packet(id);
 		packet.setBooleanAndInt(503, isSucceed, not_changed);
-		sender.enqueue(packet);
-
 		packet.setIdAndString(12, SettingsLauncher.openSettings(context, 12));
+		sender.enqueue(packet);
 	}
 	private void setTouchSound(short id, int value) {
 
@@ -1215,9 +1206,8 @@ public class QuickSettingMenu
 
 		Packet packet = new Packet(id);
 		packet.setBooleanAndInt(504, isSucceed, not_changed);
-		sender.enqueue(packet);
-
 		packet.setIdAndString(12, SettingsLauncher.openSettings(context, 12));
+		sender.enqueue(packet);
 	}
 	private void setTouchVibrate(short id, int value) {
 
@@ -1229,9 +1219,8 @@ public class QuickSettingMenu
 
 		Packet packet = new Packet(id);
 		packet.setBooleanAndInt(506, isSucceed, not_changed);
-		sender.enqueue(packet);
-
 		packet.setIdAndString(12, SettingsLauncher.openSettings(context, 12));
+		sender.enqueue(packet);
 	}
 
 	private void setGoogleLocation(short id, int value) {
@@ -1244,9 +1233,8 @@ public class QuickSettingMenu
 
 		Packet packet = new Packet(id);
 		packet.setBooleanAndInt(601, isSucceed, not_changed);
-		sender.enqueue(packet);
-
 		packet.setIdAndString(3, SettingsLauncher.openSettings(context, 3));
+		sender.enqueue(packet);
 	}
 	private void setGpsSensor(short id, int value) {
 
@@ -1258,9 +1246,8 @@ public class QuickSettingMenu
 
 		Packet packet = new Packet(id);
 		packet.setBooleanAndInt(602, isSucceed, not_changed);
-		sender.enqueue(packet);
-
 		packet.setIdAndString(3, SettingsLauncher.openSettings(context, 3));
+		sender.enqueue(packet);
 	}
 	private void setScreenTurnOffTime(short id, int value) {
 
@@ -1277,9 +1264,8 @@ public class QuickSettingMenu
 
 		Packet packet = new Packet(id);
 		packet.setBooleanAndInt(603, isSucceed, not_changed);
-		sender.enqueue(packet);
-
 		packet.setIdAndString(3, SettingsLauncher.openSettings(context, 3));
+		sender.enqueue(packet);
 	}
 	private void setTypefaceSize(short id, int value) {
 
@@ -1291,9 +1277,8 @@ public class QuickSettingMenu
 
 		Packet packet = new Packet(id);
 		packet.setBooleanAndInt(604, isSucceed, not_changed);
-		sender.enqueue(packet);
-
 		packet.setIdAndString(3, SettingsLauncher.openSettings(context, 3));
+		sender.enqueue(packet);
 	}
 
 	private void setShowPassword(short id, int value) {
@@ -1306,9 +1291,8 @@ public class QuickSettingMenu
 
 		Packet packet = new Packet(id);
 		packet.setBooleanAndInt(801, isSucceed, not_changed);
-		sender.enqueue(packet);
-
 		packet.setIdAndString(6, SettingsLauncher.openSettings(context, 6));
+		sender.enqueue(packet);
 	}
 
 	private void setLanguage(short id, int value) {
@@ -1327,9 +1311,8 @@ public class QuickSettingMenu
 		
 		Packet packet = new Packet(id);
 		packet.setBooleanAndInt(901, true, not_changed);
-		sender.enqueue(packet);
-
 		packet.setIdAndString(16, SettingsLauncher.openSettings(context, 16));
+		sender.enqueue(packet);
 	}
 
 	private void setDatetimeAuto(short id, int value) {
@@ -1342,9 +1325,8 @@ public class QuickSettingMenu
 
 		Packet packet = new Packet(id);
 		packet.setBooleanAndInt(1001, isSucceed, not_changed);
-		sender.enqueue(packet);
-
 		packet.setIdAndString(17, SettingsLauncher.openSettings(context, 17));
+		sender.enqueue(packet);
 	}
 
 	private void setHourType(short id, int value) {
@@ -1357,9 +1339,8 @@ public class QuickSettingMenu
 
 		Packet packet = new Packet(id);
 		packet.setBooleanAndInt(1002, isSucceed, not_changed);
-		sender.enqueue(packet);
-
 		packet.setIdAndString(17, SettingsLauncher.openSettings(context, 17));
+		sender.enqueue(packet);
 	}
 
 	private void setDateType(short id, int value) {
@@ -1372,9 +1353,8 @@ public class QuickSettingMenu
 
 		Packet packet = new Packet(id);
 		packet.setBooleanAndInt(1003, isSucceed, not_changed);
-		sender.enqueue(packet);
-
 		packet.setIdAndString(17, SettingsLauncher.openSettings(context, 17));
+		sender.enqueue(packet);
 	}
 
 	private void setStayDisplay(short id, int value) {
@@ -1387,9 +1367,8 @@ public class QuickSettingMenu
 
 		Packet packet = new Packet(id);
 		packet.setBooleanAndInt(1201, isSucceed, not_changed);
-		sender.enqueue(packet);
-
 		packet.setIdAndString(18, SettingsLauncher.openSettings(context, 18));
+		sender.enqueue(packet);
 	}
 
 	private void setStrickMode(short id, int value) {
@@ -1406,9 +1385,8 @@ public class QuickSettingMenu
 
 		Packet packet = new Packet(id);
 		packet.setBooleanAndInt(1203, isSucceed, not_changed);
-		sender.enqueue(packet);
-
 		packet.setIdAndString(18, SettingsLauncher.openSettings(context, 18));
+		sender.enqueue(packet);
 	}
 
 	private void setTouchExploration(short id, int value) {
@@ -1421,9 +1399,8 @@ public class QuickSettingMenu
 
 		Packet packet = new Packet(id);
 		packet.setBooleanAndInt(1204, isSucceed, not_changed);
-		sender.enqueue(packet);
-
 		packet.setIdAndString(18, SettingsLauncher.openSettings(context, 18));
+		sender.enqueue(packet);
 	}
 
 	private void setUsageCpu(short id, int value) {
@@ -1436,9 +1413,8 @@ public class QuickSettingMenu
 
 		Packet packet = new Packet(id);
 		packet.setBooleanAndInt(1205, isSucceed, not_changed);
-		sender.enqueue(packet);
-
 		packet.setIdAndString(18, SettingsLauncher.openSettings(context, 18));
+		sender.enqueue(packet);
 	}
 	
 	

@@ -67,7 +67,8 @@ public class Device {
     public static final String HELP = String.join("\n",
             "start | open URI | tap ID[:N] | type ID TEXT | back | wait MS | screen | shot FILE",
             "grant | deny | overlay on|off | agent COMMAND | kms keepalive|reauth|restart|down|up",
-            "notification | power off|on | rotate land|port | screenshot | addon install|refuse | maker NAME");
+            "notification | power off|on | rotate land|port | screenshot | addon install|refuse | maker NAME",
+            "app PACKAGE [LABEL] (install another app) | uninstall PACKAGE");
     private static final File SCREENSHOTS = new File(android.os.Environment.getExternalStorageDirectory(), "Pictures/Screenshots");
     private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
@@ -103,6 +104,14 @@ public class Device {
         kms = new KmsServer(kmsPort, new HashSet<>(Arrays.asList(accessCodes)), viewer.port(), out);
         trapExit();
         SCREENSHOTS.mkdirs();
+        // what a phone has: default sounds, a battery, and the app's process
+        Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, "content://media/internal/audio/media/1");
+        Settings.System.putString(app.getContentResolver(), Settings.System.ALARM_ALERT, "content://media/internal/audio/media/2");
+        Settings.System.putString(app.getContentResolver(), Settings.System.NOTIFICATION_SOUND, "content://media/internal/audio/media/3");
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
+        android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo(
+                app.getPackageName(), (int) ProcessHandle.current().pid(), new String[]{app.getPackageName()});
+        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(process));
     }
 
     public void close() throws IOException {
@@ -228,6 +237,13 @@ public class Device {
             case "addon":
                 install(RemoteControlConfig.getInstance2().getAddonPackageName(), "Capture add-on",
                         new AddonHost("addon", w[1].equals("install"), this::pixels, out).binder());
+                break;
+            case "app":
+                install(w[1], w.length > 2 ? w[2] : w[1], null);
+                break;
+            case "uninstall":
+                shadowOf(app.getPackageManager()).deletePackage(w[1]);
+                broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + w[1])));
                 break;
             case "maker":
                 org.robolectric.shadows.ShadowBuild.setManufacturer(w[1]);
