@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,7 +75,7 @@ public class AccessibleAppAdapter extends BaseAdapter {
 			PackageManager packageManager = this.context.getPackageManager();
 			try {
 				ApplicationInfo applicationInformation = packageManager.getApplicationInfo(apps.get(position), 0);
-				BitmapDrawable iconDrawable = (BitmapDrawable) applicationInformation.loadIcon(packageManager);
+				Drawable iconDrawable = applicationInformation.loadIcon(packageManager);
 				// setBackground exists only from API 16.
 				if (Build.VERSION.SDK_INT >= 16) {
 					viewHolder.icon.setBackground(iconDrawable);

@@ -95,7 +95,7 @@ public class AccessibleAppFragment extends Fragment implements View.OnClickListe
 			adapter.clearApps();
 			adapter.notifyDataSetChanged();
 			
-			adapter = new AccessibleAppAdapter(getActivity(), R.layout.row_accessible_app, applications);
+			adapter = new AccessibleAppAdapter(getActivity(), R.layout.row_accessible_app, new ArrayList<String>());
 			listView.setAdapter(adapter);
 		}
 	}

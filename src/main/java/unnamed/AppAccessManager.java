@@ -62,6 +62,8 @@ public class AppAccessManager {
     }
 
     public void start() {
+        // the always-allowed list may have been changed on the settings screen since
+        this.accessibleApps = lockedAppDb.getAllApps();
         this.thread.start();
     }
 

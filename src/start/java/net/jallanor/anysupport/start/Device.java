@@ -68,7 +68,8 @@ public class Device {
             "start | open URI | tap ID[:N] | type ID TEXT | back | wait MS | screen | shot FILE",
             "grant | deny | overlay on|off | agent COMMAND | kms keepalive|reauth|restart|down|up",
             "notification | power off|on | rotate land|port | screenshot | addon install|refuse | maker NAME",
-            "app PACKAGE [LABEL] (install another app) | uninstall PACKAGE");
+            "app PACKAGE [LABEL] (install another app) | uninstall PACKAGE | front PACKAGE (bring an app to the front)");
+    private static final String LAUNCHER = "com.android.launcher";
     private static final File SCREENSHOTS = new File(android.os.Environment.getExternalStorageDirectory(), "Pictures/Screenshots");
     private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
@@ -112,6 +113,13 @@ public class Device {
         android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo(
                 app.getPackageName(), (int) ProcessHandle.current().pid(), new String[]{app.getPackageName()});
         shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(process));
+        install(LAUNCHER, "Home", null);
+        ComponentName home = new ComponentName(LAUNCHER, LAUNCHER + ".Home");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(home);
+        android.content.IntentFilter homeFilter = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        homeFilter.addCategory(Intent.CATEGORY_HOME);
+        homeFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, homeFilter);
     }
 
     public void close() throws IOException {
@@ -238,6 +246,9 @@ public class Device {
                 install(RemoteControlConfig.getInstance2().getAddonPackageName(), "Capture add-on",
                         new AddonHost("addon", w[1].equals("install"), this::pixels, out).binder());
                 break;
+            case "front":
+                foreground(w[1]);
+                break;
             case "app":
                 install(w[1], w.length > 2 ? w[2] : w[1], null);
                 break;
@@ -293,6 +304,15 @@ public class Device {
     }
 
     private volatile Bitmap lastScreen;
+    private Activity lastTop;
+
+    /**
+     * An app comes to the front: the system's usage events record it.
+     */
+    private void foreground(String packageName) {
+        android.app.usage.UsageStatsManager usage = (android.app.usage.UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usage).addEvent(packageName, System.currentTimeMillis(), android.app.usage.UsageEvents.Event.MOVE_TO_FOREGROUND);
+    }
 
     /**
      * The screen's RGBA pixels at this size, as the last pump left it (any thread).
@@ -373,6 +393,10 @@ public class Device {
             service = null;
             stopRequested = false;
         }
+        if (top() != lastTop) {
+            lastTop = top();
+            foreground(lastTop == null ? LAUNCHER : app.getPackageName());
+        }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             out.println("[toast] " + ShadowToast.getTextOfLatestToast());
@@ -394,6 +418,9 @@ public class Device {
         if (resolved != null && resolved.activityInfo.packageName.equals(app.getPackageName())) {
             component = new ComponentName(app, resolved.activityInfo.name);
             intent.setComponent(component);
+        }
+        if (intent.hasCategory(Intent.CATEGORY_HOME)) {
+            foreground(LAUNCHER);
         }
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             out.println("[system] opens " + describe(intent));
