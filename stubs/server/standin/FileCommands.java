@@ -1,8 +1,9 @@
 /*
  * The relay stand-in's file-transfer commands: each command byte the app's FileTransfer handles on
  * its command channel (ls 11, cd 7, mkdir 3, rename 4, rmdir 5, rm 6, total 8, free 9, pwd 10,
- * root 12, size 13, data 14) and on its data channel (upload 16, download 17). They run in order
- * on their channel's queue, since the phone may wait for the user's consent, and print the reply.
+ * root 12, filesize 13, data 14) and on its data channel (dmkdir 3, dcd 7, dls 11, upload 16,
+ * download 17). They run in order on their channel's queue, since the phone may wait for the
+ * user's consent, and print the reply.
  */
 package standin;
 
@@ -107,7 +108,7 @@ public class FileCommands {
             };
             case "total": return c -> { c.send(message(8)); return long64(c.readWithLength(), 1) + " bytes"; };
             case "free": return c -> { c.send(message(9)); return long64(c.readWithLength(), 1) + " bytes"; };
-            case "size": return c -> { c.send(named(13, w[1])); return long64(c.readWithLength(), 1) + " bytes"; };
+            case "filesize": return c -> { c.send(named(13, w[1])); return long64(c.readWithLength(), 1) + " bytes"; };
             case "pwd": return c -> {
                 c.send(message(10));
                 c.readWithLength();
@@ -127,6 +128,13 @@ public class FileCommands {
 
     private static Step dataStep(String[] w) {
         switch (w[0]) {
+            case "dls": return c -> { c.send(message(11)); return listing(c); };
+            case "dcd": return c -> { c.send(named(7, w[1])); return status(c.readWithLength()[0]); };
+            case "dmkdir": return c -> {
+                byte[] folder = name(w[1]);
+                c.send(message(3, (short) 1, (short) folder.length, folder));
+                return status(c.readWithLength()[0]);
+            };
             case "upload": return c -> {
                 byte[] file = Files.readAllBytes(new File(w[1]).toPath());
                 byte[] path = name(w[2]);

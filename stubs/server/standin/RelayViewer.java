@@ -24,7 +24,9 @@ public class RelayViewer {
             "consent: freeze | capture W H | projection | invite | record AGREETYPE",
             "control: tap X Y | key CODE | swipe X0 Y0 X1 Y1 MS | stopapp PACKAGE | uninstall PACKAGE",
             "files: files | ls | cd DIR | mkdir NAME | rename OLD NEW | rm NAME | rmdir NAME | total | free",
-            "  size NAME | pwd | root | data | upload LOCAL PHONEPATH | download PHONEPATH LOCAL");
+            "  filesize NAME | pwd | root | data, then on the data channel: dls | dcd DIR | dmkdir NAME",
+            "  | upload LOCAL PHONEPATH | download PHONEPATH LOCAL",
+            "  (SDCARD in a file command stands for the phone's storage folder)");
     private static final int AGENT = 7;
 
     private final ServerSocket server;
@@ -36,6 +38,8 @@ public class RelayViewer {
     private final ExecutorService commandQueue = Executors.newSingleThreadExecutor(daemon("ft-command"));
     private final ExecutorService dataQueue = Executors.newSingleThreadExecutor(daemon("ft-data"));
     private int frameSize;
+    // the phone's storage folder (mobile-init), which SDCARD in a file command stands for
+    private volatile String sdCard = "";
 
     public RelayViewer(int port, int mobileSetting, PrintStream log) throws IOException {
         this.server = new ServerSocket(port);
@@ -127,7 +131,12 @@ public class RelayViewer {
     private void print(byte[] message) {
         switch (message[0]) {
             case 2:
-                log.println("[viewer] packet " + Packets.describe(message, 1));
+                String packet = Packets.describe(message, 1);
+                java.util.regex.Matcher folder = java.util.regex.Pattern.compile("\"SDCardFolder\":\"(.*?)\"").matcher(packet);
+                if (folder.find()) {
+                    sdCard = folder.group(1).replace("\\/", "/");
+                }
+                log.println("[viewer] packet " + packet);
                 break;
             case 3:
                 if (int32(message, 1) != frameSize) {
@@ -162,7 +171,15 @@ public class RelayViewer {
      * One agent command (see HELP); returns what it did.
      */
     public String command(String line) throws IOException {
-        String[] w = line.trim().split(" +");
+        try {
+            return run(line);
+        } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+            return "[viewer] missing or bad arguments: " + line;
+        }
+    }
+
+    private String run(String line) throws IOException {
+        String[] w = line.trim().replace("SDCARD", sdCard).split(" +");
         String rest = line.trim().contains(" ") ? line.trim().substring(line.trim().indexOf(' ') + 1) : "";
         switch (w[0]) {
             case "event": return event(rest);

@@ -121,8 +121,8 @@ public class FileTransfer {
 			if (!path.contains("/")) {
 				path = currentPath + "/" + path;
 			}
-			path.replaceAll("///", "/");
-			path.replaceAll("//", "/");
+			path = path.replaceAll("///", "/");
+			path = path.replaceAll("//", "/");
 
 			synchronized (confirmFlags) {
 				if (!confirmFlags.automatic) {
@@ -203,8 +203,8 @@ public class FileTransfer {
 			String directoryName = browser.getCurrentPath();
 			String pathName = new String(nameBuf, charsetName);
 			String sendPath = directoryName + "/" + pathName;
-			sendPath.replaceAll("///", "/");
-			sendPath.replaceAll("//", "/");
+			sendPath = sendPath.replaceAll("///", "/");
+			sendPath = sendPath.replaceAll("//", "/");
 
 			synchronized (confirmFlags) {
 				if (!confirmFlags.automatic) {
@@ -243,8 +243,8 @@ public class FileTransfer {
 			String directoryName = browser.getCurrentPath();
 			String fileName = new String(nameBuf, charsetName);
 			String sendPath = directoryName + "/" + fileName;
-			sendPath.replaceAll("///", "/");
-			sendPath.replaceAll("//", "/");
+			sendPath = sendPath.replaceAll("///", "/");
+			sendPath = sendPath.replaceAll("//", "/");
 
 			synchronized (confirmFlags) {
 				if (!confirmFlags.automatic) {
@@ -282,8 +282,8 @@ public class FileTransfer {
 			String path = new String(nameBuf, charsetName);
 			String fullPath;
 
-			path.replaceAll("///", "/");
-			path.replaceAll("//", "/");
+			path = path.replaceAll("///", "/");
+			path = path.replaceAll("//", "/");
 
 			if (ROOT_FOLDER.equalsIgnoreCase(path)) {
 				fullPath = path;
@@ -359,8 +359,8 @@ public class FileTransfer {
 				throws IOException, InterruptedException {
 			Logger.error("AnySupport", String.format("[FileTansfer] commandSendDirectoryInfo <start>"));
 			String currentPath = browser.getCurrentPath();
-			currentPath.replaceAll("///", "/");
-			currentPath.replaceAll("//", "/");
+			currentPath = currentPath.replaceAll("///", "/");
+			currentPath = currentPath.replaceAll("//", "/");
 			browser.changeDirectory(currentPath);
 
 			ArrayList<OffsetRecord> dirs = browser.getDirs();
@@ -901,7 +901,7 @@ public class FileTransfer {
 				socket.sendWithLength(response);
 
 				// 界面提示安卓用户发送新建文件夹成功
-				if (confirmFlags.confirmed) {
+				if (choiceFlags.confirmed) {
 					callback.showFileMessage(13, path);
 				}
 			} else {
@@ -1174,7 +1174,7 @@ public class FileTransfer {
 	}
 
 	private String fileName(String fullPath) {
-		fullPath.replace("\\", File.separator);
+		fullPath = fullPath.replace("\\", File.separator);
 		return fullPath.substring(fullPath.lastIndexOf(File.separator) + 1,
 								  fullPath.length());
 	}

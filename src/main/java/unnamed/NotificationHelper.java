@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.widget.RemoteViews;
 
+import net.jallanor.anysupport.filetransfer.FileManagerReceiver;
 import net.jallanor.anysupport.ui.MainActivity;
 import net.jallanor.anysupportMobile.bonabank.R;
 
@@ -214,6 +215,11 @@ public class NotificationHelper {
         fileBuilder.setProgress(50, 50, false);
         fileBuilder.setAutoCancel(true);
         fileBuilder.setOngoing(false);
+        if (!status) {
+            // a received file opens from its notification, through FileManagerReceiver
+            Intent open = new Intent("net.jallanor.anysupport.action.FILE_TRANSFER").setClass(context, FileManagerReceiver.class).putExtra("file_path", savedPath);
+            fileBuilder.setContentIntent(PendingIntent.getBroadcast(context, 0, open, PendingIntent.FLAG_UPDATE_CURRENT));
+        }
 
         currentNotification = fileBuilder.build();
 

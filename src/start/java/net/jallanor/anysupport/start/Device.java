@@ -67,7 +67,7 @@ public class Device {
     public static final String HELP = String.join("\n",
             "start | open URI | tap ID[:N] | type ID TEXT | back | wait MS | screen | shot FILE",
             "grant | deny | overlay on|off | agent COMMAND | kms keepalive|reauth|restart|down|up",
-            "notification | power off|on | rotate land|port | screenshot | addon install|refuse | maker NAME",
+            "notification [TITLE] | power off|on | rotate land|port | screenshot | addon install|refuse | maker NAME",
             "app PACKAGE [LABEL] (install another app) | uninstall PACKAGE | front PACKAGE (bring an app to the front)");
     private static final String LAUNCHER = "com.android.launcher";
     private static final File SCREENSHOTS = new File(android.os.Environment.getExternalStorageDirectory(), "Pictures/Screenshots");
@@ -105,6 +105,8 @@ public class Device {
         kms = new KmsServer(kmsPort, new HashSet<>(Arrays.asList(accessCodes)), viewer.port(), out);
         trapExit();
         SCREENSHOTS.mkdirs();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         // what a phone has: default sounds, a battery, and the app's process
         Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, "content://media/internal/audio/media/1");
         Settings.System.putString(app.getContentResolver(), Settings.System.ALARM_ALERT, "content://media/internal/audio/media/2");
@@ -221,7 +223,8 @@ public class Device {
             case "notification":
                 NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
                 for (Notification notification : shadowOf(manager).getAllNotifications()) {
-                    if (notification.contentIntent != null) {
+                    CharSequence title = notification.extras.getCharSequence(Notification.EXTRA_TITLE);
+                    if (notification.contentIntent != null && (w.length == 1 || title != null && title.toString().startsWith(line.trim().substring(13)))) {
                         notification.contentIntent.send();
                         break;
                     }
