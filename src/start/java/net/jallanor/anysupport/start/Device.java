@@ -392,6 +392,8 @@ public class Device {
         // a stopped service goes once no client is bound to it
         if (service != null && (shadowOf(service.get()).isStoppedBySelf() || stopRequested)
                 && shadowOf(app).getBoundServiceConnections().isEmpty()) {
+            // the system destroys it after what the main thread already has queued
+            ShadowLooper.idleMainLooper();
             service.destroy();
             service = null;
             stopRequested = false;
