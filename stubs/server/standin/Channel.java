@@ -10,6 +10,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
@@ -17,6 +18,7 @@ import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
+import java.util.function.Consumer;
 
 import javax.crypto.Cipher;
 
@@ -36,6 +38,26 @@ public class Channel {
         this.socket = socket;
         this.in = new DataInputStream(in);
         this.out = socket.getOutputStream();
+    }
+
+    /**
+     * Serves each connection to server on a thread of its own.
+     */
+    public static void accept(ServerSocket server, String name, Consumer<Socket> serve) {
+        Thread accept = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    Thread thread = new Thread(() -> serve.accept(socket), name + "-client");
+                    thread.setDaemon(true);
+                    thread.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, name);
+        accept.setDaemon(true);
+        accept.start();
     }
 
     public Socket socket() {

@@ -34,9 +34,7 @@ public class KmsServer {
         this.codes = codes;
         this.relayPort = relayPort;
         this.log = log;
-        Thread accept = new Thread(this::acceptLoop, "kms");
-        accept.setDaemon(true);
-        accept.start();
+        Channel.accept(server, "kms", this::serve);
     }
 
     public int port() {
@@ -47,25 +45,13 @@ public class KmsServer {
         server.close();
     }
 
-    private void acceptLoop() {
-        while (!server.isClosed()) {
-            try {
-                Socket socket = server.accept();
-                if (down) {
-                    socket.close();
-                    continue;
-                }
-                Thread thread = new Thread(() -> serve(socket), "kms-client");
-                thread.setDaemon(true);
-                thread.start();
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
 
     private void serve(Socket socket) {
         try {
+            if (down) {
+                socket.close();
+                return;
+            }
             PushbackInputStream in = new PushbackInputStream(socket.getInputStream(), 4);
             byte[] head = new byte[4];
             int n = in.read(head);

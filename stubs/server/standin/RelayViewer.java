@@ -45,9 +45,7 @@ public class RelayViewer {
         this.server = new ServerSocket(port);
         this.mobileSetting = mobileSetting;
         this.log = log;
-        Thread accept = new Thread(this::acceptLoop, "relay");
-        accept.setDaemon(true);
-        accept.start();
+        Channel.accept(server, "relay", this::serve);
     }
 
     private static java.util.concurrent.ThreadFactory daemon(String name) {
@@ -66,18 +64,6 @@ public class RelayViewer {
         server.close();
     }
 
-    private void acceptLoop() {
-        while (!server.isClosed()) {
-            try {
-                Socket socket = server.accept();
-                Thread thread = new Thread(() -> serve(socket), "relay-client");
-                thread.setDaemon(true);
-                thread.start();
-            } catch (IOException e) {
-                return;
-            }
-        }
-    }
 
     private void serve(Socket socket) {
         try {

@@ -142,20 +142,21 @@ public class AddonServiceCapture extends CaptureCore implements ServiceConnectio
 		send(SWIPE, duration, 0, data);
 	}
 
-	@Override
-	public boolean denyStopApplication(String packageName) {
+	private boolean sendPackage(int what, String packageName) {
 		Bundle data = new Bundle();
 		data.putString("package", packageName);
-		send(STOP_APP, 0, 0, data);
+		send(what, 0, 0, data);
 		return host != null;
 	}
 
 	@Override
+	public boolean denyStopApplication(String packageName) {
+		return sendPackage(STOP_APP, packageName);
+	}
+
+	@Override
 	public boolean denyUninstallApplication(String packageName) {
-		Bundle data = new Bundle();
-		data.putString("package", packageName);
-		send(UNINSTALL, 0, 0, data);
-		return host != null;
+		return sendPackage(UNINSTALL, packageName);
 	}
 
 	@Override
