@@ -6,14 +6,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Watches the default display and keeps its real size and rotation for the managers.
+ * Watches the default display and keeps its real size for the managers.
  */
 public class DisplayManager implements android.hardware.display.DisplayManager.DisplayListener {
     private Context context;
     private NativePacketQueue sender;
     private android.hardware.display.DisplayManager displayManager;
     private volatile Point size;
-    private volatile int rotation;
 
     public DisplayManager(Context context, NativePacketQueue sender) {
         this.context = context;
@@ -34,13 +33,8 @@ public class DisplayManager implements android.hardware.display.DisplayManager.D
         return size;
     }
 
-    public int getRotation() {
-        return rotation;
-    }
-
     private void update() {
         size = MainUtils.getRealScreenSize(context);
-        rotation = MainUtils.getDisplayRotation(context);
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 /**
  * Takes the agent's remote-control events (the engine's control events) while a session runs and
- * hands them to the capture backend. Positions come in the viewer's scale and are mapped to the
+ * hands them to the capture backend. Positions come in the viewer's scale and are mapped onto the
  * phone's screen.
  * <ul>
  * <li>setScreenParams(down, x, y): touch down or move (true), or release (false)</li>
@@ -46,15 +46,23 @@ public class RemoteEventManager implements StatusCallback {
         return started ? listener : null;
     }
 
-    private int map(int position) {
-        return (int) (position * settings.scaleX);
+    private int map(int position, int limit) {
+        return Math.max(0, Math.min(limit - 1, (int) (position * settings.scaleX)));
+    }
+
+    private int x(int position) {
+        return map(position, displayManager.getSize().x);
+    }
+
+    private int y(int position) {
+        return map(position, displayManager.getSize().y);
     }
 
     @Override
     public void setScreenParams(boolean down, short x, short y) {
         ControlEventListener target = target();
         if (target != null) {
-            target.injectTouch(down, map(x), map(y));
+            target.injectTouch(down, x(x), y(y));
         }
     }
 
@@ -62,7 +70,7 @@ public class RemoteEventManager implements StatusCallback {
     public void setRect(int x0, int y0, int x1, int y1, int duration, int unused) {
         ControlEventListener target = target();
         if (target != null) {
-            target.injectSwipe(map(x0), map(y0), map(x1), map(y1), duration);
+            target.injectSwipe(x(x0), y(y0), x(x1), y(y1), duration);
         }
     }
 

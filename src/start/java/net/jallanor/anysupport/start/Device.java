@@ -1,40 +1,60 @@
 package net.jallanor.anysupport.start;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.admin.DevicePolicyManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Environment;
+import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import net.jallanor.anysupport.service.AnySupportMainService;
 
+import unnamed.AddonServiceCapture;
 import unnamed.RemoteControlConfig;
+import unnamed.SamsungElmCapture;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -44,12 +64,13 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.AddonHost;
 import standin.KmsServer;
@@ -70,7 +91,7 @@ public class Device {
             "notification [TITLE] | power off|on | rotate land|port | screenshot | addon install|refuse | maker NAME",
             "app PACKAGE [LABEL] (install another app) | uninstall PACKAGE | front PACKAGE (bring an app to the front)");
     private static final String LAUNCHER = "com.android.launcher";
-    private static final File SCREENSHOTS = new File(android.os.Environment.getExternalStorageDirectory(), "Pictures/Screenshots");
+    private static final File SCREENSHOTS = new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots");
     private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
 
@@ -105,20 +126,20 @@ public class Device {
         kms = new KmsServer(kmsPort, new HashSet<>(Arrays.asList(accessCodes)), viewer.port(), out);
         trapExit();
         SCREENSHOTS.mkdirs();
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         // what a phone has: default sounds, a battery, and the app's process
         Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, "content://media/internal/audio/media/1");
         Settings.System.putString(app.getContentResolver(), Settings.System.ALARM_ALERT, "content://media/internal/audio/media/2");
         Settings.System.putString(app.getContentResolver(), Settings.System.NOTIFICATION_SOUND, "content://media/internal/audio/media/3");
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
-        android.app.ActivityManager.RunningAppProcessInfo process = new android.app.ActivityManager.RunningAppProcessInfo(
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
                 app.getPackageName(), (int) ProcessHandle.current().pid(), new String[]{app.getPackageName()});
-        shadowOf((android.app.ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(process));
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(process));
         install(LAUNCHER, "Home", null);
         ComponentName home = new ComponentName(LAUNCHER, LAUNCHER + ".Home");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(home);
-        android.content.IntentFilter homeFilter = new android.content.IntentFilter(Intent.ACTION_MAIN);
+        IntentFilter homeFilter = new IntentFilter(Intent.ACTION_MAIN);
         homeFilter.addCategory(Intent.CATEGORY_HOME);
         homeFilter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(home, homeFilter);
@@ -236,8 +257,8 @@ public class Device {
             case "rotate":
                 boolean land = w[1].equals("land");
                 RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
-                shadowOf(((android.view.WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay())
-                        .setRotation(land ? android.view.Surface.ROTATION_90 : android.view.Surface.ROTATION_0);
+                shadowOf(((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay())
+                        .setRotation(land ? Surface.ROTATION_90 : Surface.ROTATION_0);
                 if (service != null) {
                     service.get().onConfigurationChanged(app.getResources().getConfiguration());
                 }
@@ -260,12 +281,12 @@ public class Device {
                 broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + w[1])));
                 break;
             case "maker":
-                org.robolectric.shadows.ShadowBuild.setManufacturer(w[1]);
+                ShadowBuild.setManufacturer(w[1]);
                 if (w[1].equalsIgnoreCase("samsung")) {
                     // Samsung's remote-control service, part of the system: it refuses without a Knox licence
-                    String samsung = unnamed.SamsungElmCapture.SAMSUNG_SERVICE_PACKAGE;
+                    String samsung = SamsungElmCapture.SAMSUNG_SERVICE_PACKAGE;
                     shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                            new Intent(unnamed.AddonServiceCapture.ACTION_CAPTURE).setPackage(samsung),
+                            new Intent(AddonServiceCapture.ACTION_CAPTURE).setPackage(samsung),
                             new ComponentName(samsung, samsung + ".RemoteService"), new AddonHost("samsung", false, this::pixels, out).binder());
                 }
                 break;
@@ -282,10 +303,10 @@ public class Device {
     /**
      * Installs another app, with its capture service when it has one, and tells the apps.
      */
-    public void install(String packageName, String label, android.os.IBinder captureService) {
-        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+    public void install(String packageName, String label, IBinder captureService) {
+        PackageInfo info = new PackageInfo();
         info.packageName = packageName;
-        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
         shadowOf(app.getPackageManager()).installPackage(info);
@@ -293,15 +314,15 @@ public class Device {
             ComponentName component = new ComponentName(packageName, packageName + ".CaptureService");
             shadowOf(app.getPackageManager()).addServiceIfNotPresent(component);
             shadowOf(app.getPackageManager()).addIntentFilterForService(component,
-                    new android.content.IntentFilter(unnamed.AddonServiceCapture.ACTION_CAPTURE));
+                    new IntentFilter(AddonServiceCapture.ACTION_CAPTURE));
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                    new Intent(unnamed.AddonServiceCapture.ACTION_CAPTURE).setPackage(packageName), component, captureService);
+                    new Intent(AddonServiceCapture.ACTION_CAPTURE).setPackage(packageName), component, captureService);
         }
         broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + packageName)));
     }
 
     private void broadcast(Intent intent) {
-        for (android.content.BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(intent)) {
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(intent)) {
             receiver.onReceive(app, intent);
         }
     }
@@ -313,8 +334,8 @@ public class Device {
      * An app comes to the front: the system's usage events record it.
      */
     private void foreground(String packageName) {
-        android.app.usage.UsageStatsManager usage = (android.app.usage.UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
-        shadowOf(usage).addEvent(packageName, System.currentTimeMillis(), android.app.usage.UsageEvents.Event.MOVE_TO_FOREGROUND);
+        UsageStatsManager usage = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usage).addEvent(packageName, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
     }
 
     /**
@@ -323,7 +344,7 @@ public class Device {
     private byte[] pixels(int width, int height) {
         Bitmap screen = lastScreen;
         Bitmap scaled = Bitmap.createScaledBitmap(screen, width, height, true);
-        java.nio.ByteBuffer buffer = java.nio.ByteBuffer.allocate(width * height * 4);
+        ByteBuffer buffer = ByteBuffer.allocate(width * height * 4);
         scaled.copyPixelsToBuffer(buffer);
         return buffer.array();
     }
@@ -348,7 +369,7 @@ public class Device {
     public void pump(long milliseconds) throws InterruptedException {
         long end = System.currentTimeMillis() + milliseconds;
         do {
-            ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
             // Robolectric's background loopers run only when told to
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
@@ -419,7 +440,7 @@ public class Device {
                 return;
             }
         }
-        android.content.pm.ResolveInfo resolved = component == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
+        ResolveInfo resolved = component == null ? app.getPackageManager().resolveActivity(intent, 0) : null;
         if (resolved != null && resolved.activityInfo.packageName.equals(app.getPackageName())) {
             component = new ComponentName(app, resolved.activityInfo.name);
             intent.setComponent(component);
@@ -468,7 +489,7 @@ public class Device {
     }
 
     private boolean isOwn(Intent intent) {
-        android.content.pm.ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
+        ResolveInfo resolved = app.getPackageManager().resolveActivity(intent, 0);
         return intent.getComponent() != null ? intent.getComponent().getPackageName().equals(app.getPackageName())
                 : resolved != null && resolved.activityInfo.packageName.equals(app.getPackageName());
     }
@@ -499,9 +520,9 @@ public class Device {
         for (Pending waiting : new ArrayList<>(pending)) {
             if (!Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(waiting.request.intent.getAction())) {
                 pending.remove(waiting);
-                if (granted && android.app.admin.DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(waiting.request.intent.getAction())) {
-                    android.app.admin.DevicePolicyManager policy = (android.app.admin.DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
-                    shadowOf(policy).setActiveAdmin(waiting.request.intent.getParcelableExtra(android.app.admin.DevicePolicyManager.EXTRA_DEVICE_ADMIN));
+                if (granted && DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN.equals(waiting.request.intent.getAction())) {
+                    DevicePolicyManager policy = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+                    shadowOf(policy).setActiveAdmin(waiting.request.intent.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
                 }
                 shadowOf(waiting.activity).callOnActivityResult(waiting.request.requestCode,
                         granted ? Activity.RESULT_OK : Activity.RESULT_CANCELED, granted ? consent() : null);
@@ -568,8 +589,8 @@ public class Device {
     }
 
     private static boolean overlay(View root) {
-        return root.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
-                && ((android.view.WindowManager.LayoutParams) root.getLayoutParams()).type >= android.view.WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW;
+        return root.getLayoutParams() instanceof WindowManager.LayoutParams
+                && ((WindowManager.LayoutParams) root.getLayoutParams()).type >= WindowManager.LayoutParams.FIRST_SYSTEM_WINDOW;
     }
 
     private String idName(View view) {
@@ -673,15 +694,15 @@ public class Device {
      * The screen as the user sees it: every window drawn at its place.
      */
     public Bitmap render() {
-        android.util.DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+        DisplayMetrics metrics = app.getResources().getDisplayMetrics();
         Bitmap bitmap = Bitmap.createBitmap(metrics.widthPixels, metrics.heightPixels, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(0xFF404040);
         for (View window : windows()) {
-            android.graphics.Rect frame = new android.graphics.Rect();
-            android.view.WindowManager.LayoutParams params = (android.view.WindowManager.LayoutParams) window.getLayoutParams();
-            android.view.Gravity.apply(params.gravity == 0 ? android.view.Gravity.TOP | android.view.Gravity.LEFT : params.gravity,
-                    window.getWidth(), window.getHeight(), new android.graphics.Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
+            Rect frame = new Rect();
+            WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+            Gravity.apply(params.gravity == 0 ? Gravity.TOP | Gravity.LEFT : params.gravity,
+                    window.getWidth(), window.getHeight(), new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
                     params.x, params.y, frame);
             canvas.save();
             canvas.translate(frame.left, frame.top);
