@@ -11,9 +11,6 @@ public interface ControlEventListener {
     default void injectKey(int keyCode) {
     }
 
-    default void injectText(String text) {
-    }
-
     default void injectSwipe(int x0, int y0, int x1, int y1, int duration) {
     }
 

@@ -10,13 +10,11 @@ import android.os.Looper;
  */
 public class DisplayManager implements android.hardware.display.DisplayManager.DisplayListener {
     private Context context;
-    private NativePacketQueue sender;
     private android.hardware.display.DisplayManager displayManager;
     private volatile Point size;
 
     public DisplayManager(Context context, NativePacketQueue sender) {
         this.context = context;
-        this.sender = sender;
         this.displayManager = (android.hardware.display.DisplayManager) context.getSystemService(Context.DISPLAY_SERVICE);
         update();
     }

@@ -28,9 +28,7 @@ import net.jallanor.anysupport.ui.DialogActivity;
  */
 public class InputManager implements ControlCallback {
     private Context context;
-    private Handler handler;
     private NativePacketQueue sender;
-    private DisplayManager displayManager;
     private RotationListener rotationListener;
     private QuickSettingMenu quickSettingMenu;
     private ProcessMonitor processMonitor = new ProcessMonitor();
@@ -38,9 +36,7 @@ public class InputManager implements ControlCallback {
     public InputManager(Context context, Handler handler, NativePacketQueue sender, ChatManager notifier,
                         DisplayManager displayManager, RotationListener rotationListener) {
         this.context = context;
-        this.handler = handler;
         this.sender = sender;
-        this.displayManager = displayManager;
         this.rotationListener = rotationListener;
         this.quickSettingMenu = new QuickSettingMenu(context, sender, notifier);
     }

@@ -26,10 +26,6 @@ public class Packet {
         this.id = id;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public synchronized void setTypedByte(byte type, byte value) {
         begin(TYPED_BYTE);
         fields.write(type);

@@ -17,17 +17,13 @@ import android.os.Handler;
  * The other events carry nothing for the phone and are ignored.
  */
 public class RemoteEventManager implements StatusCallback {
-    private Context context;
     private DisplayManager displayManager;
-    private Handler handler;
     private RemoteControlConfig settings = RemoteControlConfig.getInstance2();
     private volatile ControlEventListener listener;
     private volatile boolean started;
 
     public RemoteEventManager(Context context, DisplayManager displayManager, Handler handler) {
-        this.context = context;
         this.displayManager = displayManager;
-        this.handler = handler;
     }
 
     public void setEventListener(ControlEventListener listener) {

@@ -40,8 +40,6 @@ public class NativeAnySupport {
     private volatile BlastSocket socket;
     private volatile boolean stopping;
     private Thread sessionThread;
-    private int rotation;
-    private int scalePercent = 100;
 
     public NativeAnySupport(Context context) {
         this.context = context;
@@ -57,7 +55,6 @@ public class NativeAnySupport {
     public synchronized void applySessionConfig(final SessionConfig config) {
         stopAnySupport();
         this.config = config;
-        this.rotation = config.displayRotation;
         stopping = false;
         sessionThread = new Thread(new Runnable() {
             @Override
@@ -161,17 +158,11 @@ public class NativeAnySupport {
     }
 
     public void setRotation(int rotation) {
-        this.rotation = rotation;
         send(ROTATION, ints(rotation));
     }
 
     public void setScalePercent(int scalePercent) {
-        this.scalePercent = scalePercent;
         send(SCALE, ints(scalePercent));
-    }
-
-    public int getScalePercent() {
-        return scalePercent;
     }
 
     public void startInvite(int connectionType) {
