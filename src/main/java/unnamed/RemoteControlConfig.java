@@ -159,7 +159,8 @@ public class RemoteControlConfig {
      * server URL. Returns false when no server address is known.
      */
     public boolean loadServerAddress(Context context) {
-        Uri url = Uri.parse(getServerUrl(context).contains("://") ? getServerUrl(context) : "https://" + getServerUrl(context));
+        String serverUrl = getServerUrl(context);
+        Uri url = Uri.parse(serverUrl.contains("://") ? serverUrl : "https://" + serverUrl);
         String host = domainOverride.isEmpty() ? url.getHost() : domainOverride;
         if (host == null || host.isEmpty()) {
             return false;
