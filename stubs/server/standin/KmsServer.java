@@ -45,7 +45,6 @@ public class KmsServer {
         server.close();
     }
 
-
     private void serve(Socket socket) {
         try {
             if (down) {

@@ -64,7 +64,6 @@ public class RelayViewer {
         server.close();
     }
 
-
     private void serve(Socket socket) {
         try {
             Channel channel = new Channel(socket, socket.getInputStream());
