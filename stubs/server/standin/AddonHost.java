@@ -1,11 +1,12 @@
 /*
  * Stand-in for the capture host the app binds to: the add-on app's capture service, or Samsung's
  * remote-control service. It answers the app's Messenger requests (see AddonServiceCapture):
- * ready or refused, frames of the screen it is given at the size asked, twice a second, and it
- * prints the input it would inject.
+ * ready or refused, frames of the screen it is given at the size asked (the screen's until then)
+ * with the display's rotation, twice a second, and it prints the input it would inject.
  */
 package standin;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -13,6 +14,8 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
 
 import java.io.PrintStream;
 import java.util.function.BiFunction;
@@ -21,15 +24,18 @@ public class AddonHost {
     private final Messenger messenger;
     private final PrintStream log;
     private final boolean ready;
+    private final Context context;
     private volatile Messenger client;
-    private volatile int width = 160;
-    private volatile int height = 235;
+    // the size the app asked for, 0 until it asks
+    private volatile int width;
+    private volatile int height;
 
     /**
      * screen gives the screen's RGBA pixels at a width and height.
      */
-    public AddonHost(String name, boolean ready, BiFunction<Integer, Integer, byte[]> screen, PrintStream log) {
+    public AddonHost(String name, boolean ready, Context context, BiFunction<Integer, Integer, byte[]> screen, PrintStream log) {
         this.ready = ready;
+        this.context = context;
         this.log = log;
         HandlerThread thread = new HandlerThread(name);
         thread.start();
@@ -60,8 +66,12 @@ public class AddonHost {
                             if (client == null) {
                                 return;
                             }
-                            Message frame = Message.obtain(null, 101, 0, 0);
-                            frame.getData().putByteArray("data", screen.apply(width, height));
+                            DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+                            int rotation = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
+                            // the rotation as the app reports it: the turn that brings the frame upright
+                            Message frame = Message.obtain(null, 101, (360 - rotation * 90) % 360, 0);
+                            frame.getData().putByteArray("data", width > 0 ? screen.apply(width, height)
+                                    : screen.apply(metrics.widthPixels, metrics.heightPixels));
                             reply(frame);
                             handler.postDelayed(this, 500);
                         }

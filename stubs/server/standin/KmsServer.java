@@ -10,6 +10,7 @@ package standin;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.io.PushbackInputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.Charset;
@@ -19,7 +20,8 @@ import java.util.Set;
 public class KmsServer {
     private static final Charset KOREAN = Charset.forName("EUC-KR");
 
-    private final ServerSocket server;
+    private final int port;
+    private volatile ServerSocket server;
     private final Set<Integer> codes;
     private final int relayPort;
     private final PrintStream log;
@@ -27,18 +29,25 @@ public class KmsServer {
     public String agentPhone = "02-1234-5678";
     private volatile Channel session;
     private volatile boolean reauth;
-    private volatile boolean down;
 
     public KmsServer(int port, Set<Integer> codes, int relayPort, PrintStream log) throws IOException {
-        this.server = new ServerSocket(port);
         this.codes = codes;
         this.relayPort = relayPort;
         this.log = log;
+        open(port);
+        this.port = server.getLocalPort();
+    }
+
+    /**
+     * Listens on loopback at this port (0: a free one).
+     */
+    private void open(int port) throws IOException {
+        server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Channel.accept(server, "kms", this::serve);
     }
 
     public int port() {
-        return server.getLocalPort();
+        return port;
     }
 
     public void close() throws IOException {
@@ -47,10 +56,6 @@ public class KmsServer {
 
     private void serve(Socket socket) {
         try {
-            if (down) {
-                socket.close();
-                return;
-            }
             PushbackInputStream in = new PushbackInputStream(socket.getInputStream(), 4);
             byte[] head = new byte[4];
             int n = in.read(head);
@@ -64,7 +69,14 @@ public class KmsServer {
             Channel channel = new Channel(socket, in);
             if (login(channel)) {
                 session = channel;
-                listen(channel);
+                try {
+                    listen(channel);
+                } finally {
+                    // logged out, or the connection is gone
+                    if (session == channel) {
+                        session = null;
+                    }
+                }
             } else {
                 channel.close();
             }
@@ -161,9 +173,13 @@ public class KmsServer {
                 channel.send(frame(72, 0x01D6));
                 return "[kms] keep-alive sent";
             case "down":
+                server.close();
+                return "[kms] refuses connections";
             case "up":
-                down = what.equals("down");
-                return "[kms] " + (down ? "refuses connections" : "accepts connections");
+                if (server.isClosed()) {
+                    open(port);
+                }
+                return "[kms] accepts connections";
             case "restart":
                 channel.send(frame(72, 0x01D8));
                 return "[kms] restart sent";

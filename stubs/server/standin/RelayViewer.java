@@ -8,6 +8,7 @@ package standin;
 
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -42,7 +43,7 @@ public class RelayViewer {
     private volatile String sdCard = "";
 
     public RelayViewer(int port, int mobileSetting, PrintStream log) throws IOException {
-        this.server = new ServerSocket(port);
+        this.server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         this.mobileSetting = mobileSetting;
         this.log = log;
         Channel.accept(server, "relay", this::serve);

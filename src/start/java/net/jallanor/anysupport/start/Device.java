@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
@@ -117,8 +118,9 @@ public class Device {
         }
     }
 
-    public Device(PrintStream out, int kmsPort, int relayPort, Integer... accessCodes) throws IOException {
+    public Device(PrintStream out, int kmsPort, int relayPort, Integer... accessCodes) throws IOException, ReflectiveOperationException {
         this.out = out;
+        resetSettings();
         // the app as the device installed it, with its signing certificate
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("3082010a0282010100c3a1".getBytes(StandardCharsets.US_ASCII))};
@@ -184,6 +186,14 @@ public class Device {
             service.destroy();
             service = null;
         }
+        resetSettings();
+    }
+
+    /**
+     * The app's settings singleton starts anew with its process (it outlives a test in
+     * Robolectric's class loader).
+     */
+    private static void resetSettings() throws ReflectiveOperationException {
         Field instance = RemoteControlConfig.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -219,7 +229,9 @@ public class Device {
                 ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : "");
                 break;
             case "back":
-                top().onBackPressed();
+                if (top() != null) {
+                    top().onBackPressed();
+                }
                 break;
             case "wait":
                 pump(Long.parseLong(w[1]));
@@ -268,7 +280,7 @@ public class Device {
                 break;
             case "addon":
                 install(RemoteControlConfig.getInstance2().getAddonPackageName(), "Capture add-on",
-                        new AddonHost("addon", w[1].equals("install"), this::pixels, out).binder());
+                        new AddonHost("addon", w[1].equals("install"), app, this::pixels, out).binder());
                 break;
             case "front":
                 foreground(w[1]);
@@ -287,7 +299,7 @@ public class Device {
                     String samsung = SamsungElmCapture.SAMSUNG_SERVICE_PACKAGE;
                     shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                             new Intent(AddonServiceCapture.ACTION_CAPTURE).setPackage(samsung),
-                            new ComponentName(samsung, samsung + ".RemoteService"), new AddonHost("samsung", false, this::pixels, out).binder());
+                            new ComponentName(samsung, samsung + ".RemoteService"), new AddonHost("samsung", false, app, this::pixels, out).binder());
                 }
                 break;
             case "kms":
@@ -373,7 +385,11 @@ public class Device {
             // Robolectric's background loopers run only when told to
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
+                    try {
+                        shadowOf(looper).idle();
+                    } catch (NullPointerException | IllegalStateException starting) {
+                        // a looper that its thread is creating at this moment: idled at the next round
+                    }
                 }
             }
             system();
@@ -411,8 +427,7 @@ public class Device {
         }
         stopRequested |= shadowOf(app).getNextStoppedService() != null;
         // a stopped service goes once no client is bound to it
-        if (service != null && (shadowOf(service.get()).isStoppedBySelf() || stopRequested)
-                && shadowOf(app).getBoundServiceConnections().isEmpty()) {
+        if (service != null && (shadowOf(service.get()).isStoppedBySelf() || stopRequested) && !bound()) {
             // the system destroys it after what the main thread already has queued
             ShadowLooper.idleMainLooper();
             service.destroy();
@@ -427,6 +442,19 @@ public class Device {
             toasts = ShadowToast.shownToastCount();
             out.println("[toast] " + ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /**
+     * Whether a client is bound to the app's service: the service's own bindings to capture
+     * hosts do not count.
+     */
+    private boolean bound() {
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            if (!(connection instanceof AddonServiceCapture)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void started(Intent intent) {

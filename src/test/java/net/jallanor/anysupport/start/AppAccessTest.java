@@ -3,15 +3,8 @@ package net.jallanor.anysupport.start;
 import org.junit.Test;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 public class AppAccessTest extends PhoneCase {
-
-    private static void has(String text, String... parts) {
-        for (String part : parts) {
-            assertTrue(part + " in:\n" + text, text.contains(part));
-        }
-    }
 
     @Test
     public void blockedAppsAreLockedUntilAllowedAndTheListLiftsThem() throws Exception {

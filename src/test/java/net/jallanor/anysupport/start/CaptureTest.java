@@ -17,12 +17,6 @@ import static org.junit.Assert.assertTrue;
 
 public class CaptureTest extends PhoneCase {
 
-    private static void has(String text, String... parts) {
-        for (String part : parts) {
-            assertTrue(part + " in:\n" + text, text.contains(part));
-        }
-    }
-
     @Test
     public void addOnFramesFollowTheViewersSizeAndTakeRemoteControl() throws Exception {
         run("addon install");
@@ -56,8 +50,9 @@ public class CaptureTest extends PhoneCase {
     public void withoutCaptureTheAgentGetsTheUsersScreenshotsAsAsked() throws Exception {
         run("addon refuse");
         has(session(), "[addon] capture refused", "addonCapture=0 projectionCapture=0");
-        has(run("agent capture 100 150", "tap button_cancel", "screenshot", "wait 1200"), "result 32 failed");
-        assertFalse(run().contains("screenshot ="));
+        String refused = run("agent capture 100 150", "tap button_cancel", "screenshot", "wait 1200");
+        has(refused, "result 32 failed");
+        assertFalse(refused, refused.contains("screenshot ="));
         has(run("agent capture 100 150", "tap button_neutral", "screenshot", "wait 1200"), "screenshot = ", "image 100x150");
         assertFalse(run("screenshot", "wait 1200").contains("screenshot ="));
     }

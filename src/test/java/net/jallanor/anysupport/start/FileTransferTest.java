@@ -15,12 +15,6 @@ import static org.junit.Assert.assertTrue;
 public class FileTransferTest extends PhoneCase {
     private final File storage = Environment.getExternalStorageDirectory();
 
-    private static void has(String text, String... parts) {
-        for (String part : parts) {
-            assertTrue(part + " in:\n" + text, text.contains(part));
-        }
-    }
-
     private void channels() throws Exception {
         session();
         run("agent files", "wait 300", "agent cd SDCARD", "agent data", "wait 500");

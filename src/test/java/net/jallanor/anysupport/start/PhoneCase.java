@@ -10,9 +10,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 
 import unnamed.RemoteControlConfig;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * A phone (Device) with its stand-in KMS (access code 123456) and relay on free loopback ports.
@@ -28,10 +29,6 @@ public abstract class PhoneCase {
 
     @Before
     public void startPhone() throws Exception {
-        // the settings singleton outlives a test in Robolectric's class loader
-        Field instance = RemoteControlConfig.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         device = new Device(new PrintStream(output, true), 0, 0, 123456);
         // the app's server setting points at the stand-in KMS
         RemoteControlConfig.getInstance2().saveServerUrl(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + device.kms.port());
@@ -49,6 +46,15 @@ public abstract class PhoneCase {
     protected String session() throws Exception {
         return run("start", "grant", "overlay on", "tap button_intro_connect", "type edit_dialer_code 123456",
                 "tap button_dialer_connect", "wait 1000", "grant", "tap button_alert_ok");
+    }
+
+    /**
+     * Fails unless text holds every part.
+     */
+    protected static void has(String text, String... parts) {
+        for (String part : parts) {
+            assertTrue(part + " in:\n" + text, text.contains(part));
+        }
     }
 
     protected String run(String... lines) throws Exception {

@@ -2,15 +2,7 @@ package net.jallanor.anysupport.start;
 
 import org.junit.Test;
 
-import static org.junit.Assert.assertTrue;
-
 public class ToolsTest extends PhoneCase {
-
-    private static void has(String text, String... parts) {
-        for (String part : parts) {
-            assertTrue(part + " in:\n" + text, text.contains(part));
-        }
-    }
 
     @Test
     public void everyQuickSettingsMenuIsSentAndAChangeIsReadBack() throws Exception {
