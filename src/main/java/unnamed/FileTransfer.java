@@ -703,6 +703,8 @@ public class FileTransfer {
 					return 1;
 				}
 			} else {
+				// the refused file's notification, which the cancellation then updates
+				callback.notifyWithOption(fileName(fullPath), true, option);
 				if (choiceFlags.automatic) {
 					responseBuffer[0] = 26;
 				} else {
@@ -855,6 +857,8 @@ public class FileTransfer {
 										 fileName(fullPath));
 				return 0;
 			} else {
+				// the refused file's notification, which the cancellation then updates
+				callback.notifyWithOption(fileName(fullPath), false, option);
 				if (choiceFlags.automatic) {
 					responseBuffer[0] = 26;
 				} else {

@@ -449,6 +449,8 @@ public class KmsClient
             }
             catch (InterruptedException e) {
                 Logger.error("AnySupport", String.format("[Main] disconnect KMS <error : %s>",  e.toString()));
+                // kept for the caller: a restore thread being stopped ends its loop
+                Thread.currentThread().interrupt();
             }
 
             m_socket.close();
@@ -462,6 +464,8 @@ public class KmsClient
             }
             catch (InterruptedException e) {
                 Logger.error("AnySupport", String.format("[Main] disconnect KMS <error : %s>",  e.toString()));
+                // kept for the caller: a restore thread being stopped ends its loop
+                Thread.currentThread().interrupt();
             }
         }
         m_socket = null;

@@ -141,6 +141,8 @@ public class MainController implements NativeEventListener, AppAccessManager.App
         // Stops any reconnect loop before state is cleared, because the restore thread reads
         // state.
         stopRestoreThread();
+        // logs out of the KMS as Cancel does, which ends the keep-alive thread too
+        stopNativeService();
 
         state = null;
     }
@@ -342,13 +344,13 @@ public class MainController implements NativeEventListener, AppAccessManager.App
     }
 
     /**
-     * The same Message goes to every registered client; clients whose Messenger throws
+     * Each registered client gets its own copy of the Message; clients whose Messenger throws
      * RemoteException are removed.
      */
     private void broadcast(Message msg) {
         for (int i = 0; i < clients.size(); ++i) {
             try {
-                clients.get(i).send(msg);
+                clients.get(i).send(Message.obtain(msg));
             } catch (RemoteException e) {
                 // dead client: drop it and stay on the same index for the next one
                 clients.remove(i--);

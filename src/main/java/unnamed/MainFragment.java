@@ -98,7 +98,8 @@ public class MainFragment extends Fragment implements View.OnClickListener, Comp
     		showPauseButton();
     	}
 
-    	// check current session's status
+    	// check current session's status, which the toggle's own saved state would override
+    	button_pause.setSaveEnabled(false);
     	if (session.running.get()) {
     		button_pause.setBackgroundResource(R.drawable.main_toggle_play);
     		button_pause.setChecked(true);

@@ -269,7 +269,8 @@ public class RemoteControlConfig {
     }
 
     /**
-     * The deep link's urlAddr wins over the stored URL, which defaults to default_server_url.
+     * The deep link's urlAddr wins over the stored URL, which defaults to default_server_url,
+     * until the user saves a URL.
      */
     public String getServerUrl(Context context) {
         if (!serverUrlOverride.isEmpty()) {
@@ -279,6 +280,7 @@ public class RemoteControlConfig {
     }
 
     public void saveServerUrl(Context context, String url) {
+        serverUrlOverride = "";
         preferences(context).edit().putString("SERVER_URL", url).apply();
     }
 }

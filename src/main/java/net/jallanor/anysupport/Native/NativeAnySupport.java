@@ -72,6 +72,8 @@ public class NativeAnySupport {
         } catch (IOException e) {
             Logger.error("AnySupport", String.format("[Native] connect <error : %s>", e.toString()));
             if (!stopping) {
+                // this thread has failed: the session no longer runs, so it may be restarted
+                sessionThread = null;
                 dispatcher.getSessionListener().onConnectFail();
             }
             return;

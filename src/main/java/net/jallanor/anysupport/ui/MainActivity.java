@@ -495,6 +495,11 @@ public class MainActivity extends FragmentActivity implements AccessibleAppFragm
                 {
                     mainFragment.resetPauseToggle();
                 }
+                else if (appState.running.getAndSet(false))
+                {
+                    // released from another screen: the main screen shows it when it comes back
+                    setPaused(false);
+                }
                 break;
             case RECEIVE_FROM_SERVICE_REQUEST_STOP_SESSION:
                 if (currentFragment == FragmentId.FRAGMENT_MAIN && msg.arg1 == 1)

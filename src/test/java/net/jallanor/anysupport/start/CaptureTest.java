@@ -40,6 +40,11 @@ public class CaptureTest extends PhoneCase {
         run("notification", "tap button_main_app_pause");
         String freeze = run("agent freeze", "tap button_ok");
         has(freeze, "result 31 ok", "screen-on = 0", "[ ] button_main_app_pause");
+        // released while the chat is open: the main screen shows it on return
+        has(run("tap button_main_app_pause", "tap button_chat", "agent freeze", "tap button_ok"), "screen-on = 0");
+        String main = run("back");
+        has(main, "[ ] button_main_app_pause");
+        assertFalse(main, main.contains("screen-on = 1"));
         has(run("agent capture 100 150", "tap button_neutral"), "result 32 ok, value 2");
         has(run("agent invite", "tap button_cancel"), "result 34 failed");
         has(run("agent record 1"), "The agent wants to record the screen. Allow?");

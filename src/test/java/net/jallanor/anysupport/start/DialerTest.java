@@ -42,6 +42,14 @@ public class DialerTest extends PhoneCase {
     }
 
     @Test
+    public void leavingWhileLoggedInLogsOut() throws Exception {
+        // the relay cannot be reached, so the dialer waits for the agent
+        run("open jallanor://connect?accessCode=123456&ap2pAddr=127.0.0.1&ap2pPort=1", "grant", "overlay on",
+                "tap button_dialer_connect", "wait 1000");
+        has(run("back"), "[kms] logout", "[home screen]");
+    }
+
+    @Test
     public void serverKeepAliveReauthenticationAndRestart() throws Exception {
         dialer();
         run("type edit_dialer_code 123456", "tap button_dialer_connect", "wait 1000");

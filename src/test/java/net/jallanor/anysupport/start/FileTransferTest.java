@@ -45,6 +45,10 @@ public class FileTransferTest extends PhoneCase {
         File sent = File.createTempFile("agent", ".txt");
         Files.write(sent.toPath(), "from the agent".getBytes(StandardCharsets.UTF_8));
         channels();
+        // a refusal names the refused file, and the data channel goes on
+        has(run("agent upload " + sent + " SDCARD/refused.txt", "tap button_dialog_cancel", "wait 300"), "upload: refused",
+                "[notification] Receiving cancelled: refused.txt");
+        assertFalse(new File(storage, "refused.txt").exists());
         has(run("agent upload " + sent + " SDCARD/note.txt"), "Receive the file note.txt from the agent?");
         has(run("tap button_dialog_ok", "wait 300"), "upload: 14 bytes sent", "| 8: {\"filename\":\"note.txt\"}", "[notification] File received: note.txt");
         assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(new File(storage, "note.txt").toPath()));
@@ -54,8 +58,5 @@ public class FileTransferTest extends PhoneCase {
         has(run("agent download SDCARD/note.txt " + back), "Send the file note.txt to the agent?");
         has(run("tap button_dialog_ok", "wait 1500"), "download: 14 bytes saved", "| 7: {\"filename\":\"note.txt\"}", "[notification] File sent: note.txt");
         assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(back.toPath()));
-
-        has(run("agent upload " + sent + " SDCARD/refused.txt", "tap button_dialog_cancel", "wait 300"), "upload: refused");
-        assertFalse(new File(storage, "refused.txt").exists());
     }
 }

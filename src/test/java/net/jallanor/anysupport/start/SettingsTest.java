@@ -31,6 +31,14 @@ public class SettingsTest extends PhoneCase {
     }
 
     @Test
+    public void anAddressSavedAfterADeepLinksAddressIsUsed() throws Exception {
+        run("open jallanor://connect?urlAddr=http://127.0.0.1:1", "grant", "overlay on", "back", "start", "tap button_intro_settings");
+        String saved = "http://127.0.0.1:" + device.kms.port();
+        run("type screen_option_settings_urledit " + saved, "tap screen_option_settings_urlbtn", "wait 300", "tap dialog_single_button");
+        assertEquals(saved, stored());
+    }
+
+    @Test
     public void backRestoresTheStoredAddressAndTheToggleIsKept() throws Exception {
         run("start", "grant", "overlay on", "tap button_intro_settings", "type screen_option_settings_urledit http://elsewhere",
                 "tap screen_option_settings_chatcheck");

@@ -39,6 +39,8 @@ public class StartUpTest extends PhoneCase {
         assertEquals("127.0.0.1:7100", settings.serverIp + ":" + settings.serverPort);
         assertEquals("localhost:7200", settings.ap2pIp + ":" + settings.ap2pPort);
         assertEquals("http://127.0.0.1:7300", settings.getServerUrl(RuntimeEnvironment.getApplication()));
+        // a link into the running app
+        has(run("open jallanor://connect?accessCode=654321"), "edit_dialer_code: 654321");
     }
 
     @Test
