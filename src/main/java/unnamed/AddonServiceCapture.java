@@ -27,11 +27,12 @@ public class AddonServiceCapture extends CaptureCore implements ServiceConnectio
 	private Messenger host;
 	private boolean bound;
 	private final Messenger replies;
+	private final HandlerThread thread;
 
 	public AddonServiceCapture(Context context, FrameListener listener) {
 		super(context, listener);
 		// frames go on to the network, so the host's answers are taken off the main thread
-		HandlerThread thread = new HandlerThread("AddonServiceCapture");
+		thread = new HandlerThread("AddonServiceCapture");
 		thread.start();
 		replies = new Messenger(new Handler(thread.getLooper()) {
 			@Override
@@ -111,6 +112,7 @@ public class AddonServiceCapture extends CaptureCore implements ServiceConnectio
 	}
 
 	private void unbind() {
+		thread.quitSafely();
 		running = false;
 		if (bound) {
 			bound = false;
@@ -167,6 +169,7 @@ public class AddonServiceCapture extends CaptureCore implements ServiceConnectio
 	@Override
 	public void stopCapture() {
 		send(STOP, 0, 0, null);
+		thread.quitSafely();
 		running = false;
 	}
 

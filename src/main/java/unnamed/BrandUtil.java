@@ -208,7 +208,7 @@ public class BrandUtil {
 	 */
 	public static boolean isAutoLogin() {
 
-		return false;
+		return true;
 	}
 
 	/**

@@ -20,7 +20,8 @@ import net.jallanor.anysupport.ui.DialogActivity;
  * <li>notifyNamed(code, package): an app's label (reply 24)</li>
  * <li>notifyStop(code): release the screen freeze, asked to the user (dialog 0, reply 31)</li>
  * <li>notifyRange(code, width, height): screenshot request at that size (dialog 1, reply 32)</li>
- * <li>notifyFlagged(code, flag): screen-capture consent (dialog 2, reply 33)</li>
+ * <li>notifyFlagged(code, flag): screen-capture consent (dialog 2, reply 33; failed at once where no
+ * projection backend runs)</li>
  * <li>notifyStart(code): screen invite (dialog 11, reply 34)</li>
  * <li>notifyPause(code, agreeType): screen recording consent (dialog 12, reply 35)</li>
  * </ul>
@@ -159,6 +160,13 @@ public class InputManager implements ControlCallback {
 
     @Override
     public void notifyFlagged(int code, boolean flag) {
+        RemoteControlConfig.ScreenCaptureMode mode = RemoteControlConfig.getInstance2().screenCaptureMode;
+        // only the Lollipop modes capture through a media projection
+        if (mode != RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP
+                && mode != RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG) {
+            reply(code, 33, false, 0);
+            return;
+        }
         showDialog(context, 2, code, 0);
     }
 

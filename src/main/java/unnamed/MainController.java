@@ -986,6 +986,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
         scalePercent = quality;
 
         coreManager.sendPoint(width, height);
+        remoteEventManager.setFrameSize(width, height);
     }
 
     @Override

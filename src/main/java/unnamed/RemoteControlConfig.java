@@ -6,6 +6,8 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
 
+import com.samsung.android.knox.EnterpriseDeviceManager;
+
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -101,10 +103,10 @@ public class RemoteControlConfig {
     }
 
     /**
-     * No Knox SDK is linked into this build, so the level is unknown (0).
+     * The phone's Knox API level, 0 where there is no Knox.
      */
     public static int getKnoxApiLevel() {
-        return 0;
+        return EnterpriseDeviceManager.getAPILevel();
     }
 
     /**

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 /**
  * Takes the agent's remote-control events (the engine's control events) while a session runs and
- * hands them to the capture backend. Positions come in the viewer's scale and are mapped onto the
+ * hands them to the capture backend. Positions come in the frame's space and are mapped onto the
  * phone's screen.
  * <ul>
  * <li>setScreenParams(down, x, y): touch down or move (true), or release (false)</li>
@@ -21,6 +21,9 @@ public class RemoteEventManager implements StatusCallback {
     private RemoteControlConfig settings = RemoteControlConfig.getInstance2();
     private volatile ControlEventListener listener;
     private volatile boolean started;
+    // the viewer's size, at which frames are made once the viewer gives it
+    private volatile int frameWidth;
+    private volatile int frameHeight;
 
     public RemoteEventManager(Context context, DisplayManager displayManager, Handler handler) {
         this.displayManager = displayManager;
@@ -38,20 +41,30 @@ public class RemoteEventManager implements StatusCallback {
         started = false;
     }
 
+    public void setFrameSize(int width, int height) {
+        frameWidth = width;
+        frameHeight = height;
+    }
+
     private ControlEventListener target() {
         return started ? listener : null;
     }
 
-    private int map(int position, int limit) {
-        return Math.max(0, Math.min(limit - 1, (int) (position * settings.scaleX)));
+    /**
+     * A position in the frame's space on the screen: by the frame's size once the viewer gave
+     * it, else by the capture scale.
+     */
+    private int map(int position, int limit, int frame) {
+        int mapped = frame > 0 ? position * limit / frame : (int) (position * settings.scaleX);
+        return Math.max(0, Math.min(limit - 1, mapped));
     }
 
     private int x(int position) {
-        return map(position, displayManager.getSize().x);
+        return map(position, displayManager.getSize().x, frameWidth);
     }
 
     private int y(int position) {
-        return map(position, displayManager.getSize().y);
+        return map(position, displayManager.getSize().y, frameHeight);
     }
 
     @Override

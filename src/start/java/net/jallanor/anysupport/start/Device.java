@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -89,7 +90,7 @@ public class Device {
     public static final String HELP = String.join("\n",
             "start | open URI | tap ID[:N] | type ID TEXT | back | wait MS | screen | shot FILE",
             "grant | deny | overlay on|off | agent COMMAND | kms keepalive|reauth|restart|down|up",
-            "notification [TITLE] | power off|on | rotate land|port | screenshot | addon install|refuse | maker NAME",
+            "notification [TITLE] | power off|on | rotate land|port | screenshot | addon install|refuse | maker NAME [KNOX LEVEL]",
             "app PACKAGE [LABEL] (install another app) | uninstall PACKAGE | front PACKAGE (bring an app to the front)");
     private static final String LAUNCHER = "com.android.launcher";
     private static final File SCREENSHOTS = new File(Environment.getExternalStorageDirectory(), "Pictures/Screenshots");
@@ -294,6 +295,8 @@ public class Device {
                 break;
             case "maker":
                 ShadowBuild.setManufacturer(w[1]);
+                // a Samsung phone's Knox level, which Knox's device manager reads
+                ShadowSystemProperties.override("knox.api_level", w.length > 2 ? w[2] : "0");
                 if (w[1].equalsIgnoreCase("samsung")) {
                     // Samsung's remote-control service, part of the system: it refuses without a Knox licence
                     String samsung = SamsungElmCapture.SAMSUNG_SERVICE_PACKAGE;

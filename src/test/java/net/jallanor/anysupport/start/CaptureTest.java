@@ -21,8 +21,11 @@ public class CaptureTest extends PhoneCase {
     public void addOnFramesFollowTheViewersSizeAndTakeRemoteControl() throws Exception {
         run("addon install");
         has(session(), "[addon] capture started", "addonCapture=1", "[viewer] screen frames: ");
-        has(run("agent size 100 150", "wait 1200"), "[addon] frames at 100x150", "[viewer] scale 100%", "[viewer] screen frames: 60000 bytes");
-        has(run("agent tap 100 200"), "[addon] touch down at 100,200", "[addon] touch up at 100,200");
+        has(run("agent size 160 235", "wait 1200"), "[addon] frames at 160x235", "[viewer] scale 100%", "[viewer] screen frames: 150400 bytes");
+        // positions in the frame's space land on the 320x470 screen
+        has(run("agent tap 80 117"), "[addon] touch down at 160,234", "[addon] touch up at 160,234");
+        // no projection backend runs: the agent's request fails at once
+        has(run("agent projection"), "result 33 failed");
         has(run("agent key 4", "agent stopapp com.example.mail"), "[addon] key 4", "[addon] stop app com.example.mail");
     }
 
@@ -68,6 +71,14 @@ public class CaptureTest extends PhoneCase {
         has(run("grant"), "[samsung] capture refused", "button_intro_connect");
         DevicePolicyManager policy = (DevicePolicyManager) RuntimeEnvironment.getApplication().getSystemService(Context.DEVICE_POLICY_SERVICE);
         assertTrue(policy.isAdminActive(new ComponentName(RuntimeEnvironment.getApplication(), AnySupportDeviceAdminReceiver.class)));
+        assertEquals(RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG, RemoteControlConfig.getInstance2().screenCaptureMode);
+    }
+
+    @Test
+    public void withAKnoxLevelTheElmModeRunsAndFallsBackWhenTheLicenseIsRefused() throws Exception {
+        String started = run("maker samsung 30", "start", "grant", "overlay on");
+        assertFalse(started, started.contains("ADD_DEVICE_ADMIN"));
+        has(started, "[samsung] capture refused", "button_intro_connect");
         assertEquals(RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG, RemoteControlConfig.getInstance2().screenCaptureMode);
     }
 }

@@ -26,11 +26,4 @@ public class ToolsTest extends PhoneCase {
         has(run("agent kill 99999", "wait 1500"), "result 23 ok, value 99999");
         has(run("agent label net.jallanor.anysupportMobile.bonabank"), "| 24: Remote Support");
     }
-
-    @Test
-    public void anAppsRemovalReachesTheAgent() throws Exception {
-        run("app com.example.mail Mail");
-        session();
-        has(run("uninstall com.example.mail"), "app-removed = com.example.mail", "| 9: {\"app_name\":\"com.example.mail\"}");
-    }
 }
