@@ -88,8 +88,18 @@ public class AesCipher {
             Cipher cipher = Cipher.getInstance(this.cipher.decryptString(encodedCipherSpec, encodedKey));
             cipher.init(1, keySpec, ivSpec);
             bytes = cipher.doFinal(plain);
-        } catch (Exception e) {
-            e.printStackTrace();
+        } catch (NoSuchAlgorithmException e2) {
+            e2.printStackTrace();
+        } catch (NoSuchPaddingException e3) {
+            e3.printStackTrace();
+        } catch (InvalidKeyException e4) {
+            e4.printStackTrace();
+        } catch (InvalidAlgorithmParameterException e5) {
+            e5.printStackTrace();
+        } catch (IllegalBlockSizeException e6) {
+            e6.printStackTrace();
+        } catch (BadPaddingException e8) {
+            e8.printStackTrace();
         }
         return bytes;
     }

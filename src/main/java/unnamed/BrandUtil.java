@@ -79,6 +79,12 @@ public class BrandUtil {
 				.equalsIgnoreCase("maple");
 	}
 	
+	/**
+	 * 천재 브랜드
+	 * 
+	 * @param context
+	 * @return
+	 */
 	public static boolean isChunjae(Context context) {
 		return context.getResources().getString(R.string.customizeName)
 				.equalsIgnoreCase("chunjae");
@@ -86,6 +92,9 @@ public class BrandUtil {
 
 	/**
 	 * 가로 고정 브랜드
+	 * 
+	 * @param context
+	 * @return
 	 */
 	public static boolean isLandscapeBrand(Context context) {
 		return false;
@@ -93,6 +102,9 @@ public class BrandUtil {
 
 	/**
 	 * 세로 고정 브랜드
+	 * 
+	 * @param context
+	 * @return
 	 */
 	public static boolean isPortraitBrand(Context context) {
 		return false;
@@ -100,6 +112,9 @@ public class BrandUtil {
 
 	/**
 	 * 앱 삭제 감시를 하지 않는 브랜드
+	 * 
+	 * @param context
+	 * @return
 	 */
 	public static boolean isSpecialBrand(Context context) {
 		return false;
@@ -107,6 +122,9 @@ public class BrandUtil {
 
 	/**
 	 * 확장 해상도(1280) 브랜드
+	 * 
+	 * @param context
+	 * @return
 	 */
 	public static boolean isExtendedResolutionBrand(Context context) {
 		return false;
@@ -114,6 +132,9 @@ public class BrandUtil {
 
 	/**
 	 * 확장 해상도(1280) 서비스
+	 * 
+	 * @param context
+	 * @return
 	 */
 	public static boolean isExtendedResolutionService(Context context) {
 		return false;

@@ -217,7 +217,9 @@ public class NotificationHelper {
         fileBuilder.setOngoing(false);
         if (!status) {
             // a received file opens from its notification, through FileManagerReceiver
-            Intent open = new Intent("net.jallanor.anysupport.action.FILE_TRANSFER").setClass(context, FileManagerReceiver.class).putExtra("file_path", savedPath);
+            Intent open = new Intent("net.jallanor.anysupport.action.FILE_TRANSFER")
+                    .setClass(context, FileManagerReceiver.class)
+                    .putExtra("file_path", savedPath);
             fileBuilder.setContentIntent(PendingIntent.getBroadcast(context, 0, open, PendingIntent.FLAG_UPDATE_CURRENT));
         }
 

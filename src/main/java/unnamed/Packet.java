@@ -26,56 +26,56 @@ public class Packet {
         this.id = id;
     }
 
-    public synchronized void setTypedByte(byte type, byte value) {
+    public void setTypedByte(byte type, byte value) {
         begin(TYPED_BYTE);
         fields.write(type);
         fields.write(value);
     }
 
-    public synchronized void setTypedString(byte type, String text) {
+    public void setTypedString(byte type, String text) {
         begin(TYPED_STRING);
         fields.write(type);
         writeBytes(text.getBytes(StandardCharsets.UTF_8));
     }
 
-    public synchronized void setTypedBytes(byte type, byte[] data) {
+    public void setTypedBytes(byte type, byte[] data) {
         begin(TYPED_BYTES);
         fields.write(type);
         writeBytes(data);
     }
 
-    public synchronized void setIdAndString(int stringId, String text) {
+    public void setIdAndString(int stringId, String text) {
         begin(ID_AND_STRING);
         writeInt(stringId);
         writeBytes(text.getBytes(StandardCharsets.UTF_8));
     }
 
-    public synchronized void setStringWithByte(String text, byte value) {
+    public void setStringWithByte(String text, byte value) {
         begin(STRING_WITH_BYTE);
         writeBytes(text.getBytes(StandardCharsets.UTF_8));
         fields.write(value);
     }
 
-    public synchronized void setBytesWithInt(int type, byte[] data, int value) {
+    public void setBytesWithInt(int type, byte[] data, int value) {
         begin(BYTES_WITH_INT);
         writeInt(type);
         writeBytes(data);
         writeInt(value);
     }
 
-    public synchronized void setBooleanAndInt(int code, boolean result, int value) {
+    public void setBooleanAndInt(int code, boolean result, int value) {
         begin(BOOLEAN_AND_INT);
         writeInt(code);
         fields.write(result ? 1 : 0);
         writeInt(value);
     }
 
-    public synchronized void setValue(int value) {
+    public void setValue(int value) {
         begin(VALUE);
         writeInt(value);
     }
 
-    public synchronized byte[] toBytes() {
+    public byte[] toBytes() {
         byte[] body = fields.toByteArray();
         byte[] data = new byte[5 + body.length];
         ByteUtils2.writeIntLE(data, 0, id);

@@ -55,8 +55,7 @@ public class RemoteEventManager implements StatusCallback {
      * it, else by the capture scale.
      */
     private int map(int position, int limit, int frame) {
-        int mapped = frame > 0 ? position * limit / frame : (int) (position * settings.scaleX);
-        return Math.max(0, Math.min(limit - 1, mapped));
+        return frame > 0 ? position * limit / frame : (int) (position * settings.scaleX);
     }
 
     private int x(int position) {

@@ -3,8 +3,8 @@ package unnamed;
 import android.content.Context;
 
 /**
- * Capture through Samsung's remote-control service, which needs the Knox licences: they are
- * activated first (the enterprise licence in the ELM modes, the Knox licence for the dedicated
+ * Capture through Samsung's remote-control service, which needs the Knox licenses: they are
+ * activated first (the enterprise license in the ELM modes, the Knox license for the dedicated
  * app), then the service is bound like the add-on's.
  */
 public class SamsungElmCapture extends AddonServiceCapture {

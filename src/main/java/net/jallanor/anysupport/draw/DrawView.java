@@ -26,12 +26,11 @@ public class DrawView extends View {
 	}
 
 	public void setColor(int color) {
-		// a colour without alpha is meant opaque
-		this.color = (color & 0xFF000000) == 0 ? color | 0xFF000000 : color;
+		this.color = color;
 	}
 
 	/**
-	 * A shape without its own width or colour takes the current ones.
+	 * A shape without its own width or color takes the current ones.
 	 */
 	public void addShape(byte type, short x0, short y0, short x1, short y1, int width, int color) {
 		if (color != 0) {
@@ -43,7 +42,6 @@ public class DrawView extends View {
 	public void clear() {
 		shapes.clear();
 	}
-
 
 	@Override
 	protected void onDraw(Canvas canvas) {

@@ -33,7 +33,6 @@ public class LaserPointerView extends View {
 		active = false;
 	}
 
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		if (active) {

@@ -24,16 +24,12 @@ public class TouchView extends View {
 	}
 
 	public void addTouchPoint(short x, short y) {
-		if (path == null) {
-			startTouch();
-		}
 		path.addPoint(x, y);
 	}
 
 	public void endTouch() {
 		path = null;
 	}
-
 
 	@Override
 	protected void onDraw(Canvas canvas) {

@@ -298,7 +298,7 @@ public class Device {
                 // a Samsung phone's Knox level, which Knox's device manager reads
                 ShadowSystemProperties.override("knox.api_level", w.length > 2 ? w[2] : "0");
                 if (w[1].equalsIgnoreCase("samsung")) {
-                    // Samsung's remote-control service, part of the system: it refuses without a Knox licence
+                    // Samsung's remote-control service, part of the system: it refuses without a Knox license
                     String samsung = SamsungElmCapture.SAMSUNG_SERVICE_PACKAGE;
                     shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
                             new Intent(AddonServiceCapture.ACTION_CAPTURE).setPackage(samsung),

@@ -66,7 +66,7 @@ public class CaptureTest extends PhoneCase {
     }
 
     @Test
-    public void samsungModeRegistersTheAdminAndFallsBackWhenTheLicenceIsRefused() throws Exception {
+    public void samsungModeRegistersTheAdminAndFallsBackWhenTheLicenseIsRefused() throws Exception {
         has(run("maker samsung", "start", "grant", "overlay on"), "opens android.app.action.ADD_DEVICE_ADMIN");
         has(run("grant"), "[samsung] capture refused", "button_intro_connect");
         DevicePolicyManager policy = (DevicePolicyManager) RuntimeEnvironment.getApplication().getSystemService(Context.DEVICE_POLICY_SERVICE);

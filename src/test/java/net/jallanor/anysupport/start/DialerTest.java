@@ -57,6 +57,6 @@ public class DialerTest extends PhoneCase {
         assertTrue(run("kms reauth").contains("[viewer] invite, connection type 443"));
         String restarted = run("kms restart", "wait 500");
         assertTrue(restarted, restarted.contains("[kms] logout"));
-        assertTrue(restarted, restarted.contains("The session has ended."));
+        assertTrue(restarted, restarted.contains("button_end_app_exit: Exit"));
     }
 }

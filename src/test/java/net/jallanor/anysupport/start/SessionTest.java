@@ -13,14 +13,14 @@ public class SessionTest extends PhoneCase {
         has(run("tap button_main_app_pause"), "screen-on = 1", "[x] button_main_app_pause");
         has(run("tap button_main_app_pause"), "screen-on = 0");
         has(run("tap button_end"), "End the remote support session?");
-        has(run("tap button_ok", "wait 300"), "[viewer] session closed", "[kms] logout", "The session has ended.",
+        has(run("tap button_ok", "wait 300"), "[viewer] session closed", "[kms] logout", "button_end_app_exit: Exit",
                 "screen_end_text_start_time: ", "screen_end_text_name: Agent Kim");
     }
 
     @Test
     public void theAgentEndsTheSession() throws Exception {
         session();
-        has(run("agent end", "wait 300"), "[kms] logout", "The session has ended.");
+        has(run("agent end", "wait 300"), "[kms] logout", "button_end_app_exit: Exit");
     }
 
     @Test

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Samsung Knox's enterprise licence manager, which only Samsung devices carry. It
+ * Stand-in for Samsung Knox's enterprise license manager, which only Samsung devices carry. It
  * has the members the app calls and refuses every activation.
  */
 package com.samsung.android.knox.license;
@@ -17,10 +17,10 @@ public class EnterpriseLicenseManager {
     }
 
     public void activateLicense(String key) {
-        throw new SecurityException("licence refused");
+        throw new SecurityException("license refused");
     }
 
     public void activateLicense(String key, String packageName) {
-        throw new SecurityException("licence refused");
+        throw new SecurityException("license refused");
     }
 }

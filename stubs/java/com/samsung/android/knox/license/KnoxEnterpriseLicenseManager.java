@@ -1,5 +1,5 @@
 /*
- * Stand-in for Samsung Knox's Knox licence manager, which only Samsung devices carry. It has the
+ * Stand-in for Samsung Knox's Knox license manager, which only Samsung devices carry. It has the
  * members the app calls and refuses every activation.
  */
 package com.samsung.android.knox.license;
@@ -17,6 +17,6 @@ public class KnoxEnterpriseLicenseManager {
     }
 
     public void activateLicense(String key, String packageName) {
-        throw new SecurityException("licence refused");
+        throw new SecurityException("license refused");
     }
 }
