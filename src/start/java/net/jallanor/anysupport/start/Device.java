@@ -324,6 +324,8 @@ public class Device {
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
+        // each app signed with a certificate of its own
+        info.signatures = new Signature[]{new Signature(packageName.getBytes(StandardCharsets.US_ASCII))};
         shadowOf(app.getPackageManager()).installPackage(info);
         if (captureService != null) {
             ComponentName component = new ComponentName(packageName, packageName + ".CaptureService");

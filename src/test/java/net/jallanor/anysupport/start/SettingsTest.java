@@ -50,8 +50,8 @@ public class SettingsTest extends PhoneCase {
 
     @Test
     public void infoShowsTheSignatureAndOpensTheWebsite() throws Exception {
-        String info = run("start", "grant", "overlay on", "tap button_intro_info");
-        assertTrue(info, info.matches("(?s).*screen_option_info_appver: [A-Za-z0-9+/]{27}=.*"));
+        String info = run("start", "grant", "overlay on", "addon install", "tap button_intro_info");
+        assertTrue(info, info.matches("(?s).*screen_option_info_appver: ([A-Za-z0-9+/]{27}=)\\s+screen_option_info_addonver: (?!\\1)[A-Za-z0-9+/]{27}=.*"));
         assertTrue(run("tap button_option_info_web").contains("opens android.intent.action.VIEW https://www.example.com/"));
         assertTrue(run("back").contains("button_intro_info"));
     }
