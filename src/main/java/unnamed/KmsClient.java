@@ -123,6 +123,7 @@ public class KmsClient
             status2 = m_socket.readShort();
             if (0x035D != status2) {
                 Logger.error("AnySupport", String.format("invalid (%d) error", status2));
+                disconnect();
                 return 3;
             }
             Logger.error("AnySupport",String.format("[KMS -> HOST] recv (%d) ok", status2));
@@ -144,9 +145,11 @@ public class KmsClient
                     break;
                 case 0x0361:
                     Logger.error("AnySupport",String.format("[KMS -> HOST] authenticate permission (%d) error", status2));
+                    disconnect();
                     return 4;
                 default:
                     Logger.error("AnySupport", String.format("[KMS -> HOST] authenticate (%d) error", status2));
+                    disconnect();
                     return 2;
             }
 
@@ -184,6 +187,7 @@ public class KmsClient
                 status2 = ByteUtils2.readShortLE(recv,0);
                 if (832 != status2) {
                     Logger.error("AnySupport",String.format("[KMS -> HOST] invalid (%d) error", status2));
+                    disconnect();
                     return 3;
                 }
                 ByteUtils2.readStringWithCharset(recv, 2, 128, "UTF-8");
@@ -200,6 +204,7 @@ public class KmsClient
                 status2 = ByteUtils2.readShortLE(recv,0);
                 if (832 != status2) {
                     Logger.error("AnySupport",String.format("[KMS -> HOST] invalid (%d) error", status2));
+                    disconnect();
                     return 3;
                 }
                 if (BrandUtil.isTestMode()) {
@@ -223,6 +228,7 @@ public class KmsClient
             status2 = ByteUtils2.readShortLE(recv,0);
             if (835 != status2) {
                 Logger.error("AnySupport",String.format("[KMS -> HOST] invalid (%d) error", status2));
+                disconnect();
                 return 3;
             }
             serverNum = ByteUtils2.readIntLE(recv, 2);
@@ -241,6 +247,7 @@ public class KmsClient
                 if (0x0349 != status2)
                 {
                     Logger.error("AnySupport",String.format("[KMS -> HOST] invalid (%d) error", status2));
+                    disconnect();
                     return 3;
                 }
                 serverN2NAddr = ByteUtils2.readString(buff, 20 + 2, 16);
@@ -267,6 +274,7 @@ public class KmsClient
             if (0x0353 != status2)
             {
                 Logger.error("AnySupport",String.format("[KMS -> HOST] invalid (%d) error", status2));
+                disconnect();
                 return 3;
             }
             Logger.error("AnySupport",String.format("[KMS -> HOST] recv (%d) ok", status2));
@@ -311,6 +319,7 @@ public class KmsClient
             if (0x01AF != status2 && 0x01D6 != status2)
             {
                 Logger.error("AnySupport",String.format("[KMS -> HOST] invalid (%d) error", status2));
+                disconnect();
                 return 3;
             }
 
@@ -354,6 +363,7 @@ public class KmsClient
                 0x01B9 != status2 && 0x01BA != status2)
             {
                 Logger.error("AnySupport",String.format("invalid (%d) error", status2));
+                disconnect();
                 return 3;
             }
 
@@ -570,6 +580,7 @@ public class KmsClient
 
                 try{if (m_socket != null) m_socket.close(); }
                 catch (Exception ee) { Logger.error("AnySupport", String.format("[Main] KMS Keep ConnectionThread socket close Exception <error : %s>", ee.toString())); }
+                m_connected.set(false);
 
                 m_listener.onDisconnected();
             }

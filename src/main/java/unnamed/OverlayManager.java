@@ -160,6 +160,7 @@ public class OverlayManager implements ConfigCallback{
 			handler.post(new Runnable() {
 	            @Override
 	            public void run() {
+	            	if(drawView == null) return;
 	            	switch(type){
 					case 2:
 						if(drawView.getVisibility() == View.VISIBLE)
@@ -193,6 +194,7 @@ public class OverlayManager implements ConfigCallback{
 			handler.post(new Runnable() {
 	            @Override
 	            public void run() {
+	            	if(laserView == null) return;
 	            	switch(type){
 					case 1:
 						if(laserView.getVisibility() == View.INVISIBLE)
@@ -221,9 +223,10 @@ public class OverlayManager implements ConfigCallback{
 			handler.post(new Runnable() {
 	            @Override
 	            public void run() {
+	            	if (touchView == null) return;
 	            	switch (mode) {
 					case 0:					
-						if (touchView.getVisibility() == View.INVISIBLE) {
+						if (touchView.getVisibility() == View.INVISIBLE || touchView.getVisibility() == View.GONE) {
 							touchView.setVisibility(View.VISIBLE);
 						}
 						touchView.startTouch();

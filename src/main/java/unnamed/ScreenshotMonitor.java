@@ -50,7 +50,7 @@ public class ScreenshotMonitor
         observing = false;
     }
 
-    public void setMode(CaptureMode mode)
+    public synchronized void setMode(CaptureMode mode)
     {
         this.mode = mode;
     }
@@ -186,7 +186,7 @@ public class ScreenshotMonitor
 
             // FileObserver reports names relative to the watched folder.
             String path2 = SCREENSHOT_DIR + File.separator + path;
-            synchronized (this)
+            synchronized (ScreenshotMonitor.this)
             {
                 // ONCE drops to NONE only after a successful capture, so a failed attempt stays
                 // armed for the next file.
