@@ -68,6 +68,7 @@ public class AccessibleAppAdapter extends BaseAdapter {
 					// Removes from the database first, then from the list shared with the caller.
 					AccessibleAppDatabase db = new AccessibleAppDatabase(context);
 					db.removeApp(apps.get(position));
+					db.close();
 					apps.remove(position);
 					notifyDataSetChanged();
 				}

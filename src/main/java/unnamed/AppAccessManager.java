@@ -82,11 +82,11 @@ public class AppAccessManager {
         thread = new AccessCheckThread();
     }
 
-    public void addAllowedApp(String packageName) {
+    public synchronized void addAllowedApp(String packageName) {
         allowedApps.add(packageName);
     }
 
-    public void saveAccessibleApp(String packageName) {
+    public synchronized void saveAccessibleApp(String packageName) {
         lockedAppDb.addApp(packageName);
         accessibleApps.add(packageName);
     }
@@ -165,7 +165,7 @@ public class AppAccessManager {
         return false;
     }
 
-    private boolean isTemporarilyAllowed(String packageName) {
+    private synchronized boolean isTemporarilyAllowed(String packageName) {
         // The ignored package is checked before both lists and wins over them.
         if (!packageName.equalsIgnoreCase(ignoredPackage)) {
             for (String savedPackageName : allowedApps) {

@@ -30,7 +30,13 @@ public class ButtonDialog extends DialogFragment{
 	private View.OnClickListener okListener, neutralListener, cancelListener;
 
 	/**
-	 * Instances come only from ButtonDialogBuilder.build(), which copies its fields here.
+	 * For the fragment manager, which recreates the dialog after a rotation or restore.
+	 */
+	public ButtonDialog() {
+	}
+
+	/**
+	 * ButtonDialogBuilder.build() copies its fields here.
 	 */
 	private ButtonDialog(ButtonDialogBuilder builder) {
 		this.buttonType = builder.buttonType;
@@ -47,6 +53,8 @@ public class ButtonDialog extends DialogFragment{
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A recreated dialog has lost its listeners: it closes, and its screen shows a new one.
+		if (savedInstanceState != null) dismissAllowingStateLoss();
 		Dialog dialog = new Dialog(getActivity());
         
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);

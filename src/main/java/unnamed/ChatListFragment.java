@@ -72,8 +72,10 @@ public class ChatListFragment extends Fragment implements View.OnClickListener {
 			// Storage is cleared first, then the adapter, so the list on screen matches the
 			// emptied tables.
 			chatRepository.resetTables();
-			adapter.clearAll();
-			adapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.clearAll();
+				adapter.notifyDataSetChanged();
+			}
 			break;
 		}
 	}

@@ -45,11 +45,15 @@ public class ChoiceDialog extends DialogFragment implements DialogInterface.OnCa
     private Context context = null;
 
     /**
-     * The context is kept for the dialog's whole life. The builder, resource lookups in getView
-     * and each ChoiceItem's icon loading all use it.
+     * The context is kept for the dialog's whole life. Resource lookups in getView and each
+     * ChoiceItem's icon loading use it.
      */
     public ChoiceDialog(Context context) {
         this.context = context;
+        adapter = new ChoiceAdapter();
+    }
+
+    public ChoiceDialog() {
         adapter = new ChoiceAdapter();
     }
 
@@ -62,8 +66,9 @@ public class ChoiceDialog extends DialogFragment implements DialogInterface.OnCa
 	 */
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		
-        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		// A recreated dialog has lost its items and listener: it closes.
+		if (savedInstanceState != null) dismissAllowingStateLoss();
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dlg, int selected) {
             	// The click index is the adapter position, but the listener receives the item's

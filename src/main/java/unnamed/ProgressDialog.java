@@ -19,6 +19,9 @@ public class ProgressDialog extends DialogFragment {
 	private boolean hideButtons = false;
 	private String message = "";
 	
+	public ProgressDialog() {
+	}
+
 	/**
 	 * This and the boolean constructor take the message from R.string.progress_message. The other
 	 * constructor uses the caller's message.
@@ -45,6 +48,8 @@ public class ProgressDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A recreated dialog has lost its listeners: it closes, and its screen shows a new one.
+		if (savedInstanceState != null) dismissAllowingStateLoss();
 		Dialog dialog = new Dialog(getActivity());
 
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);

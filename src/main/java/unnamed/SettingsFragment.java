@@ -161,6 +161,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        if (urlTask != null) urlTask.cancel(true);
+        super.onDestroy();
+    }
+
     /**
      * Checks the first String param off the main thread. The Boolean result is handled on the main
      * thread.

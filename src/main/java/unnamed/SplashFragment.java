@@ -190,9 +190,14 @@ public class SplashFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public void scheduleFailDialog() {
-        // getResources runs when the 500 ms delay ends, so the fragment must still be attached
-        // then.
+        // getResources runs when the 500 ms delay ends; onDestroy drops it before then.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

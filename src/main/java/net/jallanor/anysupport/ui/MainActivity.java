@@ -215,11 +215,11 @@ public class MainActivity extends FragmentActivity implements AccessibleAppFragm
                     appState.reservedText = accesscode;
                 if (kmsAddr != null && !kmsAddr.isEmpty())
                     appState.domainOverride = kmsAddr;
-                if (kmsPort != null && !kmsPort.isEmpty())
+                if (kmsPort != null && kmsPort.matches("\\d{1,5}"))
                     appState.serverPortOverride = Integer.parseInt(kmsPort);
                 if (ap2pAddr != null && !ap2pAddr.isEmpty())
                     appState.ap2pIp = ap2pAddr;
-                if (ap2pPort != null && !ap2pPort.isEmpty())
+                if (ap2pPort != null && ap2pPort.matches("\\d{1,5}"))
                     appState.ap2pPort = Integer.parseInt(ap2pPort);
                 if (urlAddr != null && !urlAddr.isEmpty())
                     appState.serverUrlOverride = urlAddr;

@@ -275,6 +275,10 @@ public class Device {
                 if (service != null) {
                     service.get().onConfigurationChanged(app.getResources().getConfiguration());
                 }
+                // an activity that does not handle the change itself is recreated from its saved state
+                for (ActivityController<? extends Activity> controller : new ArrayList<>(stack)) {
+                    controller.configurationChange(app.getResources().getConfiguration());
+                }
                 break;
             case "screenshot":
                 shot(new File(SCREENSHOTS, "Screenshot_" + System.currentTimeMillis() + ".png"));

@@ -50,7 +50,7 @@ public class CaptureTest extends PhoneCase {
         assertFalse(main, main.contains("screen-on = 1"));
         has(run("agent capture 100 150", "tap button_neutral"), "result 32 ok, value 2");
         has(run("agent invite", "tap button_cancel"), "result 34 failed");
-        has(run("agent record 1"), "The agent wants to record the screen. Allow?");
+        has(run("agent record 1", "rotate land"), "The agent wants to record the screen. Allow?");
         has(run("tap button_ok"), "result 35 ok, value 1");
     }
 

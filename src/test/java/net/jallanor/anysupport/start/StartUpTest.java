@@ -16,6 +16,8 @@ public class StartUpTest extends PhoneCase {
 
     @Test
     public void refusedPermissionsAskAgainThenTheIntroShows() throws Exception {
+        // left before the refusal's message shows
+        assertTrue(run("start", "deny", "back", "wait 600").contains("[home screen]"));
         assertTrue(run("start").contains("asks for android.permission.READ_PHONE_STATE"));
         assertTrue(run("deny", "wait 600").contains("The app needs these permissions to run."));
         assertTrue(run("tap button_ok").contains("asks for android.permission.READ_PHONE_STATE"));
