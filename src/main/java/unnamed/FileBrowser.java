@@ -57,7 +57,7 @@ public class FileBrowser {
 			Collections.sort(dirs, entrySorter);
 			Collections.sort(files, entrySorter);
 			ret = true;
-			if (!p.equals("/") && !p.contains(rootPath)) {
+			if (!p.equals("/") && !p.equals(rootPath + "/")) {
 				dirs.add(0, new OffsetRecord("..", NamedValue.MODE_FIRST));
 			}
 		}else {

@@ -80,7 +80,7 @@ public class FileNameComparator implements Comparator {
     }
 
     public static boolean isKorean(String text) {
-        return text.charAt(0) >= 44032 && text.charAt(0) < 55203;
+        return text.charAt(0) >= 44032 && text.charAt(0) <= 55203;
     }
 
     public static boolean isLatinLetter(String text) {

@@ -786,6 +786,7 @@ public class FileTransfer {
 								break;
 							case 20:
 								existFiledSize = 0;
+								accessFile.setLength(0);
 								break;
 							case 21:
 								// 中断
@@ -1158,10 +1159,10 @@ public class FileTransfer {
 			path = path.substring(0, path.length() - 2);
 		}
 		boolean endSeparator = path.endsWith(File.separator);
-		String parentPath = path.substring(0, path.lastIndexOf(File.separatorChar,
+		String parentPath = path.substring(0, Math.max(0, path.lastIndexOf(File.separatorChar,
 															   endSeparator ? path.length() - 2
 																	   :
-																	   path.length() - 1));
+																	   path.length() - 1)));
 		return parentPath + File.separatorChar;
 	}
 

@@ -22,6 +22,9 @@ public class FileTransferDialog extends DialogFragment {
 	private Button okButton, cancelButton;
 	private boolean showCheckbox;
 
+	public FileTransferDialog() {
+	}
+
 	private FileTransferDialog(FileTransferDialogBuilder builder) {
 		this.okText = builder.okText;
 		this.cancelText = builder.cancelText;
@@ -35,6 +38,8 @@ public class FileTransferDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A recreated dialog has lost its listeners: it closes, and its screen shows a new one.
+		if (savedInstanceState != null) dismissAllowingStateLoss();
 		Dialog dialog = new Dialog(getActivity());
 
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);

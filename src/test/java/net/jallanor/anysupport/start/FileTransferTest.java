@@ -7,6 +7,7 @@ import org.junit.Test;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +29,15 @@ public class FileTransferTest extends PhoneCase {
         has(run("agent mkdir helpfolder"), "Create the folder " + storage + "/helpfolder?");
         has(run("tap button_dialog_ok", "wait 200"), "mkdir: ok", "| 12: {\"name\":");
         assertTrue(new File(storage, "helpfolder").isDirectory());
-        has(run("agent rename note.txt renamed.txt"), "Rename note.txt (old) to renamed.txt (new)?");
+        // above the top folder the agent stays there
+        String[] up = new String[storage.toPath().getNameCount() + 4];
+        Arrays.fill(up, "agent cd ..");
+        up[up.length - 2] = "agent pwd";
+        up[up.length - 1] = "agent cd SDCARD";
+        String top = run(up);
+        has(top, "pwd: /\n");
+        assertFalse(top, top.contains("failed"));
+        has(run("agent rename note.txt renamed.txt", "rotate land"), "Rename note.txt (old) to renamed.txt (new)?");
         has(run("tap button_dialog_ok", "wait 200"), "rename: ok", "| 14: {\"renameOld\":");
         has(run("agent rm renamed.txt", "tap button_dialog_cancel", "wait 200"), "rm: refused");
         assertTrue(new File(storage, "renamed.txt").isFile());
@@ -44,7 +53,12 @@ public class FileTransferTest extends PhoneCase {
     public void filesGoBothWaysWithNotificationsAndTheReceivedOneOpens() throws Exception {
         File sent = File.createTempFile("agent", ".txt");
         Files.write(sent.toPath(), "from the agent".getBytes(StandardCharsets.UTF_8));
+        // overwritten whole
+        Files.write(new File(storage, "note.txt").toPath(), "an older and longer note".getBytes(StandardCharsets.UTF_8));
+        new File(storage, "photos").mkdir();
         channels();
+        // a subfolder lists its parent
+        has(run("agent cd photos", "agent ls", "wait 200"), "ls: \n    ../");
         // a refusal names the refused file, and the data channel goes on
         has(run("agent upload " + sent + " SDCARD/refused.txt", "tap button_dialog_cancel", "wait 300"), "upload: refused",
                 "[notification] Receiving cancelled: refused.txt");
