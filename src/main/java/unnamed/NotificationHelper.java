@@ -101,7 +101,15 @@ public class NotificationHelper {
     }
 
     public static void showBriefNotification(Service parent, int id) {
-        parent.startForeground(id, new Notification());
+        // API 26 and later refuse a foreground notification without a channel or an icon.
+        Notification.Builder brief = new Notification.Builder(parent.getApplicationContext()).setSmallIcon(R.drawable.icon_noti);
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager channels = (NotificationManager) parent.getSystemService(Context.NOTIFICATION_SERVICE);
+            channels.createNotificationChannel(new NotificationChannel("anysuport_channel_main",
+                    parent.getResources().getString(R.string.notification_title), NotificationManager.IMPORTANCE_DEFAULT));
+            brief.setChannelId("anysuport_channel_main");
+        }
+        parent.startForeground(id, brief.build());
 
         NotificationManager notificationManager = (NotificationManager) parent.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -839,9 +839,8 @@ public class QuickSettingMenu
 			sb.append(ringtones.get(j).getId());
 				
 			// Matches on "path/id" built from each item against the path of the default ringtone
-			// URI. Expects that URI to be non-null. With no match, or with an empty list, the
-			// result is index 0.
-			if((path.getPath()).equals(sb.toString()))
+			// URI. With no match, no default (silent) or an empty list, the result is index 0.
+			if(path != null && (path.getPath()).equals(sb.toString()))
 				value = j;
 			
 		}
@@ -862,7 +861,7 @@ public class QuickSettingMenu
 			
 			// Same "path/id" matching as ringtones, against the current alarm URI. No match gives
 			// index 0.
-			if((path.getPath()).equals(sb.toString()))
+			if(path != null && (path.getPath()).equals(sb.toString()))
 				value = i;						
 		}
 		return value;

@@ -295,8 +295,8 @@ public class QuickSettings {
 	
 	/**
 	 * The setting is written before the broadcast, so receivers that read it see the new value.
-	 * The broadcast is sent even if putInt returns false, and it carries select as the int extra
-	 * "state".
+	 * The broadcast is sent even if putInt returns false, and it carries select != 0 as the boolean
+	 * extra "state".
 	 */
 	public boolean setAirplaneMode(int select) {
 		boolean result;
@@ -307,7 +307,7 @@ public class QuickSettings {
 		}
 		Logger.verbose(tag, "setAirPlaneMode set " + select + " result " + result);
 		Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-		intent.putExtra("state", select);
+		intent.putExtra("state", select != 0);
 		context.sendBroadcast(intent);
 		return result;
 	}
@@ -517,6 +517,7 @@ public class QuickSettings {
 					(RingtoneManager.URI_COLUMN_INDEX));
 			alarmList.add(new RingtoneItem((int)id, title, ringtoneUri));
 		} while(ringtone.moveToNext());
+		ringtone.close();
 		return alarmList;
 	}
 	
@@ -558,6 +559,7 @@ public class QuickSettings {
 			Logger.verbose(tag, "alarm column title " + title 
 					+ " id " + id + " uri " + alarmUri);
 		} while(alarm.moveToNext());
+		alarm.close();
 		Logger.verbose(tag, "ringtone column array size " + alarmList.size());
 		return alarmList;
 	}
@@ -565,7 +567,7 @@ public class QuickSettings {
 	public Uri getAlarmSoundUri() {
 		Uri defaultAlarmUri = 
 				RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION);
-		Logger.verbose(tag, "getAlarmSoundUri column " + "Default Alarm " + defaultAlarmUri.getPath());
+		Logger.verbose(tag, "getAlarmSoundUri column " + "Default Alarm " + defaultAlarmUri);
 		return defaultAlarmUri;
 	}
 	
@@ -774,7 +776,7 @@ public class QuickSettings {
 				network = Settings.Secure.isLocationProviderEnabled(contentResolver, LocationManager.NETWORK_PROVIDER);
 				result = (gps || network) ? LOCAL_ON : LOCAL_OFF;
 			} else if(sdkVersion >= Build.VERSION_CODES.KITKAT) {
-				result = Settings.System.getInt(contentResolver, Settings.Secure.LOCATION_MODE);
+				result = Settings.Secure.getInt(contentResolver, Settings.Secure.LOCATION_MODE);
 			}
 		} catch(Exception err) {
 			result = LOCAL_UNKNOWN;
@@ -1052,7 +1054,7 @@ public class QuickSettings {
 			if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				result = Settings.System.getInt(contentResolver, Settings.System.STAY_ON_WHILE_PLUGGED_IN);
 			} else {
-				result = Settings.System.getInt(contentResolver, android.provider.Settings.Global.STAY_ON_WHILE_PLUGGED_IN);
+				result = Settings.Global.getInt(contentResolver, android.provider.Settings.Global.STAY_ON_WHILE_PLUGGED_IN);
 			}
 			if (result == 3) {
 				result = LOCAL_ON;
@@ -1070,7 +1072,7 @@ public class QuickSettings {
 			if ((sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR1)) {
 				result = Settings.System.putInt(contentResolver, Settings.System.STAY_ON_WHILE_PLUGGED_IN, select);
 			} else {
-				result = Settings.System.putInt(contentResolver, android.provider.Settings.Global.STAY_ON_WHILE_PLUGGED_IN, select);
+				result = Settings.Global.putInt(contentResolver, android.provider.Settings.Global.STAY_ON_WHILE_PLUGGED_IN, select);
 			}
 		} catch (Exception err) {
 			Logger.debug(tag, "setStayWhilePlugged SettingNotFoundException " + err.toString());
@@ -1111,7 +1113,7 @@ public class QuickSettings {
 	public int getTouchExploration() {
 		int result = LOCAL_UNKNOWN;
 		try {
-			result = Settings.System.getInt(contentResolver, 
+			result = Settings.Secure.getInt(contentResolver, 
 					android.provider.Settings.Secure.TOUCH_EXPLORATION_ENABLED );
 		} catch (SettingNotFoundException err) {
 			result = LOCAL_UNKNOWN;
@@ -1127,7 +1129,7 @@ public class QuickSettings {
 	public boolean setTouchExploration(int select) {
 		boolean result = false;
 		try {
-			result = Settings.System.putInt(contentResolver, 
+			result = Settings.Secure.putInt(contentResolver, 
 					android.provider.Settings.Secure.TOUCH_EXPLORATION_ENABLED, select);
 		} catch (Exception err) {
 			Logger.warn(tag, "setTouchExploration SettingNotFoundException " + err.toString());
@@ -1145,7 +1147,7 @@ public class QuickSettings {
 			if(sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				result = Settings.System.getInt(contentResolver, Settings.System.SHOW_PROCESSES);
 			} else {
-				result = Settings.System.getInt(contentResolver, android.provider.Settings.Global.SHOW_PROCESSES);
+				result = Settings.Global.getInt(contentResolver, android.provider.Settings.Global.SHOW_PROCESSES);
 			}
 		} catch (Exception err) {
 			Logger.debug(tag, "getUsageCpu SettingNotFoundException " + err.toString());
@@ -1160,7 +1162,7 @@ public class QuickSettings {
 			if(sdkVersion < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				result = Settings.System.putInt(contentResolver, Settings.System.SHOW_PROCESSES, select);
 			} else {
-				result = Settings.System.putInt(contentResolver, android.provider.Settings.Global.SHOW_PROCESSES, select);
+				result = Settings.Global.putInt(contentResolver, android.provider.Settings.Global.SHOW_PROCESSES, select);
 			}
 		} catch (Exception err) {
 			Logger.debug(tag, "setUsageCpu SettingNotFoundException " + err.toString());
