@@ -43,7 +43,7 @@ public class AddonServiceCapture extends CaptureCore implements ServiceConnectio
 	}
 
 	protected String hostPackage() {
-		return RemoteControlConfig.getInstance2().getAddonPackageName();
+		return RemoteControlConfig.getInstance().getAddonPackageName();
 	}
 
 	@Override

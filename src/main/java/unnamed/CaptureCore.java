@@ -68,12 +68,12 @@ public abstract class CaptureCore extends CaptureBase implements ControlEventLis
 	
 	public int calcQuality(int videoWidth, int videoHeight, int format, int frameRate){
 		int quality;	
-		RemoteControlConfig remoteConfig = RemoteControlConfig.getInstance2();
+		RemoteControlConfig settings = RemoteControlConfig.getInstance();
 		
-		if(remoteConfig.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD){
+		if(settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD){
 			quality = 60;
 		}else {
-			if(remoteConfig.scaleX == 1.0){
+			if(settings.scaleX == 1.0){
 				int limitMax = 1024;
 
 				Point resolution = MainUtils.getRealScreenSize(context);			
@@ -115,7 +115,7 @@ public abstract class CaptureCore extends CaptureBase implements ControlEventLis
 		int limitMax = 1024;
 		Point resolution = MainUtils.getRealScreenSize(context);			
 		int maxResolution = Math.max(resolution.x, resolution.y);
-		RemoteControlConfig remoteConfig = RemoteControlConfig.getInstance2();
+		RemoteControlConfig settings = RemoteControlConfig.getInstance();
 		
 		
 	    if(BrandUtil.isExtendedResolutionBrand(context) && MainUtils.isLongScreen(context) ||
@@ -127,26 +127,26 @@ public abstract class CaptureCore extends CaptureBase implements ControlEventLis
 
 	    if(!BrandUtil.isKioskMode() && !BrandUtil.isMultiUser() && !BrandUtil.isScreenLocked()){
 	    	if(limitMax >= maxResolution) {
-	    		remoteConfig.scaleX = 1.0;
+	    		settings.scaleX = 1.0;
 	    	}else {
-	    		remoteConfig.scaleX = ((double)maxResolution/(double)limitMax);
+	    		settings.scaleX = ((double)maxResolution/(double)limitMax);
 	    	}
 	    	    	    
-	    	if(remoteConfig.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD){
-	    		remoteConfig.scaleX = 1.0;
+	    	if(settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD){
+	    		settings.scaleX = 1.0;
 	    	}
 	    	
-	    	if(remoteConfig.scaleX < 1.0){
-	    		remoteConfig.scaleX = 1.0;
+	    	if(settings.scaleX < 1.0){
+	    		settings.scaleX = 1.0;
 		    }
 	    }else {
 	    	//키오스크, 로그인화면
 	    	if(maxResolution >= 1280) {
-	    		remoteConfig.scaleX = 1.25;
+	    		settings.scaleX = 1.25;
 	    	}
 	    }
 	    
-	    Logger.error("AnySupport", String.format("[Main] calScreenCaptureScale <scale : %f><isTablet : %b>", remoteConfig.scaleX, MainUtils.isLongScreen(context)));
+	    Logger.error("AnySupport", String.format("[Main] calScreenCaptureScale <scale : %f><isTablet : %b>", settings.scaleX, MainUtils.isLongScreen(context)));
 	}
 		
 	// 화면 송수신 시작

@@ -27,9 +27,9 @@ import net.jallanor.anysupportMobile.bonabank.R;
 public class ChatFragment extends Fragment implements View.OnClickListener, ProcessCallback {
 
 	/**
-	 * Sending, history and incoming events all go through this shared screenCapture.
+	 * Sending, history and incoming events all go through this shared chat manager.
 	 */
-	private RemoteControlConfig chatManager = RemoteControlConfig.getInstance2();
+	private RemoteControlConfig settings = RemoteControlConfig.getInstance();
 	
 	private LinearLayout chatWindow;
 	private EditText editText;
@@ -90,8 +90,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Proc
 				// The sent message is drawn and stored as type 3, so restoreHistory later draws it
 				// as an outgoing row.
 				addMessage(chatValue, 3);
-				chatManager.screenCapture.sendToServer(chatValue, 0);
-				chatManager.screenCapture.addMessageEntry(chatValue,	3);
+				settings.chatManager.sendToServer(chatValue, 0);
+				settings.chatManager.addMessageEntry(chatValue,	3);
 				editText.setText("");
 			}
 			break;
@@ -105,13 +105,13 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Proc
 	@Override
 	public void onResume() {
 		// Events reach this fragment only while it is resumed. onPause clears the callback again.
-		chatManager.screenCapture.setListener(this);
+		settings.chatManager.setListener(this);
 		super.onResume();
 	}
 
 	@Override
 	public void onPause() {
-		chatManager.screenCapture.setListener(null);
+		settings.chatManager.setListener(null);
 		super.onPause();
 	}
 	
@@ -130,7 +130,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Proc
 	
 	private void restoreHistory() {
 		
-		ArrayList<ChatContent> chatList = chatManager.screenCapture.getMessages();
+		ArrayList<ChatContent> chatList = settings.chatManager.getMessages();
 
 		for(ChatContent content : chatList){
 			addMessageRow(content.getMessage(), content.getTime(), content.getType());

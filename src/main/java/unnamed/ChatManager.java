@@ -23,7 +23,7 @@ public class ChatManager implements MessageCallback {
     private NativePacketQueue connection = null;
     private Context context = null;
     private ChatDatabase chatDatabase = null;
-    private RemoteControlConfig chatState = null;
+    private RemoteControlConfig settings = null;
     private Handler handler = null;
 
     private ArrayList<ChatContent> messages = null;
@@ -33,7 +33,7 @@ public class ChatManager implements MessageCallback {
         this.connection = connection;
         this.context = context;
         this.handler = handler;
-        this.chatState = RemoteControlConfig.getInstance2();
+        this.settings = RemoteControlConfig.getInstance();
         this.messages = new ArrayList<ChatContent>();
         this.chatDatabase = new ChatDatabase(this.context);
     }
@@ -127,12 +127,12 @@ public class ChatManager implements MessageCallback {
     public void startChat() {
         try {
 
-            if (chatState.getSaveChat(context)) {
+            if (settings.getSaveChat(context)) {
 
                 String date = getCurrentDate();
                 String time = getCurrentTime();
-                String agent_name = chatState.agentName;
-                String agent_tel = chatState.agentPhone;
+                String agent_name = settings.agentName;
+                String agent_tel = settings.agentPhone;
                 // At 101 or more saved sessions the oldest is removed first. For example, 101 rows
                 // become 100, then the insert makes 101 again.
                 if (chatDatabase.getChatTitleCount() > 100) {
@@ -149,7 +149,7 @@ public class ChatManager implements MessageCallback {
 
     public void endChat() {
         try {
-            if (chatState.getSaveChat(context)) {
+            if (settings.getSaveChat(context)) {
 
                 // Rebuilds the newest stored title, replacing only stop time and connect time.
                 // Depends on startChat having inserted it.
@@ -178,7 +178,7 @@ public class ChatManager implements MessageCallback {
             listener.onProcessEvent(code, message);
 
         } else if (code == 2) {
-            chatState.finishAllActivities();
+            settings.finishAllActivities();
 
             if (!BrandUtil.isDemoMode()) {
                 Intent intent = new Intent(context, MainActivity.class);
@@ -209,7 +209,7 @@ public class ChatManager implements MessageCallback {
 
     public String getElapsedTime() {
         // Example: 3,725,000 ms gives 3725 s, which is 1 h, 2 min, 5 s, shown as "01:02:05".
-        long elapsedTime = (chatState.endTime - chatState.startTime) / 1000;
+        long elapsedTime = (settings.endTime - settings.startTime) / 1000;
 
         long hour = elapsedTime / 60 / 60;
         long min = (elapsedTime / 60) % 60;

@@ -96,7 +96,7 @@ public class DeviceInfo {
             networkSubtype = netInfo.getSubtypeName();
             roaming = netInfo.isRoaming();
 
-            String address = RemoteControlConfig.getInstance2().getPrivateIp(context);
+            String address = RemoteControlConfig.getInstance().getPrivateIp(context);
             if(address.equalsIgnoreCase("0.0.0.0"))
             	ipAddress = IpAddress.getLocalIpAddress(true);
             else
@@ -290,7 +290,7 @@ public class DeviceInfo {
     }
 
     public String getKnoxInfo() {
-        RemoteControlConfig settings = RemoteControlConfig.getInstance2();
+        RemoteControlConfig settings = RemoteControlConfig.getInstance();
 
         // The Knox suffix is added only for the Samsung capture modes; for example, API level 30
         // gives "(Knox : 30)".
@@ -312,7 +312,7 @@ public class DeviceInfo {
     }
 
     public String getAppVersionInfo(Context context) {
-        RemoteControlConfig settings = RemoteControlConfig.getInstance2();
+        RemoteControlConfig settings = RemoteControlConfig.getInstance();
         String mainApp = settings.getMainAppSignature(context);
         String addonApp = settings.getAddonAppSignature(context);
 

@@ -20,7 +20,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
             R.string.dial_result_2, R.string.dial_result_3, R.string.dial_result_4};
 
     private DialerListener listener;
-    private RemoteControlConfig settings = RemoteControlConfig.getInstance2();
+    private RemoteControlConfig settings = RemoteControlConfig.getInstance();
     private EditText codeEdit;
     private TextView messageText;
     private View connectButton;
@@ -52,7 +52,7 @@ public class DialerFragment extends Fragment implements View.OnClickListener {
         connectButton = getActivity().findViewById(R.id.button_dialer_connect);
         connectButton.setOnClickListener(this);
         getActivity().findViewById(R.id.button_dialer_cancel).setOnClickListener(this);
-        codeEdit.setText(settings.reservedText);
+        codeEdit.setText(settings.accessCodeOverride);
         super.onActivityCreated(savedInstanceState);
     }
 

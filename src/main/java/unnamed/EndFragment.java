@@ -19,7 +19,7 @@ import net.jallanor.anysupportMobile.bonabank.R;
  * button.
  */
 public class EndFragment extends Fragment implements View.OnClickListener {
-	private RemoteControlConfig config = RemoteControlConfig.getInstance2();
+	private RemoteControlConfig settings = RemoteControlConfig.getInstance();
 	private EndListener listener;
 	
     public EndFragment() {}
@@ -55,21 +55,21 @@ public class EndFragment extends Fragment implements View.OnClickListener {
         Button button_exit = (Button) getActivity().findViewById(R.id.button_end_app_exit);
         
         // initialize
-    	start_time.setText(formatTime(config.getLongPreference(getActivity(), "START_TIME")));
+    	start_time.setText(formatTime(settings.getLongPreference(getActivity(), "START_TIME")));
     	// Both values are read as epoch milliseconds and shown as local time of day only.
-    	end_time.setText(formatTime(config.getLongPreference(getActivity(), "END_TIME")));
-    	agent_name.setText(config.getStringPreference(getActivity(), "AGENT_NAME"));
-    	agent_phone.setText(config.getStringPreference(getActivity(), "AGENT_PHONE"));
+    	end_time.setText(formatTime(settings.getLongPreference(getActivity(), "END_TIME")));
+    	agent_name.setText(settings.getStringPreference(getActivity(), "AGENT_NAME"));
+    	agent_phone.setText(settings.getStringPreference(getActivity(), "AGENT_PHONE"));
         
         // listener
         button_exit.setOnClickListener(this);
         
         // lock
-        synchronized(config.visible) {
+        synchronized(settings.endScreenShown) {
             Logger.error("AnySupport", String.format("[Main] EndFragment started"));
-            // Wakes every thread waiting on config.visible. notifyAll must hold that monitor,
+            // Wakes every thread waiting on settings.endScreenShown. notifyAll must hold that monitor,
             // which the enclosing synchronized block provides.
-            config.visible.notifyAll();
+            settings.endScreenShown.notifyAll();
         }
         
         super.onActivityCreated(savedInstanceState);

@@ -104,7 +104,7 @@ public class FileTransfer {
 		private void restartDataThread() {
 			stopDataThread();
 			dataThread = new DataThread();
-			if (dataThread.connect(settings.reservedString, settings.reservedIntF, settings.reservedIntH)) {
+			if (dataThread.connect(settings.relayIp, settings.relayPort, settings.serverNumber)) {
 				startDataThread();
 			}
 		}
@@ -1051,7 +1051,7 @@ public class FileTransfer {
 
 	public FileTransfer(FileTransferCallback transferCallback) {
 		callback = transferCallback;
-		settings = RemoteControlConfig.getInstance2();
+		settings = RemoteControlConfig.getInstance();
 		commandThread = new CommandThread();
 		dataThread = new DataThread();
 		browser = new FileBrowser();
@@ -1069,9 +1069,9 @@ public class FileTransfer {
 			@Override
 			public void run() {
 				boolean result = false;
-				result = commandThread.connect(settings.reservedString,
-											   settings.reservedIntF,
-											   settings.reservedIntH);
+				result = commandThread.connect(settings.relayIp,
+											   settings.relayPort,
+											   settings.serverNumber);
 				callback.pauseTransfer(result);
 			}
 		}).start();

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 public class FileTransferHandler implements FileTransferCallback, NativeExtensionListener {
     private final short protocolVersion;
     private Context context;
-    private RemoteControlConfig deviceManager;
+    private RemoteControlConfig settings;
     private NativePacketQueue sender;
     private FileTransfer sessionHelper;
     private ChatManager config;
@@ -30,12 +30,12 @@ public class FileTransferHandler implements FileTransferCallback, NativeExtensio
         // The session reports back through this object, so every callback below runs on events
         // from this FileTransfer.
         this.sessionHelper = new FileTransfer(((FileTransferCallback) this));
-        this.deviceManager = RemoteControlConfig.getInstance2();
+        this.settings = RemoteControlConfig.getInstance();
     }
 
     private void showDialogActivity(int dialogType, int fileCount, int agentId, String fileName1, String fileName2) {
         // Other activities are finished first, so the new dialog is the only one in front.
-        this.deviceManager.finishAllActivities();
+        this.settings.finishAllActivities();
         Intent intent = new Intent(this.context, DialogActivity.class);
         // These are the Intent flags NEW_TASK, CLEAR_TOP, NO_HISTORY and EXCLUDE_FROM_RECENTS.
         // NEW_TASK is required when the context is not an activity.
@@ -71,12 +71,12 @@ public class FileTransferHandler implements FileTransferCallback, NativeExtensio
 
     @Override
     public void stop() {
-        this.deviceManager.finishDialogs();
+        this.settings.finishDialogs();
     }
 
     @Override
     public void reset() {
-        this.deviceManager.finishDialogs();
+        this.settings.finishDialogs();
     }
 
     @Override

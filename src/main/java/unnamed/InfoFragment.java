@@ -19,7 +19,7 @@ import net.jallanor.anysupportMobile.bonabank.R;
  */
 public class InfoFragment extends Fragment implements View.OnClickListener {
     private InfoListener listener;
-    private RemoteControlConfig settings = RemoteControlConfig.getInstance2();
+    private RemoteControlConfig settings = RemoteControlConfig.getInstance();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -160,7 +160,7 @@ public class InputManager implements ControlCallback {
 
     @Override
     public void notifyFlagged(int code, boolean flag) {
-        RemoteControlConfig.ScreenCaptureMode mode = RemoteControlConfig.getInstance2().screenCaptureMode;
+        RemoteControlConfig.ScreenCaptureMode mode = RemoteControlConfig.getInstance().screenCaptureMode;
         // only the Lollipop modes capture through a media projection
         if (mode != RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP
                 && mode != RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG) {

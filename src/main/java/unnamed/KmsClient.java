@@ -30,7 +30,7 @@ public class KmsClient
     public KmsClient(Context context)
     {
         m_context = context;
-        m_settings = RemoteControlConfig.getInstance2();
+        m_settings = RemoteControlConfig.getInstance();
 
         m_connected = new AtomicBoolean(false);
         m_stopRequested = new AtomicBoolean(false);
@@ -371,20 +371,20 @@ public class KmsClient
             // configured ap2pIp is resolved to an IP. Otherwise the reply's 16 bytes at 22 are
             // used.
             if (BrandUtil.isOfflineMode()) {
-                m_settings.reservedString = m_settings.serverIp;
+                m_settings.relayIp = m_settings.serverIp;
             } else if (m_settings.ap2pIp.isEmpty() == false) {
 
-                m_settings.reservedString = RemoteControlConfig.resolveHostAddress(m_settings.ap2pIp);
+                m_settings.relayIp = RemoteControlConfig.resolveHostAddress(m_settings.ap2pIp);
 
-                Logger.error("AnySupport",String.format("[Main<->Web] convert Domain To IPAddr(AP2P) <domain : %s><ip : %s>",m_settings.ap2pIp,m_settings.reservedString));
+                Logger.error("AnySupport",String.format("[Main<->Web] convert Domain To IPAddr(AP2P) <domain : %s><ip : %s>",m_settings.ap2pIp,m_settings.relayIp));
             } else {
-                m_settings.reservedString = ByteUtils2.readString(recv, 22, 16);
+                m_settings.relayIp = ByteUtils2.readString(recv, 22, 16);
 
             }
             // A configured port wins, and 0 falls back to the unsigned LE short at 38 of the
             // pool-state reply.
-            m_settings.reservedIntF = (m_settings.ap2pPort == 0)? ByteUtils2.readShortLE(recv, 38) & 0xFFFF : m_settings.ap2pPort;
-            Logger.error("AnySupport",String.format("m_ap2pServerIP (%s) :  m_ap2pServerPort(%d) ok", m_settings.reservedString, m_settings.reservedIntF));
+            m_settings.relayPort = (m_settings.ap2pPort == 0)? ByteUtils2.readShortLE(recv, 38) & 0xFFFF : m_settings.ap2pPort;
+            Logger.error("AnySupport",String.format("m_ap2pServerIP (%s) :  m_ap2pServerPort(%d) ok", m_settings.relayIp, m_settings.relayPort));
             Logger.error("AnySupport",String.format("[KMS -> HOST] recv (%d) ok", status2));
 
             // Started only after the full handshake. Any earlier exception returns 3 without
@@ -404,7 +404,7 @@ public class KmsClient
 
         // Settings and preferences are written only on success, so a failed attempt keeps the
         // previous values.
-        m_settings.reservedIntH = serverNum;
+        m_settings.serverNumber = serverNum;
         m_settings.agentName = agentName;
         m_settings.agentPhone = agentPhone;
         m_settings.agentId = agentId;

@@ -22,7 +22,7 @@ import java.nio.ByteBuffer;
  * the listener, scaled to the viewer's size once the viewer gives it (sendPoint).
  */
 public class LollipopCapture extends CaptureCore {
-	private RemoteControlConfig settings = RemoteControlConfig.getInstance2();
+	private RemoteControlConfig settings = RemoteControlConfig.getInstance();
 	private MediaProjection projection;
 	private VirtualDisplay display;
 	private ImageReader reader;

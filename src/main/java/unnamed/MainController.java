@@ -29,7 +29,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
     private Handler handler;
     private MessageHandler messageHandler;
     private Context context;
-    private RemoteControlConfig state;
+    private RemoteControlConfig settings;
     private AnySupportMainService service;
     private KmsClient clientSession;
     private NativeAnySupport nativeSupport;
@@ -68,7 +68,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
 
 
     public void init(Context context) {
-        state = RemoteControlConfig.getInstance2();
+        settings = RemoteControlConfig.getInstance();
         clients = new ArrayList<>();
 
         nativeSupport = new NativeAnySupport(context.getApplicationContext());
@@ -101,14 +101,14 @@ public class MainController implements NativeEventListener, AppAccessManager.App
 
         // These managers are published on the shared RemoteControlConfig instance so other code can reach
         // them through the singleton.
-        state.connectionManager = inputManager;
-        state.sessionState = sessionManager;
-        state.screenCapture = notificationManager;
-        state.inputHandler = fileTransferManager;
-        state.screenCapturer = remoteEventManager;
+        settings.inputManager = inputManager;
+        settings.appAccessManager = sessionManager;
+        settings.chatManager = notificationManager;
+        settings.fileTransferHandler = fileTransferManager;
+        settings.remoteEventManager = remoteEventManager;
 
-        state.loadCryptSetting(this.context);
-        state.loadSamsungDedicatedSetting(this.context);
+        settings.loadCryptSetting(this.context);
+        settings.loadSamsungDedicatedSetting(this.context);
 
         if (displayManager != null) {
             displayManager.startListening();
@@ -116,7 +116,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
     }
 
     /**
-     * After release, state is null, so no other method of this controller may be called again.
+     * After release, settings is null, so no other method of this controller may be called again.
      */
     public void release() {
         if (coreManager != null && coreManager.isRunning()) {
@@ -138,13 +138,13 @@ public class MainController implements NativeEventListener, AppAccessManager.App
             inputManager.startQuickSettings();
         }
 
-        // Stops any reconnect loop before state is cleared, because the restore thread reads
-        // state.
+        // Stops any reconnect loop before settings is cleared, because the restore thread reads
+        // settings.
         stopRestoreThread();
         // logs out of the KMS as Cancel does, which ends the keep-alive thread too
         stopNativeService();
 
-        state = null;
+        settings = null;
     }
 
     public MessageHandler getMessageHandler() {
@@ -168,18 +168,18 @@ public class MainController implements NativeEventListener, AppAccessManager.App
      */
     public void updateRotation(int orientation, int rotation) {
         if ((BrandUtil.isChunjae(context) || BrandUtil.isAutoLogin())
-                && (!state.paused.get() || !state.busy.get())) {
+                && (!settings.paused.get() || !settings.busy.get())) {
             return;
         }
 
         // The agent offset is added only on the call where it differs from the last applied
         // offset; later calls pass the display rotation through unchanged. Example: offset 90 and
         // display rotation 270 give (270 + 90) % 360 = 0, and portrait becomes landscape.
-        if (state.reservedIntS != rotationByAgentOld) {
-            rotation += state.reservedIntS;
+        if (settings.rotationByAgent != rotationByAgentOld) {
+            rotation += settings.rotationByAgent;
             rotation %= 360;
 
-            if (state.reservedIntS == 90 || state.reservedIntS == 270) {
+            if (settings.rotationByAgent == 90 || settings.rotationByAgent == 270) {
                 if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     orientation = Configuration.ORIENTATION_PORTRAIT;
                 } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -187,9 +187,9 @@ public class MainController implements NativeEventListener, AppAccessManager.App
                 }
             }
 
-            Logger.error("AnySupportService", String.format("mRotationByAgent : %d, mOldRotationByAgent : %d, mOldRotation : %d, newRotation : %d", state.reservedIntS, rotationByAgentOld, lastRotation, rotation));
+            Logger.error("AnySupportService", String.format("mRotationByAgent : %d, mOldRotationByAgent : %d, mOldRotation : %d, newRotation : %d", settings.rotationByAgent, rotationByAgentOld, lastRotation, rotation));
 
-            rotationByAgentOld = state.reservedIntS;
+            rotationByAgentOld = settings.rotationByAgent;
             // Resetting the last values forces the orientation packet to be resent below.
             lastOrientationType = -1;
             lastRotation = -1;
@@ -229,16 +229,16 @@ public class MainController implements NativeEventListener, AppAccessManager.App
                 packetSender.sendOrientation((byte) orientationType);
             }
 
-            if (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP || state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG) {
+            if (settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP || settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG) {
                 if (coreManager != null)
                     ((LollipopCapture) coreManager).onConfigChanged();
             }
         }
 
-        // The rotation goes to native code and to state on every call, even when the orientation
+        // The rotation goes to native code and to settings on every call, even when the orientation
         // code is unchanged.
         nativeSupport.setRotation(rotation);
-        state.reservedIntR = rotation;
+        settings.appliedRotation = rotation;
         lastOrientationType = orientationType;
         lastRotation = rotation;
     }
@@ -247,7 +247,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
         // Message 3 is broadcast only when the added package is the configured addon. A removal is
         // reported for any package name.
         if (action.equals("android.intent.action.PACKAGE_ADDED")) {
-            if (pkgName.equals(state.getAddonPackageName())) {
+            if (pkgName.equals(settings.getAddonPackageName())) {
                 broadcast(Message.obtain(null, 3));
             }
         } else if (action.equals("android.intent.action.PACKAGE_REMOVED")) {
@@ -261,10 +261,10 @@ public class MainController implements NativeEventListener, AppAccessManager.App
      */
     public void initCaptureMethod() {
         if (BrandUtil.isDemoMode()) {
-            state.screenCaptureMode = RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_ADDON_SERVICE;
+            settings.screenCaptureMode = RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_ADDON_SERVICE;
         }
 
-        switch (state.screenCaptureMode) {
+        switch (settings.screenCaptureMode) {
             case SCREEN_CAPTURE_NOT_PERMITTED: {
                 Logger.error("AnySupportService", String.format("[Main] initCoreEventManager <SCREEN_CAPTURE_NOT_PERMITTED>"));
                 coreManager = new NotPermittedCapture(context, this);
@@ -306,16 +306,16 @@ public class MainController implements NativeEventListener, AppAccessManager.App
     @Override
     public void onState(boolean result) {
         if (!result) {
-            if (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_DEDIACATED_APP
-                    || state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD
-                    || state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM) {
+            if (settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_DEDIACATED_APP
+                    || settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD
+                    || settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM) {
                 // Samsung capture could not be prepared: fall back to the Lollipop projection
                 messageHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         Logger.error("AnySupportService", String.format("[Main] CoreManager  Preparing is Failed, Change ScreenCapture Method <SCREEN_CAPTURE_LOLLIPOP_SAMSUNG>"));
                         Logger.error("AnySupportService", String.format("[Main] Remotecontrol Start <SCREEN_CAPTURE_LOLLIPOP_SAMSUNG>"));
-                        state.screenCaptureMode = RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG;
+                        settings.screenCaptureMode = RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG;
                         initCaptureMethod();
                         coreManager.startCapture();
                     }
@@ -324,7 +324,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
                 return;
             }
 
-            state.screenCaptureMode = RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_NOT_PERMITTED;
+            settings.screenCaptureMode = RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_NOT_PERMITTED;
             coreManager = new NotPermittedCapture(context, this);
         }
 
@@ -417,11 +417,11 @@ public class MainController implements NativeEventListener, AppAccessManager.App
                 packetSender.sendScreenOn(msg.arg1 != 0);
                 break;
             case 9: {
-                // The values are kept in state so that the restore path can resend the same
+                // The values are kept in settings so that the restore path can resend the same
                 // configuration.
-                state.reservedString = (String) msg.obj;
-                state.reservedIntF = msg.arg1;
-                state.reservedIntH = msg.arg2;
+                settings.relayIp = (String) msg.obj;
+                settings.relayPort = msg.arg1;
+                settings.serverNumber = msg.arg2;
                 sendSessionConfig(false);
 
                 break;
@@ -451,20 +451,20 @@ public class MainController implements NativeEventListener, AppAccessManager.App
     private synchronized void sendSessionConfig(boolean restore) {
         SessionConfig config = new SessionConfig();
 
-        config.reservedString = state.reservedString;
-        config.reservedIntF = state.reservedIntF;
+        config.relayIp = settings.relayIp;
+        config.relayPort = settings.relayPort;
         config.nativeLibraryDir = context.getApplicationInfo().nativeLibraryDir;
-        config.reservedIntH = state.reservedIntH;
+        config.serverNumber = settings.serverNumber;
         config.captureConfig = coreManager.getConfig();
         config.displayRotation = MainUtils.getDisplayRotation(context);
         config.restore = (restore ? 1 : 0);
-        config.addonCapture = (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_ADDON_SERVICE)
-                || (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_DEDIACATED_APP)
-                || (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM)
-                || (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD) ? 1 : 0;
-        config.projectionCapture = (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP) || (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG) ? 1 : 0;
-        config.crypt = (state.cryptEnabled) ? 1 : 0;
-        config.httpsPort = state.httpsPort;
+        config.addonCapture = (settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_ADDON_SERVICE)
+                || (settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_DEDIACATED_APP)
+                || (settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM)
+                || (settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD) ? 1 : 0;
+        config.projectionCapture = (settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP) || (settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG) ? 1 : 0;
+        config.crypt = (settings.cryptEnabled) ? 1 : 0;
+        config.httpsPort = settings.httpsPort;
 
         nativeSupport.applySessionConfig(config);
 
@@ -483,7 +483,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
     private synchronized void startRemoteSession() {
         Logger.error("AnySupportService", "startRemoteSession1");
 
-        if (state.busy.get()) {
+        if (settings.busy.get()) {
 
             Logger.error("AnySupportService", "startRemoteSession1.5");
             Point screenSize = MainUtils.getRealScreenSize(context);
@@ -494,18 +494,18 @@ public class MainController implements NativeEventListener, AppAccessManager.App
 
             sendRotationRequest();
 
-            state.running.set(false);
-            state.busy.set(true);
-            state.paused.set(true);
+            settings.running.set(false);
+            settings.busy.set(true);
+            settings.paused.set(true);
 
             // connectedFlag is set by the restore thread. When it is set, this start is a restore:
             // the original start time is kept and the flag is consumed.
-            if(!state.connectedFlag.get()) {
-                state.startTime = System.currentTimeMillis();
-                state.savePreference(context, "START_TIME", state.startTime);
+            if(!settings.connectedFlag.get()) {
+                settings.startTime = System.currentTimeMillis();
+                settings.savePreference(context, "START_TIME", settings.startTime);
                 notificationManager.startChat();
             } else {
-                state.connectedFlag.set(false);
+                settings.connectedFlag.set(false);
             }
 
             Logger.error("AnySupportService", "startRemoteSession2.1");
@@ -516,7 +516,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
 
             // Only plain LOLLIPOP starts projection here, using the message handler. Every other
             // mode releases coreManager, and a null coreManager would throw at that release.
-            if (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP){
+            if (settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP){
                 if(coreManager != null) {
                     ((LollipopCapture)coreManager).startCapture(messageHandler);
                 }
@@ -533,11 +533,11 @@ public class MainController implements NativeEventListener, AppAccessManager.App
             // The session manager runs only with the screen mask enabled in the addon and Samsung
             // modes. cleanRemoteSession tests the same condition before stopping it, so the two
             // conditions must stay identical.
-            if (state.isScreenMaskEnabled(context) && (
-                    (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_ADDON_SERVICE)
-                            || (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_DEDIACATED_APP)
-                            || (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM)
-                            || (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD)
+            if (settings.isScreenMaskEnabled(context) && (
+                    (settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_ADDON_SERVICE)
+                            || (settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_DEDIACATED_APP)
+                            || (settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM)
+                            || (settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD)
             )) {
                 sessionManager.start();
             }
@@ -601,12 +601,12 @@ public class MainController implements NativeEventListener, AppAccessManager.App
                         NotificationHelper.showConnectionNotification(service);
                     }
 
-                    if(!state.isFullControlEnabled() && !BrandUtil.isDemoMode() && !BrandUtil.isRootCheckSkipped()) {
+                    if(!settings.isFullControlEnabled() && !BrandUtil.isDemoMode() && !BrandUtil.isRootCheckSkipped()) {
                         overlayManager.showStatus();
                         overlayManager.showTouchView();
                     }
 
-                    if(!state.isFullControlEnabled()) {
+                    if(!settings.isFullControlEnabled()) {
                         overlayManager.showLaserView();
                         overlayManager.showDrawView();
                     }
@@ -637,21 +637,21 @@ public class MainController implements NativeEventListener, AppAccessManager.App
      * cleanup while not busy does nothing.
      */
     private synchronized void cleanRemoteSession(boolean restore, boolean reconnect, boolean showEndScreen) {
-        if (state.busy.get() || restore || showEndScreen) {
+        if (settings.busy.get() || restore || showEndScreen) {
 
-            state.paused.set(false);
+            settings.paused.set(false);
 
-            state.busy.set(false);
+            settings.busy.set(false);
 
-            state.endTime = System.currentTimeMillis();
-            state.savePreference(context, "END_TIME", state.endTime);
+            settings.endTime = System.currentTimeMillis();
+            settings.savePreference(context, "END_TIME", settings.endTime);
             notificationManager.endChat();
 
-            if (state.isScreenMaskEnabled(context) && (
-                    (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_ADDON_SERVICE)
-                            || (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_DEDIACATED_APP)
-                            || (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM)
-                            || (state.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD)
+            if (settings.isScreenMaskEnabled(context) && (
+                    (settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_ADDON_SERVICE)
+                            || (settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_DEDIACATED_APP)
+                            || (settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM)
+                            || (settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD)
             )) {
                 sessionManager.stop();
             }
@@ -688,7 +688,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
 
             Logger.error("AnySupportService", "cleanRemoteSession7");
 
-            state.finishDialogs();
+            settings.finishDialogs();
 
             nativeSupport.cleanup();
 
@@ -710,12 +710,12 @@ public class MainController implements NativeEventListener, AppAccessManager.App
                         NotificationHelper.cancelFileTransferNotification(context);
                     }
 
-                    if(!state.isFullControlEnabled() && !BrandUtil.isDemoMode() && !BrandUtil.isRootCheckSkipped()) {
+                    if(!settings.isFullControlEnabled() && !BrandUtil.isDemoMode() && !BrandUtil.isRootCheckSkipped()) {
                         overlayManager.hideStatus();
                         overlayManager.hideTouchView();
                     }
 
-                    if(!state.isFullControlEnabled()) {
+                    if(!settings.isFullControlEnabled()) {
                         overlayManager.hideLaserView();
                         overlayManager.hideDrawView();
                     }
@@ -765,7 +765,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
      * alive.
      */
     private void stopRestoreThread() {
-        state.connectedFlag.set(false);
+        settings.connectedFlag.set(false);
 
         if (restoreThread != null && restoreThread.isAlive()) {
             restoreThread.interrupt();
@@ -879,8 +879,8 @@ public class MainController implements NativeEventListener, AppAccessManager.App
     @Override
     public void onConnected(short mobileSetting) {
         Logger.error("AnySupportService", String.format("[Native -> Main] connected <mobileSetting : %d>", mobileSetting));
-        // featureFlags is stored before startRemoteSession, which reads state.
-        state.featureFlags = mobileSetting;
+        // featureFlags is stored before startRemoteSession, which reads settings.
+        settings.featureFlags = mobileSetting;
         startRemoteSession();
     }
 
@@ -936,7 +936,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
     public void onSegmentFail() {
         Logger.error("AnySupportService", String.format("[Native -> Main] onSegmentFail"));
         // An idle session restarts native code; a busy one is cleaned up.
-        if (!state.busy.get()) {
+        if (!settings.busy.get()) {
             restartNative();
         } else {
             cleanRemoteSession(false, true, false);
@@ -962,11 +962,11 @@ public class MainController implements NativeEventListener, AppAccessManager.App
         } else {
             // busy is cleared before restoring, so that the later onConnected takes the full-start
             // path in startRemoteSession. Only a session that was busy starts restoring.
-            state.paused.set(false);
+            settings.paused.set(false);
             restoreRetryCount = 3;
 
-            if (state.busy.get()) {
-                state.busy.set(false);
+            if (settings.busy.get()) {
+                settings.busy.set(false);
 
                 startRestoreThread();
             }
@@ -978,7 +978,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
         Point screenSize = MainUtils.getRealScreenSize(context);
         // Both axes are divided by scaleX. Example: 1080x2340 with scaleX 2.0 passes 540x1170. The
         // returned quality becomes the native scale percent.
-        int quality = coreManager.calcQuality((int) (screenSize.x / state.scaleX), (int) (screenSize.y / state.scaleX), width, height);
+        int quality = coreManager.calcQuality((int) (screenSize.x / settings.scaleX), (int) (screenSize.y / settings.scaleX), width, height);
 
         Logger.error("AnySupportService", String.format("[Native -> Main] Viewer Size Changed <width : %d><height : %d><scalePercent : %d>", width, height, quality));
 
@@ -1000,19 +1000,19 @@ public class MainController implements NativeEventListener, AppAccessManager.App
 
         // rotation types: 1 right, 2 left, 3 absolute, 4 refresh
         if (rotationType == 3) {
-            state.reservedIntS = rotationAngle;
-            state.reservedIntS %= 360;
-            Logger.error("AnySupportService", String.format("[Native -> Main] onScreenRotateByAgent - ROTATE_ABSOLUTE <RotationByAgent : %d>", state.reservedIntS));
+            settings.rotationByAgent = rotationAngle;
+            settings.rotationByAgent %= 360;
+            Logger.error("AnySupportService", String.format("[Native -> Main] onScreenRotateByAgent - ROTATE_ABSOLUTE <RotationByAgent : %d>", settings.rotationByAgent));
 
         } else if (rotationType == 2) {
-            state.reservedIntS -= rotationAngle;
-            state.reservedIntS = (state.reservedIntS % 360 + 360) % 360;
-            Logger.error("AnySupportService", String.format("[Native -> Main] onScreenRotateByAgent - ROTATE_LEFT <RotationByAgent : %d>", state.reservedIntS));
+            settings.rotationByAgent -= rotationAngle;
+            settings.rotationByAgent = (settings.rotationByAgent % 360 + 360) % 360;
+            Logger.error("AnySupportService", String.format("[Native -> Main] onScreenRotateByAgent - ROTATE_LEFT <RotationByAgent : %d>", settings.rotationByAgent));
 
         } else if (rotationType == 1) {
-            state.reservedIntS += rotationAngle;
-            state.reservedIntS %= 360;
-            Logger.error("AnySupportService", String.format("[Native -> Main] onScreenRotateByAgent - ROTATE_RIGHT <RotationByAgent : %d>", state.reservedIntS));
+            settings.rotationByAgent += rotationAngle;
+            settings.rotationByAgent %= 360;
+            Logger.error("AnySupportService", String.format("[Native -> Main] onScreenRotateByAgent - ROTATE_RIGHT <RotationByAgent : %d>", settings.rotationByAgent));
 
         } else if (rotationType == 4) {
             Logger.error("AnySupportService", String.format("[Native -> Main] onScreenRotateByAgent - ROTATE_REFRESH"));
@@ -1030,21 +1030,21 @@ public class MainController implements NativeEventListener, AppAccessManager.App
 
     /**
      * Unless the device is Chunjae or restore is true, this waits up to 5 seconds on
-     * state.visible, returning early if notified. Outside demo mode the service then stops itself;
+     * settings.endScreenShown, returning early if notified. Outside demo mode the service then stops itself;
      * in demo mode capture is stopped instead.
      */
     private void showEndScreen(boolean restore) {
         if (!BrandUtil.isDemoMode()) {
-            state.finishAllActivities();
+            settings.finishAllActivities();
             Intent intent = new Intent(service.getApplication(), MainActivity.class);
             intent.putExtra("fragmentID", MainActivity.FragmentId.FRAGMENT_END.ordinal());
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
 
             if (!BrandUtil.isChunjae(context) && !restore) {
-                synchronized (state.visible) {
+                synchronized (settings.endScreenShown) {
                     try {
-                        state.visible.wait(5000);
+                        settings.endScreenShown.wait(5000);
                     } catch (InterruptedException e) {
                         Logger.error("AnySupportService", String.format("[Main] EndFragment Wait <error : %s>", e.toString()));
                     }
@@ -1076,14 +1076,14 @@ public class MainController implements NativeEventListener, AppAccessManager.App
         messageHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!state.isFullControlEnabled()) {
+                if (!settings.isFullControlEnabled()) {
                     overlayManager.hideLaserView();
                 }
             }
         });
 
         if (!BrandUtil.isDemoMode()) {
-            state.finishAllActivities();
+            settings.finishAllActivities();
             Intent intent = new Intent(service.getApplication(), MainActivity.class);
             intent.putExtra("fragmentID", MainActivity.FragmentId.FRAGMENT_MAIN.ordinal());
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1112,7 +1112,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
         @Override
         public void run() {
             startTime = System.currentTimeMillis();
-            state.connectedFlag.set(true);
+            settings.connectedFlag.set(true);
 
             boolean waiting = false;
 
@@ -1143,7 +1143,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
         }
 
         private boolean restoreSession() {
-            int result = clientSession.connectAndAuthenticate(state.agentId, true);
+            int result = clientSession.connectAndAuthenticate(settings.agentId, true);
             Logger.error("AnySupportService", String.format("[Main] Session Restore <result : %d>", result));
             // Result 0 means the restore succeeded.
             return result == 0;

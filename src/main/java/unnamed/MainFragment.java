@@ -25,7 +25,7 @@ import net.jallanor.anysupportMobile.bonabank.R;
  * buttons.
  */
 public class MainFragment extends Fragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
-	private RemoteControlConfig session = RemoteControlConfig.getInstance2();
+	private RemoteControlConfig settings = RemoteControlConfig.getInstance();
 	private ButtonDialog quitDialog;
     private ProgressDialog endDialog;
     private Chronometer timer;
@@ -78,21 +78,21 @@ public class MainFragment extends Fragment implements View.OnClickListener, Comp
 		});
     	
     	// initialize
-    	timer.setBase(session.startTime);
+    	timer.setBase(settings.startTime);
     	timer.start();
-    	name.setText(session.agentName);
-    	phone.setText(session.agentPhone);
+    	name.setText(settings.agentName);
+    	phone.setText(settings.agentPhone);
 
     	// listener
         button_chat.setOnClickListener(this);
     	button_end.setOnClickListener(this);
     	
         // hide pause button if screen capture is not permitted
-    	if (session.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_NOT_PERMITTED) {
+    	if (settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_NOT_PERMITTED) {
     		showChatOnly();
-    	} else if (session.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP && !session.capturePermitted) {
+    	} else if (settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP && !settings.capturePermitted) {
     		showChatOnly();
-    	} else if (session.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG && !session.capturePermitted) {
+    	} else if (settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG && !settings.capturePermitted) {
     		showChatOnly();
     	} else {
     		showPauseButton();
@@ -100,7 +100,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Comp
 
     	// check current session's status, which the toggle's own saved state would override
     	button_pause.setSaveEnabled(false);
-    	if (session.running.get()) {
+    	if (settings.running.get()) {
     		button_pause.setBackgroundResource(R.drawable.main_toggle_play);
     		button_pause.setChecked(true);
     	}
@@ -109,7 +109,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Comp
     	
     	// If the session is already flagged as connected, the progress dialog is shown as soon as
     	// the view is built.
-    	if (session.connectedFlag.get()) {
+    	if (settings.connectedFlag.get()) {
             showEndDialog();
     	}
 
@@ -139,14 +139,14 @@ public class MainFragment extends Fragment implements View.OnClickListener, Comp
         		v.setBackgroundResource(R.drawable.main_toggle_play);
             	
         		// update state
-        		session.running.set(true);
+        		settings.running.set(true);
     			listener.setPaused(true);
     		} else {
     			// set button
         		v.setBackgroundResource(R.drawable.main_toggle_stop);
             	
         		// update state
-        		session.running.set(false);
+        		settings.running.set(false);
     			listener.setPaused(false);
     		}
     	}

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class NativePacketQueue {
     private NativeAnySupport nativeSupport;
-    private RemoteControlConfig deviceManager;
+    private RemoteControlConfig settings;
     private PacketSenderThread senderThread;
     private LinkedBlockingQueue<Packet> packetQueue;
 
@@ -26,7 +26,7 @@ public class NativePacketQueue {
         this.nativeSupport = nativeSupport;
         this.packetQueue = new LinkedBlockingQueue();
         this.senderThread = new PacketSenderThread();
-        this.deviceManager = RemoteControlConfig.getInstance2();
+        this.settings = RemoteControlConfig.getInstance();
     }
 
     public void restartSender() {
@@ -51,9 +51,9 @@ public class NativePacketQueue {
     }
 
     public void enqueue(Packet packet) {
-        // Packets are queued only while deviceManager.paused is true; otherwise they are dropped
+        // Packets are queued only while settings.paused is true; otherwise they are dropped
         // without any log.
-        if(this.deviceManager.paused.get()) {
+        if(this.settings.paused.get()) {
             try {
                 // The queue is unbounded, so put does not wait for space.
                 this.packetQueue.put(packet);
@@ -109,7 +109,7 @@ public class NativePacketQueue {
         try {
             // The orientation is stored on the config before sending, so local state is updated
             // even if the packet is dropped.
-            this.deviceManager.defaultOrientation = MainUtils.getScreenOrientation(context);
+            this.settings.defaultOrientation = MainUtils.getScreenOrientation(context);
             JSONObject data = new JSONObject();
             boolean isSpeakerphoneOn2 = MainUtils.isSpeakerphoneOn2(context);
             data.put("speakerphoneon", isSpeakerphoneOn2);
@@ -118,26 +118,26 @@ public class NativePacketQueue {
             data.put("FTRootFolder", "/");
             data.put("SDCardFolder", Environment.getExternalStorageDirectory().getAbsolutePath());
             data.put("networktype", DeviceInfo.getNetworkTypeName(context));
-            boolean addonSupported = this.deviceManager.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_ADDON_SERVICE || this.deviceManager.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_DEDIACATED_APP || (this.deviceManager.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM) || (this.deviceManager.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD);
+            boolean addonSupported = this.settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_ADDON_SERVICE || this.settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_DEDIACATED_APP || (this.settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM) || (this.settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD);
             data.put("addonSupported", addonSupported);
             data.put("speakerPhoneEnable", DeviceInfo.isSimReady(context));
             // This is true for LOLLIPOP when lollipop control is on, or for LOLLIPOP_SAMSUNG on a
             // device whose manufacturer is "samsung".
-            if(this.deviceManager.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP && this.deviceManager.isLollipopControl()) {
+            if(this.settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP && this.settings.isLollipopControl()) {
                 data.put("lollipopScreenControl", true);
             }
-            else if (this.deviceManager.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG && RemoteControlConfig.getManufacturer().equalsIgnoreCase("samsung")) {
+            else if (this.settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG && RemoteControlConfig.getManufacturer().equalsIgnoreCase("samsung")) {
                 data.put("lollipopScreenControl", true);
             }
             else {
                 data.put("lollipopScreenControl", false);
             }
-            boolean lollipopScreenshotSupported = this.deviceManager.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP ||  (this.deviceManager.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG);
+            boolean lollipopScreenshotSupported = this.settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP ||  (this.settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG);
             data.put("lollipopScreenshotSupported", lollipopScreenshotSupported);
-            data.put("lollipopScreenCaptureStarted", this.deviceManager.capturePermitted);
+            data.put("lollipopScreenCaptureStarted", this.settings.capturePermitted);
             // && binds tighter than ||, so ADDON_SERVICE alone yields true. The manufacturer and
             // BrandUtil checks apply only to LOLLIPOP.
-            boolean regular = this.deviceManager.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_ADDON_SERVICE || this.deviceManager.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP && !RemoteControlConfig.getManufacturer().equalsIgnoreCase("samsung") && !BrandUtil.isKioskMode() && !BrandUtil.isMultiUser() && !BrandUtil.isScreenLocked() && !BrandUtil.isSupportEnabled();
+            boolean regular = this.settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_ADDON_SERVICE || this.settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP && !RemoteControlConfig.getManufacturer().equalsIgnoreCase("samsung") && !BrandUtil.isKioskMode() && !BrandUtil.isMultiUser() && !BrandUtil.isScreenLocked() && !BrandUtil.isSupportEnabled();
             data.put("multitouchEnable", regular);
             int vestApplicationVersionCode = MainUtils.getAppVersionCode(context, context.getPackageName());
             data.put("mainAppVersion", vestApplicationVersionCode);

@@ -25,14 +25,14 @@ public class OverlayManager implements ConfigCallback{
 	private LaserPointerView laserView;
 	private TouchView touchView;
 	private TextView statusView;
-	private RemoteControlConfig captureState;
+	private RemoteControlConfig settings;
 	private boolean touchActive;
 			
 	public OverlayManager(Context context, Handler handler){
 		this.context = context;
 		windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		this.handler = handler;
-		captureState = RemoteControlConfig.getInstance2();
+		settings = RemoteControlConfig.getInstance();
 	}
 	
 	@Override

@@ -40,11 +40,11 @@ public class RemoteControlConfig {
     private static RemoteControlConfig instance;
 
     // managers of the running session, published by MainController
-    public InputManager connectionManager;
-    public AppAccessManager sessionState;
-    public ChatManager screenCapture;
-    public FileTransferHandler inputHandler;
-    public RemoteEventManager screenCapturer;
+    public InputManager inputManager;
+    public AppAccessManager appAccessManager;
+    public ChatManager chatManager;
+    public FileTransferHandler fileTransferHandler;
+    public RemoteEventManager remoteEventManager;
 
     // session flags
     public final AtomicBoolean paused = new AtomicBoolean(false);
@@ -53,7 +53,7 @@ public class RemoteControlConfig {
     public final AtomicBoolean connectedFlag = new AtomicBoolean(false);
     public final AtomicBoolean enabled = new AtomicBoolean(true);
     // EndFragment notifies on it once the end screen is up
-    public final Object visible = new Object();
+    public final Object endScreenShown = new Object();
 
     public long startTime;
     public long endTime;
@@ -63,12 +63,12 @@ public class RemoteControlConfig {
     public short featureFlags;
 
     // relay address, relay port and server number that the login gives
-    public String reservedString = "";
-    public int reservedIntF;
-    public int reservedIntH;
+    public String relayIp = "";
+    public int relayPort;
+    public int serverNumber;
     // rotation asked by the agent, and the last rotation applied
-    public int reservedIntS;
-    public int reservedIntR;
+    public int rotationByAgent;
+    public int appliedRotation;
 
     // KMS address, and the deep link's overrides
     public String serverIp = "";
@@ -76,7 +76,7 @@ public class RemoteControlConfig {
     public String domainOverride = "";
     public int serverPortOverride;
     public String serverUrlOverride = "";
-    public String reservedText = "";
+    public String accessCodeOverride = "";
     public String ap2pIp = "";
     public int ap2pPort;
 
@@ -91,7 +91,7 @@ public class RemoteControlConfig {
 
     private final ArrayList<Activity> activities = new ArrayList<Activity>();
 
-    public static synchronized RemoteControlConfig getInstance2() {
+    public static synchronized RemoteControlConfig getInstance() {
         if (instance == null) {
             instance = new RemoteControlConfig();
         }

@@ -18,7 +18,7 @@ import android.os.Handler;
  */
 public class RemoteEventManager implements StatusCallback {
     private DisplayManager displayManager;
-    private RemoteControlConfig settings = RemoteControlConfig.getInstance2();
+    private RemoteControlConfig settings = RemoteControlConfig.getInstance();
     private volatile ControlEventListener listener;
     private volatile boolean started;
     // the viewer's size, at which frames are made once the viewer gives it

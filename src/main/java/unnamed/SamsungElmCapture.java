@@ -21,7 +21,7 @@ public class SamsungElmCapture extends AddonServiceCapture {
 
 	@Override
 	public void startCapture() {
-		RemoteControlConfig settings = RemoteControlConfig.getInstance2();
+		RemoteControlConfig settings = RemoteControlConfig.getInstance();
 		if (settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_DEDIACATED_APP) {
 			MainUtils.activateKnoxLicense(context);
 		} else {

@@ -67,7 +67,7 @@ public class ScreenshotMonitor
             monitorThread.start();
         }
 
-        RemoteControlConfig settings = RemoteControlConfig.getInstance2();
+        RemoteControlConfig settings = RemoteControlConfig.getInstance();
         // The folder is watched only when screen capture is not permitted.
         if(settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_NOT_PERMITTED) {
             observing = true;

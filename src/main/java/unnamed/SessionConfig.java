@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * What the engine needs to open a session: relay address (reservedString), relay port
- * (reservedIntF) and server number (reservedIntH), and the capture and crypt settings.
+ * What the engine needs to open a session: relay address, relay port and server number,
+ * and the capture and crypt settings.
  */
 public class SessionConfig {
-    public String reservedString;
+    public String relayIp;
     public String nativeLibraryDir;
-    public int reservedIntF;
-    public int reservedIntH;
+    public int relayPort;
+    public int serverNumber;
     public int displayRotation;
     public int restore;
     public int addonCapture;

@@ -20,7 +20,7 @@ import net.jallanor.anysupportMobile.bonabank.R;
  * has no pause or chat.
  */
 public class SessionRestoreFragment extends Fragment implements View.OnClickListener {
-	private RemoteControlConfig session = RemoteControlConfig.getInstance2();
+	private RemoteControlConfig settings = RemoteControlConfig.getInstance();
 	private ButtonDialog quitDialog;
     private Chronometer timer;
     private RestoreListener listener;
@@ -66,10 +66,10 @@ public class SessionRestoreFragment extends Fragment implements View.OnClickList
 		});
 
     	// initialize
-    	timer.setBase(session.startTime);
+    	timer.setBase(settings.startTime);
     	timer.start();
-    	name.setText(session.agentName);
-    	phone.setText(session.agentPhone);
+    	name.setText(settings.agentName);
+    	phone.setText(settings.agentPhone);
 
     	// listener
         button_end.setOnClickListener(this);

@@ -27,7 +27,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     private UrlCheckTask urlTask = null;
     private MainActivity.FragmentId pendingFragment;
 
-    private RemoteControlConfig settings = RemoteControlConfig.getInstance2();
+    private RemoteControlConfig settings = RemoteControlConfig.getInstance();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

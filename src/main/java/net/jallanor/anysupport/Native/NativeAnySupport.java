@@ -35,7 +35,7 @@ public class NativeAnySupport {
 
     private Context context;
     private EventDispatcher dispatcher;
-    private RemoteControlConfig settings = RemoteControlConfig.getInstance2();
+    private RemoteControlConfig settings = RemoteControlConfig.getInstance();
     private SessionConfig config;
     private volatile BlastSocket socket;
     private volatile boolean stopping;
@@ -106,7 +106,7 @@ public class NativeAnySupport {
      */
     private BlastSocket connect(SessionConfig config, byte channel) throws IOException {
         BlastSocket connected = config.httpsPort == 441 ? new BlastSocket(settings.listenPort)
-                : new BlastSocket(config.reservedString, config.reservedIntF);
+                : new BlastSocket(config.relayIp, config.relayPort);
         if (config.httpsPort == 443) {
             if (!connected.initCrypt(BlastSocket.BlastSocketOp.BLASTSOCK_CRYPT_RECVAESKEY)) {
                 connected.close();
@@ -114,7 +114,7 @@ public class NativeAnySupport {
             }
             byte[] data = new byte[52];
             ByteUtils.writeShort((short) 700, data, 0);
-            ByteUtils.writeInt(config.reservedIntH, data, 2);
+            ByteUtils.writeInt(config.serverNumber, data, 2);
             data[6] = channel;
             connected.send(data);
         }

@@ -23,7 +23,7 @@ import unnamed.RemoteControlConfig;
  */
 public class DialogActivity extends FragmentActivity {
 
-	private RemoteControlConfig controller;
+	private RemoteControlConfig settings;
 	private ButtonDialog dialog;
 	private FileTransferDialog transferDialog;
 	private  int agentId;
@@ -36,7 +36,7 @@ public class DialogActivity extends FragmentActivity {
 	
 	public DialogActivity(){
 		// Fetched in the constructor, so the config instance is available before onCreate.
-		controller = RemoteControlConfig.getInstance2();
+		settings = RemoteControlConfig.getInstance();
 	}
 	
 	@Override
@@ -49,7 +49,7 @@ public class DialogActivity extends FragmentActivity {
 		this.getWindow().setBackgroundDrawable(new ColorDrawable(0));					
 		super.onCreate(savedInstanceState);
 
-		controller.addActivity(this);
+		settings.addActivity(this);
 
 		Intent intent = getIntent();
 		
@@ -62,7 +62,7 @@ public class DialogActivity extends FragmentActivity {
 		cusAgreeType = intent.getIntExtra("cusAgreeType", 0);
 		
 		// Stays false while this activity is alive; onDestroy sets it back to true.
-		controller.enabled.set(false);
+		settings.enabled.set(false);
 		showDialogByType(paramsType, agentId);
 	}
 
@@ -75,8 +75,8 @@ public class DialogActivity extends FragmentActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		
-		controller.enabled.set(true);
-		controller.removeActivity(this);
+		settings.enabled.set(true);
+		settings.removeActivity(this);
 	}
 	
 	/**종료시 창닫기(홈버튼 눌렀을때)*/
@@ -95,7 +95,7 @@ public class DialogActivity extends FragmentActivity {
 		switch (requestCode) {
 		case 100:
 			// Passes the capture grant or refusal on with the agent id, then closes this activity.
-			controller.connectionManager.onCapturePermissionResult(resultCode, data, agentId);
+			settings.inputManager.onCapturePermissionResult(resultCode, data, agentId);
 			finish();
 			break;
 		}
@@ -182,7 +182,7 @@ public class DialogActivity extends FragmentActivity {
 							@Override
 							public void onClick(View v) {
 								// Both buttons send an answer; only the boolean differs.
-								controller.connectionManager
+								settings.inputManager
 										.answerScreenFreeze(true, sessionId);
 								
 								// dismissAllowingStateLoss tolerates a click that arrives after
@@ -194,7 +194,7 @@ public class DialogActivity extends FragmentActivity {
 						.setCancelListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								controller.connectionManager
+								settings.inputManager
 							.answerScreenFreeze(false, sessionId);
 								
 								dialog.dismissAllowingStateLoss();
@@ -220,7 +220,7 @@ public class DialogActivity extends FragmentActivity {
 					public void onClick(View v) {
 						// Answer codes used by this dialog: 1 for the continue button, 2 for the
 						// once button, 0 for reject.
-						controller.connectionManager
+						settings.inputManager
 							.answerCaptureRequest(1, sessionId);
 						dialog.dismissAllowingStateLoss();
 						finish();
@@ -229,7 +229,7 @@ public class DialogActivity extends FragmentActivity {
 				.setNeutralButton(getResources().getString(R.string.dialog_request_capture_once), new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						controller.connectionManager
+						settings.inputManager
 							.answerCaptureRequest(2, sessionId);
 						
 						dialog.dismissAllowingStateLoss();
@@ -239,7 +239,7 @@ public class DialogActivity extends FragmentActivity {
 				.setCancelButton(getResources().getString(R.string.dialog_reject), new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						controller.connectionManager
+						settings.inputManager
 							.answerCaptureRequest(0, sessionId);
 						
 						dialog.dismissAllowingStateLoss();
@@ -271,7 +271,7 @@ public class DialogActivity extends FragmentActivity {
 			public void onClick(View v) {
 				// When checked, the whole fileCount is sent; when unchecked, 1. Cancel sends 0 but
 				// still reports the checkbox state.
-				controller.inputHandler.answerFileSend(true,
+				settings.fileTransferHandler.answerFileSend(true,
 						transferDialog.isTransferChecked(),
 						transferDialog.isTransferChecked() ? fileCount : 1);
 				transferDialog.dismissAllowingStateLoss();
@@ -281,7 +281,7 @@ public class DialogActivity extends FragmentActivity {
 		.setCancelListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				controller.inputHandler.answerFileSend(false,
+				settings.fileTransferHandler.answerFileSend(false,
 						transferDialog.isTransferChecked(), 0);
 				transferDialog.dismissAllowingStateLoss();
 				finish();
@@ -309,7 +309,7 @@ public class DialogActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				// Same count rule as the file send: fileCount if checked, 1 if not, 0 on cancel.
-				controller.inputHandler
+				settings.fileTransferHandler
 						.answerFolderSend(true, transferDialog.isTransferChecked(),
 								transferDialog.isTransferChecked() ? fileCount
 										: 1);
@@ -320,7 +320,7 @@ public class DialogActivity extends FragmentActivity {
 		.setCancelListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				controller.inputHandler.answerFolderSend(false,
+				settings.fileTransferHandler.answerFolderSend(false,
 						transferDialog.isTransferChecked(), 0);
 				transferDialog.dismissAllowingStateLoss();
 				finish();
@@ -347,7 +347,7 @@ public class DialogActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				// Same count rule: fileCount if checked, 1 if not, 0 on cancel.
-				controller.inputHandler.answerFileReceive(true,
+				settings.fileTransferHandler.answerFileReceive(true,
 						transferDialog.isTransferChecked(),
 						transferDialog.isTransferChecked() ? fileCount : 1);
 				transferDialog.dismissAllowingStateLoss();
@@ -357,7 +357,7 @@ public class DialogActivity extends FragmentActivity {
 		.setCancelListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				controller.inputHandler.answerFileReceive(false,
+				settings.fileTransferHandler.answerFileReceive(false,
 						transferDialog.isTransferChecked(), 0);
 				transferDialog.dismissAllowingStateLoss();
 				finish();
@@ -384,7 +384,7 @@ public class DialogActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				// Same count rule: fileCount if checked, 1 if not, 0 on cancel.
-				controller.inputHandler
+				settings.fileTransferHandler
 						.answerFolderReceive(true, transferDialog.isTransferChecked(),
 								transferDialog.isTransferChecked() ? fileCount
 										: 1);
@@ -395,7 +395,7 @@ public class DialogActivity extends FragmentActivity {
 		.setCancelListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				controller.inputHandler.answerFolderReceive(false,
+				settings.fileTransferHandler.answerFolderReceive(false,
 						transferDialog.isTransferChecked(), 0);
 				transferDialog.dismissAllowingStateLoss();
 				finish();
@@ -415,7 +415,7 @@ public class DialogActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				// The name from the "fileName1" extra is sent back with both answers.
-				controller.inputHandler.answerCreateFolder(true, fileName1);
+				settings.fileTransferHandler.answerCreateFolder(true, fileName1);
 				transferDialog.dismissAllowingStateLoss();
 				finish();
 			}
@@ -423,7 +423,7 @@ public class DialogActivity extends FragmentActivity {
 		.setCancelListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				controller.inputHandler.answerCreateFolder(false, fileName1);
+				settings.fileTransferHandler.answerCreateFolder(false, fileName1);
 				transferDialog.dismissAllowingStateLoss();
 				finish();
 			}
@@ -441,7 +441,7 @@ public class DialogActivity extends FragmentActivity {
 		.setOkListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				controller.inputHandler.answerDeleteFile(true, fileName1);
+				settings.fileTransferHandler.answerDeleteFile(true, fileName1);
 				transferDialog.dismissAllowingStateLoss();
 				finish();
 			}
@@ -449,7 +449,7 @@ public class DialogActivity extends FragmentActivity {
 		.setCancelListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				controller.inputHandler.answerDeleteFile(false, fileName1);
+				settings.fileTransferHandler.answerDeleteFile(false, fileName1);
 				transferDialog.dismissAllowingStateLoss();
 				finish();
 			}
@@ -467,7 +467,7 @@ public class DialogActivity extends FragmentActivity {
 		.setOkListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				controller.inputHandler.answerDeleteFolder(true, fileName1);
+				settings.fileTransferHandler.answerDeleteFolder(true, fileName1);
 				transferDialog.dismissAllowingStateLoss();
 				finish();
 			}
@@ -475,7 +475,7 @@ public class DialogActivity extends FragmentActivity {
 		.setCancelListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				controller.inputHandler.answerDeleteFolder(false, fileName1);
+				settings.fileTransferHandler.answerDeleteFolder(false, fileName1);
 				transferDialog.dismissAllowingStateLoss();
 				finish();
 			}
@@ -497,7 +497,7 @@ public class DialogActivity extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				// Only fileName1 is sent back; fileName2 appears only in the message.
-				controller.inputHandler.answerRenameFile(true, fileName1);
+				settings.fileTransferHandler.answerRenameFile(true, fileName1);
 				transferDialog.dismissAllowingStateLoss();
 				finish();
 			}
@@ -505,7 +505,7 @@ public class DialogActivity extends FragmentActivity {
 		.setCancelListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				controller.inputHandler.answerRenameFile(false, fileName1);
+				settings.fileTransferHandler.answerRenameFile(false, fileName1);
 				transferDialog.dismissAllowingStateLoss();
 				finish();
 			}
@@ -527,7 +527,7 @@ public class DialogActivity extends FragmentActivity {
 							public void onClick(View v) {
 								// true accepts the invite and false refuses; sessionId is the
 								// agent id taken from the intent.
-								controller.connectionManager
+								settings.inputManager
 								.answerScreenInvite(true, sessionId);
 								
 								dialog.dismissAllowingStateLoss();
@@ -538,7 +538,7 @@ public class DialogActivity extends FragmentActivity {
 							@Override
 							public void onClick(View v) {
 	
-								controller.connectionManager
+								settings.inputManager
 								.answerScreenInvite(false, sessionId);
 								
 								dialog.dismissAllowingStateLoss();
@@ -563,7 +563,7 @@ public class DialogActivity extends FragmentActivity {
 					public void onClick(View v) {
 						// The third argument is 1 for OK and 2 for cancel. cusAgreeType is passed
 						// back unchanged.
-						controller.connectionManager
+						settings.inputManager
 						.answerScreenRecording(sessionId, cusAgreeType, 1);
 						
 						dialog.dismissAllowingStateLoss();
@@ -573,7 +573,7 @@ public class DialogActivity extends FragmentActivity {
 				.setCancelListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						controller.connectionManager
+						settings.inputManager
 								.answerScreenRecording(sessionId, cusAgreeType, 2);
 						dialog.dismissAllowingStateLoss();
 						finish();

@@ -110,7 +110,7 @@ public class MainActivity extends FragmentActivity implements AccessibleAppFragm
     private FragmentId currentFragment;
     private FragmentId previousFragment;
 
-    private RemoteControlConfig appState = RemoteControlConfig.getInstance2();
+    private RemoteControlConfig settings = RemoteControlConfig.getInstance();
 
     static class ActivityHandler extends Handler
     {
@@ -186,7 +186,7 @@ public class MainActivity extends FragmentActivity implements AccessibleAppFragm
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
             }
         }
-        appState.addActivity(this);
+        settings.addActivity(this);
         Logger.error(TAG, "[Main] maxMemory:" + Long.toString(Runtime.getRuntime().maxMemory()));
         Intent intent = getIntent();
         if(intent != null)
@@ -212,37 +212,37 @@ public class MainActivity extends FragmentActivity implements AccessibleAppFragm
                 Logger.error(TAG, String.format("[Main] MainActivity onCreate <UrlScheme AccessCode : %s><kmsAddr : %s><kmsPort : %s><ap2pAddr : %s><ap2pPort : %s><urlAddr : %s>", accesscode, kmsAddr, kmsPort, ap2pAddr, ap2pPort, urlAddr));
 
                 if (accesscode != null && !accesscode.isEmpty())
-                    appState.reservedText = accesscode;
+                    settings.accessCodeOverride = accesscode;
                 if (kmsAddr != null && !kmsAddr.isEmpty())
-                    appState.domainOverride = kmsAddr;
+                    settings.domainOverride = kmsAddr;
                 if (kmsPort != null && kmsPort.matches("\\d{1,5}"))
-                    appState.serverPortOverride = Integer.parseInt(kmsPort);
+                    settings.serverPortOverride = Integer.parseInt(kmsPort);
                 if (ap2pAddr != null && !ap2pAddr.isEmpty())
-                    appState.ap2pIp = ap2pAddr;
+                    settings.ap2pIp = ap2pAddr;
                 if (ap2pPort != null && ap2pPort.matches("\\d{1,5}"))
-                    appState.ap2pPort = Integer.parseInt(ap2pPort);
+                    settings.ap2pPort = Integer.parseInt(ap2pPort);
                 if (urlAddr != null && !urlAddr.isEmpty())
-                    appState.serverUrlOverride = urlAddr;
+                    settings.serverUrlOverride = urlAddr;
             }
         }
         int fragmentID;
-        int defaultFragment = appState.busy.get() ? FragmentId.FRAGMENT_MAIN.ordinal() : FragmentId.FRAGMENT_SPLASH.ordinal();
+        int defaultFragment = settings.busy.get() ? FragmentId.FRAGMENT_MAIN.ordinal() : FragmentId.FRAGMENT_SPLASH.ordinal();
         fragmentID = intent.getIntExtra("fragmentID", defaultFragment);
         FragmentId currentFragmentID = FragmentId.values()[fragmentID];
-        Logger.error(TAG, String.format("[Main] MainActivity onCreate <connected : %b><fragmentID : %d>", appState.busy.get(), currentFragmentID.ordinal()));
+        Logger.error(TAG, String.format("[Main] MainActivity onCreate <connected : %b><fragmentID : %d>", settings.busy.get(), currentFragmentID.ordinal()));
 
-        if (currentFragmentID == FragmentId.FRAGMENT_MAIN && !appState.busy.get())
+        if (currentFragmentID == FragmentId.FRAGMENT_MAIN && !settings.busy.get())
                     currentFragmentID = FragmentId.FRAGMENT_SPLASH;
 
-        if (appState.connectedFlag.get())
+        if (settings.connectedFlag.get())
             currentFragmentID = FragmentId.FRAGMENT_MAIN;
         previousFragment = currentFragmentID;
         currentFragment = currentFragmentID;
         showFragment(currentFragment);
 
-        if (!appState.busy.get() && !appState.connectedFlag.get() && currentFragment != FragmentId.FRAGMENT_SPLASH)
+        if (!settings.busy.get() && !settings.connectedFlag.get() && currentFragment != FragmentId.FRAGMENT_SPLASH)
             currentFragment = FragmentId.FRAGMENT_END;
-        else if (!appState.busy.get() && currentFragment == FragmentId.FRAGMENT_SPLASH)
+        else if (!settings.busy.get() && currentFragment == FragmentId.FRAGMENT_SPLASH)
             startAnySupportService();
 
         if (currentFragment != FragmentId.FRAGMENT_END)
@@ -255,9 +255,9 @@ public class MainActivity extends FragmentActivity implements AccessibleAppFragm
     public void onDestroy()
     {
         Logger.error(TAG, "[Main] onDestroy");
-        if (appState.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD) MainUtils.unregisterDeviceAdmin(this);
+        if (settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD) MainUtils.unregisterDeviceAdmin(this);
         unbindAnySupportService();
-        if (!appState.busy.get() && currentFragment != FragmentId.FRAGMENT_END)
+        if (!settings.busy.get() && currentFragment != FragmentId.FRAGMENT_END)
         {
             Logger.error(TAG, "[Main] Stop");
             stopAnySupportService();
@@ -266,7 +266,7 @@ public class MainActivity extends FragmentActivity implements AccessibleAppFragm
         {
             Logger.error(TAG, "[Main] End");
         }
-        appState.removeActivity(this);
+        settings.removeActivity(this);
         super.onDestroy();
     }
 
@@ -495,7 +495,7 @@ public class MainActivity extends FragmentActivity implements AccessibleAppFragm
                 {
                     mainFragment.resetPauseToggle();
                 }
-                else if (appState.running.getAndSet(false))
+                else if (settings.running.getAndSet(false))
                 {
                     // released from another screen: the main screen shows it when it comes back
                     setPaused(false);

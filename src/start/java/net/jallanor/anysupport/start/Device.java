@@ -284,7 +284,7 @@ public class Device {
                 shot(new File(SCREENSHOTS, "Screenshot_" + System.currentTimeMillis() + ".png"));
                 break;
             case "addon":
-                install(RemoteControlConfig.getInstance2().getAddonPackageName(), "Capture add-on",
+                install(RemoteControlConfig.getInstance().getAddonPackageName(), "Capture add-on",
                         new AddonHost("addon", w[1].equals("install"), app, this::pixels, out).binder());
                 break;
             case "front":

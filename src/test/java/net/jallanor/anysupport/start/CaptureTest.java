@@ -32,7 +32,7 @@ public class CaptureTest extends PhoneCase {
     @Test
     public void projectionConsentGrantedOrRefused() throws Exception {
         has(session(), "result 33 ok");
-        assertTrue(RemoteControlConfig.getInstance2().capturePermitted);
+        assertTrue(RemoteControlConfig.getInstance().capturePermitted);
         has(run("notification"), "button_main_app_pause: Pause");
         has(run("agent projection", "deny"), "result 33 failed");
     }
@@ -71,7 +71,7 @@ public class CaptureTest extends PhoneCase {
         has(run("grant"), "[samsung] capture refused", "button_intro_connect");
         DevicePolicyManager policy = (DevicePolicyManager) RuntimeEnvironment.getApplication().getSystemService(Context.DEVICE_POLICY_SERVICE);
         assertTrue(policy.isAdminActive(new ComponentName(RuntimeEnvironment.getApplication(), AnySupportDeviceAdminReceiver.class)));
-        assertEquals(RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG, RemoteControlConfig.getInstance2().screenCaptureMode);
+        assertEquals(RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG, RemoteControlConfig.getInstance().screenCaptureMode);
     }
 
     @Test
@@ -79,6 +79,6 @@ public class CaptureTest extends PhoneCase {
         String started = run("maker samsung 30", "start", "grant", "overlay on");
         assertFalse(started, started.contains("ADD_DEVICE_ADMIN"));
         has(started, "[samsung] capture refused", "button_intro_connect");
-        assertEquals(RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG, RemoteControlConfig.getInstance2().screenCaptureMode);
+        assertEquals(RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG, RemoteControlConfig.getInstance().screenCaptureMode);
     }
 }

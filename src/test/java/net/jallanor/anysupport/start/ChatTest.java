@@ -25,7 +25,7 @@ public class ChatTest extends PhoneCase {
         assertTrue(run("type chat_edit hi agent", "tap button_send").contains("[viewer] packet id -1 | chat \"hi agent\" type 0"));
         assertTrue(run("agent notice please wait").contains("[toast] please wait"));
         assertTrue(run("agent code 18").contains("text_chat_message: The agent started drawing."));
-        ArrayList<ChatContent> log = RemoteControlConfig.getInstance2().screenCapture.getMessages();
+        ArrayList<ChatContent> log = RemoteControlConfig.getInstance().chatManager.getMessages();
         int[] types = new int[log.size()];
         for (int i = 0; i < types.length; i++) {
             types[i] = log.get(i).getType();

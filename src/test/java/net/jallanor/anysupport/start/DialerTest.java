@@ -26,15 +26,15 @@ public class DialerTest extends PhoneCase {
         assertTrue(wrong, wrong.contains("The server refused the login."));
         String right = run("type edit_dialer_code 123456", "tap button_dialer_connect", "wait 500");
         assertTrue(right, right.contains("[kms] login done; agent Agent Kim 02-1234-5678"));
-        RemoteControlConfig settings = RemoteControlConfig.getInstance2();
+        RemoteControlConfig settings = RemoteControlConfig.getInstance();
         assertEquals("Agent Kim", settings.getStringPreference(RuntimeEnvironment.getApplication(), "AGENT_NAME"));
         assertEquals("02-1234-5678", settings.agentPhone);
-        assertEquals(device.viewer.port(), settings.reservedIntF);
+        assertEquals(device.viewer.port(), settings.relayPort);
     }
 
     @Test
     public void anUnreachableServerIsReportedAndCancelKeepsTheDialer() throws Exception {
-        RemoteControlConfig.getInstance2().saveServerUrl(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1");
+        RemoteControlConfig.getInstance().saveServerUrl(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1");
         dialer();
         assertTrue(run("tap button_dialer_cancel").contains("button_dialer_connect: Connect"));
         String refused = run("type edit_dialer_code 123456", "tap button_dialer_connect", "wait 500");

@@ -31,7 +31,7 @@ public abstract class PhoneCase {
     public void startPhone() throws Exception {
         device = new Device(new PrintStream(output, true), 0, 0, 123456);
         // the app's server setting points at the stand-in KMS
-        RemoteControlConfig.getInstance2().saveServerUrl(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + device.kms.port());
+        RemoteControlConfig.getInstance().saveServerUrl(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + device.kms.port());
     }
 
     @After

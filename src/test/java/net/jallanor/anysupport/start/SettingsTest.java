@@ -13,7 +13,7 @@ public class SettingsTest extends PhoneCase {
     private static final String FAILED = "The server address cannot be reached.";
 
     private String stored() {
-        return RemoteControlConfig.getInstance2().getServerUrl(RuntimeEnvironment.getApplication());
+        return RemoteControlConfig.getInstance().getServerUrl(RuntimeEnvironment.getApplication());
     }
 
     @Test
@@ -42,7 +42,7 @@ public class SettingsTest extends PhoneCase {
     public void backRestoresTheStoredAddressAndTheToggleIsKept() throws Exception {
         run("start", "grant", "overlay on", "tap button_intro_settings", "type screen_option_settings_urledit http://elsewhere",
                 "tap screen_option_settings_chatcheck");
-        assertFalse(RemoteControlConfig.getInstance2().getSaveChat(RuntimeEnvironment.getApplication()));
+        assertFalse(RemoteControlConfig.getInstance().getSaveChat(RuntimeEnvironment.getApplication()));
         assertTrue(run("back").contains("button_intro_settings"));
         assertTrue(run("tap button_intro_settings").contains("screen_option_settings_urledit: http://127.0.0.1:" + device.kms.port()));
         assertTrue(run("tap screen_option_settings_delprogrambtn").contains("opens android.intent.action.DELETE package:"));

@@ -37,7 +37,7 @@ public class StartUpTest extends PhoneCase {
         String dialer = run("open jallanor://connect?accessCode=123456&kmsAddr=127.0.0.1&kmsPort=7100&ap2pAddr=localhost&ap2pPort=7200&urlAddr=http://127.0.0.1:7300",
                 "grant", "overlay on");
         assertTrue(dialer, dialer.contains("edit_dialer_code: 123456"));
-        RemoteControlConfig settings = RemoteControlConfig.getInstance2();
+        RemoteControlConfig settings = RemoteControlConfig.getInstance();
         assertEquals("127.0.0.1:7100", settings.serverIp + ":" + settings.serverPort);
         assertEquals("localhost:7200", settings.ap2pIp + ":" + settings.ap2pPort);
         assertEquals("http://127.0.0.1:7300", settings.getServerUrl(RuntimeEnvironment.getApplication()));

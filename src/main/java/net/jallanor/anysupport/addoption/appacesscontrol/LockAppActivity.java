@@ -43,7 +43,7 @@ public class LockAppActivity extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AppAccessManager manager = RemoteControlConfig.getInstance2().sessionState;
+        AppAccessManager manager = RemoteControlConfig.getInstance().appAccessManager;
         switch (v.getId()) {
             case R.id.button_lock_allow_once:
                 manager.addAllowedApp(packageName);

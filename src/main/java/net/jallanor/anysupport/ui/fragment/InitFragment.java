@@ -26,7 +26,7 @@ public class InitFragment extends Fragment {
     private static final int REQUEST_DEVICE_ADMIN = 3;
 
     private InitListener listener;
-    private RemoteControlConfig settings = RemoteControlConfig.getInstance2();
+    private RemoteControlConfig settings = RemoteControlConfig.getInstance();
     private Handler handler = new Handler();
     private ButtonDialog dialog;
 
@@ -99,7 +99,7 @@ public class InitFragment extends Fragment {
      * The capture is prepared (or, when false, the screen cannot be shared).
      */
     public void onInitComplete(boolean result) {
-        if (settings.reservedText.isEmpty()) {
+        if (settings.accessCodeOverride.isEmpty()) {
             listener.navigate(MainActivity.FragmentId.FRAGMENT_INTRO);
         } else {
             listener.navigate(MainActivity.FragmentId.FRAGMENT_DIALER);
