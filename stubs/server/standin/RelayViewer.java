@@ -172,7 +172,7 @@ public class RelayViewer {
             case "chat": return event("onCodeText 0 " + rest);
             case "notice": return event("onText " + rest);
             case "code": return event("onCode " + w[1]);
-            case "end": return event("onDisconnected2");
+            case "end": return event("onSessionDisconnected");
             case "size": return event("onViewerSizeChanged " + w[1] + " " + w[2]);
             case "rotate":
                 int type = w[1].equals("right") ? 1 : w[1].equals("left") ? 2 : w[1].equals("abs") ? 3 : 4;
@@ -187,31 +187,31 @@ public class RelayViewer {
                 return "[viewer] connection cut";
             case "draw": return draw(w);
             case "laser":
-                if (w[1].equals("start")) return event("sendShortPair 1 0 0");
-                if (w[1].equals("stop")) return event("sendShortPair 3 0 0");
-                return event("sendShortPair 2 " + w[1] + " " + w[2]);
+                if (w[1].equals("start")) return event("onLaser 1 0 0");
+                if (w[1].equals("stop")) return event("onLaser 3 0 0");
+                return event("onLaser 2 " + w[1] + " " + w[2]);
             case "touch":
-                if (w[1].equals("up")) return event("sendPairFlagged false " + w[2] + " " + w[3]);
-                return event("sendPairFlagged true " + w[1] + " " + w[2]);
-            case "menu": return event("notifyOpen " + AGENT + " " + w[1]);
-            case "set": return event("notifyUpdate " + AGENT + " " + w[1] + " " + w[2]);
-            case "processes": return event("notifyProgress " + AGENT + " 0");
-            case "memory": return event("notifyDebug " + AGENT + " 0");
-            case "device": return event("notifyInfo " + AGENT);
-            case "kill": return event("notifyWarning " + AGENT + " " + w[1]);
-            case "label": return event("notifyNamed " + AGENT + " " + w[1]);
-            case "freeze": return event("notifyStop " + AGENT);
-            case "capture": return event("notifyRange " + AGENT + " " + w[1] + " " + w[2]);
-            case "projection": return event("notifyFlagged " + AGENT + " true");
-            case "invite": return event("notifyStart " + AGENT);
-            case "record": return event("notifyPause " + AGENT + " " + w[1]);
+                if (w[1].equals("up")) return event("onTouchTrail false " + w[2] + " " + w[3]);
+                return event("onTouchTrail true " + w[1] + " " + w[2]);
+            case "menu": return event("onQuickSettingMenuRequest " + AGENT + " " + w[1]);
+            case "set": return event("onQuickSettingChange " + AGENT + " " + w[1] + " " + w[2]);
+            case "processes": return event("onProcessListRequest " + AGENT + " 0");
+            case "memory": return event("onMemoryInfoRequest " + AGENT + " 0");
+            case "device": return event("onDeviceInfoRequest " + AGENT);
+            case "kill": return event("onKillProcessRequest " + AGENT + " " + w[1]);
+            case "label": return event("onAppLabelRequest " + AGENT + " " + w[1]);
+            case "freeze": return event("onScreenFreezeRequest " + AGENT);
+            case "capture": return event("onCaptureRequest " + AGENT + " " + w[1] + " " + w[2]);
+            case "projection": return event("onProjectionRequest " + AGENT + " true");
+            case "invite": return event("onScreenInviteRequest " + AGENT);
+            case "record": return event("onScreenRecordingRequest " + AGENT + " " + w[1]);
             case "tap":
-                event("setScreenParams true " + w[1] + " " + w[2]);
-                return event("setScreenParams false " + w[1] + " " + w[2]);
-            case "key": return event("setFlags " + w[1]);
-            case "swipe": return event("setRect " + w[1] + " " + w[2] + " " + w[3] + " " + w[4] + " " + w[5] + " 0");
-            case "stopapp": return event("setLabel " + w[1]);
-            case "uninstall": return event("setTitle " + w[1]);
+                event("onTouch true " + w[1] + " " + w[2]);
+                return event("onTouch false " + w[1] + " " + w[2]);
+            case "key": return event("onKey " + w[1]);
+            case "swipe": return event("onSwipe " + w[1] + " " + w[2] + " " + w[3] + " " + w[4] + " " + w[5] + " 0");
+            case "stopapp": return event("onStopApplication " + w[1]);
+            case "uninstall": return event("onUninstallApplication " + w[1]);
             case "files": return event("sendCommand 1");
             default:
                 return FileCommands.run(this, w) ? "[viewer] file command " + w[0] + " sent" : "[viewer] commands:\n" + HELP;
@@ -222,11 +222,11 @@ public class RelayViewer {
         switch (w[1]) {
             case "line": case "box": case "rect":
                 int type = w[1].equals("line") ? 5 : w[1].equals("box") ? 7 : 8;
-                return event("sendLayout " + type + " " + w[2] + " " + w[3] + " " + w[4] + " " + w[5] + " 0 0");
-            case "width": return event("sendLayout 11 0 0 0 0 " + w[2] + " 0");
-            case "color": return event("sendLayout 12 0 0 0 0 0 " + (0xFF000000 | Integer.parseInt(w[2], 16)));
-            case "clear": return event("sendLayout 10 0 0 0 0 0 0");
-            default: return event("sendLayout 2 0 0 0 0 0 0");
+                return event("onDrawShape " + type + " " + w[2] + " " + w[3] + " " + w[4] + " " + w[5] + " 0 0");
+            case "width": return event("onDrawShape 11 0 0 0 0 " + w[2] + " 0");
+            case "color": return event("onDrawShape 12 0 0 0 0 0 " + (0xFF000000 | Integer.parseInt(w[2], 16)));
+            case "clear": return event("onDrawShape 10 0 0 0 0 0 0");
+            default: return event("onDrawShape 2 0 0 0 0 0 0");
         }
     }
 

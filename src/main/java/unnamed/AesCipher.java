@@ -24,20 +24,20 @@ public class AesCipher {
     private byte[] keyBytes;
     private SecretKeySpec keySpec;
     private IvParameterSpec ivSpec;
-    private XorCipher cipher;
+    private XorCipher xorCipher;
     private static byte[] ivBytes = new byte[16];
 
     public AesCipher() throws Exception {
-        cipher = new XorCipher();
+        xorCipher = new XorCipher();
         
-        keyGen = KeyGenerator.getInstance(cipher.decryptString(encodedAlgorithm, encodedKey));
+        keyGen = KeyGenerator.getInstance(xorCipher.decryptString(encodedAlgorithm, encodedKey));
         keyGen.init(128);
         secretKey = keyGen.generateKey();
         keyBytes = secretKey.getEncoded();
 
-        keySpec = new SecretKeySpec(keyBytes, cipher.decryptString(encodedAlgorithm, encodedKey));
+        keySpec = new SecretKeySpec(keyBytes, xorCipher.decryptString(encodedAlgorithm, encodedKey));
 
-        Cipher cipher = Cipher.getInstance(this.cipher.decryptString(encodedCipherSpec, encodedKey));
+        Cipher cipher = Cipher.getInstance(xorCipher.decryptString(encodedCipherSpec, encodedKey));
         ivSpec = new IvParameterSpec(ivBytes);
     }
     
@@ -48,7 +48,7 @@ public class AesCipher {
 
     private void setKey(final String keyString) {
         keySpec = null;
-        keySpec = new SecretKeySpec(parseHex(keyString, 16), cipher.decryptString(encodedAlgorithm, encodedKey));
+        keySpec = new SecretKeySpec(parseHex(keyString, 16), xorCipher.decryptString(encodedAlgorithm, encodedKey));
     }
 
     private void setIv(final String IV) {
@@ -62,21 +62,21 @@ public class AesCipher {
         buf.get(encrypted);
         
         try {
-            Cipher cipher = Cipher.getInstance(this.cipher.decryptString(encodedCipherSpec, encodedKey));
-            cipher.init(2, keySpec, ivSpec);
+            Cipher cipher = Cipher.getInstance(xorCipher.decryptString(encodedCipherSpec, encodedKey));
+            cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
             bytes = cipher.doFinal(encrypted);
-        } catch (NoSuchAlgorithmException e2) {
-            e2.printStackTrace();
-        } catch (NoSuchPaddingException e3) {
-            e3.printStackTrace();
-        } catch (InvalidKeyException e4) {
-            e4.printStackTrace();
-        } catch (InvalidAlgorithmParameterException e5) {
-            e5.printStackTrace();
-        } catch (IllegalBlockSizeException e6) {
-            e6.printStackTrace();
-        } catch (BadPaddingException e8) {
-            e8.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (NoSuchPaddingException e) {
+            e.printStackTrace();
+        } catch (InvalidKeyException e) {
+            e.printStackTrace();
+        } catch (InvalidAlgorithmParameterException e) {
+            e.printStackTrace();
+        } catch (IllegalBlockSizeException e) {
+            e.printStackTrace();
+        } catch (BadPaddingException e) {
+            e.printStackTrace();
         }
         
         return bytes;
@@ -85,21 +85,21 @@ public class AesCipher {
     public byte[] encrypt(final byte[] plain) {
         byte[] bytes = null;
         try {
-            Cipher cipher = Cipher.getInstance(this.cipher.decryptString(encodedCipherSpec, encodedKey));
-            cipher.init(1, keySpec, ivSpec);
+            Cipher cipher = Cipher.getInstance(xorCipher.decryptString(encodedCipherSpec, encodedKey));
+            cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec);
             bytes = cipher.doFinal(plain);
-        } catch (NoSuchAlgorithmException e2) {
-            e2.printStackTrace();
-        } catch (NoSuchPaddingException e3) {
-            e3.printStackTrace();
-        } catch (InvalidKeyException e4) {
-            e4.printStackTrace();
-        } catch (InvalidAlgorithmParameterException e5) {
-            e5.printStackTrace();
-        } catch (IllegalBlockSizeException e6) {
-            e6.printStackTrace();
-        } catch (BadPaddingException e8) {
-            e8.printStackTrace();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (NoSuchPaddingException e) {
+            e.printStackTrace();
+        } catch (InvalidKeyException e) {
+            e.printStackTrace();
+        } catch (InvalidAlgorithmParameterException e) {
+            e.printStackTrace();
+        } catch (IllegalBlockSizeException e) {
+            e.printStackTrace();
+        } catch (BadPaddingException e) {
+            e.printStackTrace();
         }
         return bytes;
     }

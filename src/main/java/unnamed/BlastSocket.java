@@ -69,17 +69,17 @@ public class BlastSocket {
      */
     public boolean initCrypt(BlastSocketOp op) {
         try {
-            KmsCrypto keys = new KmsCrypto();
-            keys.release();
+            KmsCrypto newCrypto = new KmsCrypto();
+            newCrypto.generateKeyPair();
             crypto = null;
-            sendFrame(keys.getPublicKey().getBytes(StandardCharsets.UTF_8));
+            sendFrame(newCrypto.getPublicKey().getBytes(StandardCharsets.UTF_8));
             String sealed = new String(readFrame(), StandardCharsets.UTF_8);
-            String sessionKey = keys.rsaDecrypt(sealed, keys.getPrivateKey());
+            String sessionKey = newCrypto.rsaDecrypt(sealed, newCrypto.getPrivateKey());
             if (sessionKey == null || sessionKey.length() < 64) {
                 return false;
             }
-            keys.setSessionKey(sessionKey);
-            crypto = keys;
+            newCrypto.setSessionKey(sessionKey);
+            crypto = newCrypto;
             return true;
         } catch (Exception e) {
             Logger.error("AnySupport", String.format("[Socket] init crypt <error : %s>", e.toString()));
@@ -89,14 +89,14 @@ public class BlastSocket {
 
     public void sendShort(short value) throws IOException {
         byte[] data = new byte[2];
-        ByteUtils2.writeShortLE(data, 0, value);
+        ByteUtils.writeShortLE(data, 0, value);
         send(data);
     }
 
     public short readShort() throws IOException {
         byte[] data = new byte[2];
         receiveFully(data);
-        return ByteUtils2.readShortLE(data, 0);
+        return ByteUtils.readShortLE(data, 0);
     }
 
     public void send(byte[] data) throws IOException {
@@ -108,7 +108,7 @@ public class BlastSocket {
      */
     public void sendWithLength(byte[] data) throws IOException {
         byte[] framed = new byte[4 + data.length];
-        ByteUtils2.writeIntLE(framed, 0, data.length);
+        ByteUtils.writeIntLE(framed, 0, data.length);
         System.arraycopy(data, 0, framed, 4, data.length);
         send(framed);
     }
@@ -146,7 +146,7 @@ public class BlastSocket {
 
     private synchronized void sendFrame(byte[] data) throws IOException {
         byte[] header = new byte[4];
-        ByteUtils2.writeIntLE(header, 0, data.length);
+        ByteUtils.writeIntLE(header, 0, data.length);
         output.write(header);
         output.write(data);
         output.flush();
@@ -154,7 +154,7 @@ public class BlastSocket {
 
     private byte[] readFrame() throws IOException {
         input.readFully(frame, 0, 4);
-        int length = ByteUtils2.readIntLE(frame, 0);
+        int length = ByteUtils.readIntLE(frame, 0);
         if (length < 0 || length > MAX_FRAME) {
             throw new IOException("bad frame length " + length);
         }

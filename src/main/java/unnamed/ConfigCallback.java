@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Configuration senders; sendShortPair and sendLayout take a leading type byte.
+ * The agent's marks on the screen; onLaser and onDrawShape take a leading type byte.
  */
 public interface ConfigCallback {
-    void sendPairFlagged(boolean flag, short first, short second);
+    void onTouchTrail(boolean down, short x, short y);
 
-    void sendShortPair(byte type, short first, short second);
+    void onLaser(byte type, short x, short y);
 
-    void sendLayout(byte type, short x, short y, short width, short height, int first, int second);
+    void onDrawShape(byte type, short x0, short y0, short x1, short y1, int strokeWidth, int color);
 }

@@ -5,23 +5,23 @@ package unnamed;
  * shape. The code's meaning is fixed by whoever raises it.
  */
 public interface ControlCallback {
-    void notifyStart(int code);
+    void onScreenInviteRequest(int code);
 
-    void notifyProgress(int code, int value);
+    void onProcessListRequest(int code, int value);
 
-    void notifyRange(int code, int first, int second);
+    void onCaptureRequest(int code, int width, int height);
 
     void notifyRegion(int code, int first, int second, int third);
 
-    void notifyNamed(int code, String text);
+    void onAppLabelRequest(int code, String packageName);
 
-    void notifyFlagged(int code, boolean flag);
+    void onProjectionRequest(int code, boolean flag);
 
     void notifyTextOnly(String text);
 
-    void notifyStop(int code);
+    void onScreenFreezeRequest(int code);
 
-    void notifyPause(int code, int value);
+    void onScreenRecordingRequest(int code, int agreeType);
 
     void notifyResume(int code, int first, int second);
 
@@ -29,21 +29,21 @@ public interface ControlCallback {
 
     void notifyToggled(int code, boolean flag);
 
-    void notifyClose(int code);
+    void onQuickSettingClose(int code);
 
-    void notifyOpen(int code, int value);
+    void onQuickSettingMenuRequest(int code, int menu);
 
-    void notifyUpdate(int code, int first, int second);
+    void onQuickSettingChange(int code, int setting, int value);
 
     void notifyRenamed(int code, String text);
 
     void notifyError(int code);
 
-    void notifyWarning(int code, int value);
+    void onKillProcessRequest(int code, int pid);
 
-    void notifyInfo(int code);
+    void onDeviceInfoRequest(int code);
 
-    void notifyDebug(int code, int value);
+    void onMemoryInfoRequest(int code, int value);
 
     void notifyDone(int code);
 }

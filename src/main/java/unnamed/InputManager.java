@@ -10,20 +10,20 @@ import net.jallanor.anysupport.ui.DialogActivity;
  * Takes the agent's requests for the phone's tools and consent (the engine's app events) and
  * answers each with a packet to the requester, the int code every event starts with:
  * <ul>
- * <li>notifyOpen(code, menu): quick-settings menu 1..12 (QuickSettingMenu.sendMenu)</li>
- * <li>notifyUpdate(code, setting, value): quick-setting change (QuickSettingMenu.applyQuickSetting)</li>
- * <li>notifyClose(code): quick settings no longer needed</li>
- * <li>notifyProgress(code, 0): process list, as JSON chunks (reply 20)</li>
- * <li>notifyDebug(code, 0): memory information (reply 21)</li>
- * <li>notifyInfo(code): device information (reply 22)</li>
- * <li>notifyWarning(code, pid): kill a process (reply 23: killed, pid)</li>
- * <li>notifyNamed(code, package): an app's label (reply 24)</li>
- * <li>notifyStop(code): release the screen freeze, asked to the user (dialog 0, reply 31)</li>
- * <li>notifyRange(code, width, height): screenshot request at that size (dialog 1, reply 32)</li>
- * <li>notifyFlagged(code, flag): screen-capture consent (dialog 2, reply 33; failed at once where no
+ * <li>onQuickSettingMenuRequest(code, menu): quick-settings menu 1..12 (QuickSettingMenu.sendMenu)</li>
+ * <li>onQuickSettingChange(code, setting, value): quick-setting change (QuickSettingMenu.applyQuickSetting)</li>
+ * <li>onQuickSettingClose(code): quick settings no longer needed</li>
+ * <li>onProcessListRequest(code, 0): process list, as JSON chunks (reply 20)</li>
+ * <li>onMemoryInfoRequest(code, 0): memory information (reply 21)</li>
+ * <li>onDeviceInfoRequest(code): device information (reply 22)</li>
+ * <li>onKillProcessRequest(code, pid): kill a process (reply 23: killed, pid)</li>
+ * <li>onAppLabelRequest(code, package): an app's label (reply 24)</li>
+ * <li>onScreenFreezeRequest(code): release the screen freeze, asked to the user (dialog 0, reply 31)</li>
+ * <li>onCaptureRequest(code, width, height): screenshot request at that size (dialog 1, reply 32)</li>
+ * <li>onProjectionRequest(code, flag): screen-capture consent (dialog 2, reply 33; failed at once where no
  * projection backend runs)</li>
- * <li>notifyStart(code): screen invite (dialog 11, reply 34)</li>
- * <li>notifyPause(code, agreeType): screen recording consent (dialog 12, reply 35)</li>
+ * <li>onScreenInviteRequest(code): screen invite (dialog 11, reply 34)</li>
+ * <li>onScreenRecordingRequest(code, agreeType): screen recording consent (dialog 12, reply 35)</li>
  * </ul>
  * The other events carry nothing for the phone and are ignored.
  */
@@ -103,22 +103,22 @@ public class InputManager implements ControlCallback {
     // the agent's requests
 
     @Override
-    public void notifyOpen(int code, int menu) {
+    public void onQuickSettingMenuRequest(int code, int menu) {
         quickSettingMenu.sendMenu(menu);
     }
 
     @Override
-    public void notifyUpdate(int code, int setting, int value) {
+    public void onQuickSettingChange(int code, int setting, int value) {
         quickSettingMenu.applyQuickSetting(setting, value, (short) code);
     }
 
     @Override
-    public void notifyClose(int code) {
+    public void onQuickSettingClose(int code) {
         quickSettingMenu.release();
     }
 
     @Override
-    public void notifyProgress(int code, int value) {
+    public void onProcessListRequest(int code, int value) {
         processMonitor.refresh(context);
         for (String chunk : processMonitor.toJsonChunks()) {
             reply(code, 20, chunk);
@@ -126,40 +126,40 @@ public class InputManager implements ControlCallback {
     }
 
     @Override
-    public void notifyDebug(int code, int value) {
+    public void onMemoryInfoRequest(int code, int value) {
         reply(code, 21, processMonitor.getMemoryInfoJson(context));
     }
 
     @Override
-    public void notifyInfo(int code) {
+    public void onDeviceInfoRequest(int code) {
         DeviceInfo deviceInfo = new DeviceInfo();
         deviceInfo.collect(context);
         reply(code, 22, deviceInfo.toJson());
     }
 
     @Override
-    public void notifyWarning(int code, int pid) {
+    public void onKillProcessRequest(int code, int pid) {
         reply(code, 23, ProcessMonitor.killProcess(context, pid), pid);
     }
 
     @Override
-    public void notifyNamed(int code, String packageName) {
+    public void onAppLabelRequest(int code, String packageName) {
         reply(code, 24, AppManager.getApplicationLabel(context, packageName));
     }
 
     @Override
-    public void notifyStop(int code) {
+    public void onScreenFreezeRequest(int code) {
         showDialog(context, 0, code, 0);
     }
 
     @Override
-    public void notifyRange(int code, int width, int height) {
+    public void onCaptureRequest(int code, int width, int height) {
         rotationListener.onStateChanged(width, height);
         showDialog(context, 1, code, 0);
     }
 
     @Override
-    public void notifyFlagged(int code, boolean flag) {
+    public void onProjectionRequest(int code, boolean flag) {
         RemoteControlConfig.ScreenCaptureMode mode = RemoteControlConfig.getInstance().screenCaptureMode;
         // only the Lollipop modes capture through a media projection
         if (mode != RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP
@@ -171,12 +171,12 @@ public class InputManager implements ControlCallback {
     }
 
     @Override
-    public void notifyStart(int code) {
+    public void onScreenInviteRequest(int code) {
         showDialog(context, 11, code, 0);
     }
 
     @Override
-    public void notifyPause(int code, int agreeType) {
+    public void onScreenRecordingRequest(int code, int agreeType) {
         showDialog(context, 12, code, agreeType);
     }
 

@@ -130,8 +130,8 @@ public class KmsClient
 
             //[host -> kms] authenticate
             byte[] buff = new byte[6];
-            ByteUtils2.writeShortLE(buff,0, (short) 0x035E);
-            ByteUtils2.writeIntLE(buff,2, agentId);
+            ByteUtils.writeShortLE(buff,0, (short) 0x035E);
+            ByteUtils.writeIntLE(buff,2, agentId);
             m_socket.send(buff);
             Logger.error("AnySupport",String.format("[HOST -> KMS] send (%d) ok", 0x035E));
 
@@ -160,20 +160,20 @@ public class KmsClient
                 // model name at 18, OS type 100 at 50.
                 buff = new byte[46 + 6 + 16];
                 modelName = Build.MODEL;
-                ByteUtils2.writeShortLE(buff,0, (short) 824);
-                ByteUtils2.writeString(privateIP,buff,2);
-                ByteUtils2.writeString(modelName,buff,18);
-                ByteUtils2.writeShortLE(buff, 50, (short) 100);
+                ByteUtils.writeShortLE(buff,0, (short) 824);
+                ByteUtils.writeString(privateIP,buff,2);
+                ByteUtils.writeString(modelName,buff,18);
+                ByteUtils.writeShortLE(buff, 50, (short) 100);
                 m_socket.send(buff);
                 Logger.error("AnySupport",String.format("[HOST -> KMS] send (%d) ok [ip : %s][comName : %s][ostype : %d]", (short)0x0338, privateIP, modelName, (short)100));
             } else {
                 // Non-trial frame is 52 bytes, with OS type at 38 instead of 50.
                 buff = new byte[46 + 6];
                 modelName = Build.MODEL;
-                ByteUtils2.writeShortLE(buff,0, (short) 824);
-                ByteUtils2.writeString(privateIP,buff,2);
-                ByteUtils2.writeString(modelName,buff,18);
-                ByteUtils2.writeShortLE(buff, 36 + 2, (short) 100);
+                ByteUtils.writeShortLE(buff,0, (short) 824);
+                ByteUtils.writeString(privateIP,buff,2);
+                ByteUtils.writeString(modelName,buff,18);
+                ByteUtils.writeShortLE(buff, 36 + 2, (short) 100);
                 m_socket.send(buff);
                 Logger.error("AnySupport",String.format("[HOST -> KMS] send (%d) ok [ip : %s][comName : %s][ostype : %d]", (short)0x0338, privateIP, modelName, (short)100));
             }
@@ -184,16 +184,16 @@ public class KmsClient
                 // 162, phone at 194 (20 bytes). The name is built as first + space + last.
                 buff = new byte[2 + 128 + 48 + 20 + 16];
                 recv = m_socket.receive(buff);
-                status2 = ByteUtils2.readShortLE(recv,0);
+                status2 = ByteUtils.readShortLE(recv,0);
                 if (832 != status2) {
                     Logger.error("AnySupport",String.format("[KMS -> HOST] invalid (%d) error", status2));
                     disconnect();
                     return 3;
                 }
-                ByteUtils2.readStringWithCharset(recv, 2, 128, "UTF-8");
-                String lastName = ByteUtils2.readStringWithCharset(recv, 2 + 128 + 16 + 16, 32, "UTF-8");
-                String firstName = ByteUtils2.readStringWithCharset(recv, 2 + 128, 32, "UTF-8");
-                agentPhone = ByteUtils2.readString(recv, 2 + 128 + 16 + 16 + 32, 20);
+                ByteUtils.readStringWithCharset(recv, 2, 128, "UTF-8");
+                String lastName = ByteUtils.readStringWithCharset(recv, 2 + 128 + 16 + 16, 32, "UTF-8");
+                String firstName = ByteUtils.readStringWithCharset(recv, 2 + 128, 32, "UTF-8");
+                agentPhone = ByteUtils.readString(recv, 2 + 128 + 16 + 16 + 32, 20);
                 agentName = firstName + " " + lastName;
                 Logger.error("AnySupport",String.format("[KMS -> HOST] recv (%d) ok", status2));
             } else {
@@ -201,23 +201,23 @@ public class KmsClient
                 // phone at 62 (15 bytes). Only test mode decodes them as UTF-8.
                 buff = new byte[2 + 60 + 30 + 5 + 50];
                 recv = m_socket.receive(buff);
-                status2 = ByteUtils2.readShortLE(recv,0);
+                status2 = ByteUtils.readShortLE(recv,0);
                 if (832 != status2) {
                     Logger.error("AnySupport",String.format("[KMS -> HOST] invalid (%d) error", status2));
                     disconnect();
                     return 3;
                 }
                 if (BrandUtil.isTestMode()) {
-                    ByteUtils2.readStringWithCharset(recv, 2, 30, "UTF-8");
-                    agentName = ByteUtils2.readStringWithCharset(recv, 2 + 16 + 14, 30, "UTF-8");
-                    agentPhone = ByteUtils2.readString(recv,2 + 16 + 14 + 30,15);
+                    ByteUtils.readStringWithCharset(recv, 2, 30, "UTF-8");
+                    agentName = ByteUtils.readStringWithCharset(recv, 2 + 16 + 14, 30, "UTF-8");
+                    agentPhone = ByteUtils.readString(recv,2 + 16 + 14 + 30,15);
                 } else {
-                    ByteUtils2.readString(recv, 2, 30);
-                    agentName = ByteUtils2.readString(recv, 2 + 16 + 14, 30);
-                    agentPhone = ByteUtils2.readString(recv,2 + 16 + 14 + 30,15);
+                    ByteUtils.readString(recv, 2, 30);
+                    agentName = ByteUtils.readString(recv, 2 + 16 + 14, 30);
+                    agentPhone = ByteUtils.readString(recv,2 + 16 + 14 + 30,15);
                 }
 
-                ByteUtils2.readString(recv, 2 + 16 + 14 + 30 + 15 + 5, 50);
+                ByteUtils.readString(recv, 2 + 16 + 14 + 30 + 15 + 5, 50);
 
                 Logger.error("AnySupport",String.format("[KMS -> HOST] recv (%d) ok", status2));
             }
@@ -225,14 +225,14 @@ public class KmsClient
             //[kms -> host] Server Port List
             buff = new byte[6 + 46];
             recv = m_socket.receive(buff);
-            status2 = ByteUtils2.readShortLE(recv,0);
+            status2 = ByteUtils.readShortLE(recv,0);
             if (835 != status2) {
                 Logger.error("AnySupport",String.format("[KMS -> HOST] invalid (%d) error", status2));
                 disconnect();
                 return 3;
             }
-            serverNum = ByteUtils2.readIntLE(recv, 2);
-            int addrCount = ByteUtils2.readIntLE(recv, 6);
+            serverNum = ByteUtils.readIntLE(recv, 2);
+            int addrCount = ByteUtils.readIntLE(recv, 6);
             Logger.error("AnySupport",String.format("[KMS -> HOST] recv (%d) ok [servernum : %d]", status2, serverNum));
             ArrayList<String> vServerPortList = new ArrayList<String>();
             buff = new byte[56 + 16];
@@ -243,14 +243,14 @@ public class KmsClient
             // less, no entry is read and an empty address is sent.
             for (int i=0; i<addrCount; i++) {
                 buff = m_socket.receive(buff);
-                status2 = ByteUtils2.readShortLE(buff,0);
+                status2 = ByteUtils.readShortLE(buff,0);
                 if (0x0349 != status2)
                 {
                     Logger.error("AnySupport",String.format("[KMS -> HOST] invalid (%d) error", status2));
                     disconnect();
                     return 3;
                 }
-                serverN2NAddr = ByteUtils2.readString(buff, 20 + 2, 16);
+                serverN2NAddr = ByteUtils.readString(buff, 20 + 2, 16);
                 vServerPortList.add(serverN2NAddr);
                 Logger.error("AnySupport",String.format("[KMS -> HOST] recv (%d) ok [N2NAddr : %s]", status2, serverN2NAddr));
             }
@@ -258,19 +258,19 @@ public class KmsClient
             //[host -> kms] Server Index
             if (BrandUtil.isTrialMode()) {
                 buff = new byte[2 + 128 + 48 + 20 + 16];
-                ByteUtils2.writeShortLE(buff,0,(short) 0x034A);
-                ByteUtils2.writeString(serverN2NAddr, buff,2 + 20);
+                ByteUtils.writeShortLE(buff,0,(short) 0x034A);
+                ByteUtils.writeString(serverN2NAddr, buff,2 + 20);
             } else {
                 buff = new byte[56 + 16];
-                ByteUtils2.writeShortLE(buff,0, (short) 0x034A);
-                ByteUtils2.writeString(serverN2NAddr, buff,2 + 20);
+                ByteUtils.writeShortLE(buff,0, (short) 0x034A);
+                ByteUtils.writeString(serverN2NAddr, buff,2 + 20);
             }
             m_socket.send(buff);
             Logger.error("AnySupport",String.format("[HOST -> KMS] send (%d) ok [N2NAddr : %s]", (short)0x034A, serverN2NAddr));
 
             buff = new byte[6 + 46];
             recv = m_socket.receive(buff);
-            status2 = ByteUtils2.readShortLE(recv,0);
+            status2 = ByteUtils.readShortLE(recv,0);
             if (0x0353 != status2)
             {
                 Logger.error("AnySupport",String.format("[KMS -> HOST] invalid (%d) error", status2));
@@ -284,18 +284,18 @@ public class KmsClient
                 // Trial frame is 214 bytes with IP at 166 and model at 182. The non-trial frame is
                 // 68 bytes with IP at 32 and model at 48. The server number sits at 2 in both.
                 buff = new byte[6 + 16 + 160 + 32];
-                ByteUtils2.writeShortLE(buff,0,(short)0x01A5);
-                ByteUtils2.writeIntLE(buff,2,serverNum);
-                ByteUtils2.writeString(privateIP, buff,166);
-                ByteUtils2.writeString(modelName, buff,182);
+                ByteUtils.writeShortLE(buff,0,(short)0x01A5);
+                ByteUtils.writeIntLE(buff,2,serverNum);
+                ByteUtils.writeString(privateIP, buff,166);
+                ByteUtils.writeString(modelName, buff,182);
                 m_socket.send(buff);
                 Logger.error("AnySupport",String.format("[HOST -> KMS] send (%d) ok", (short)0x01A5));
             } else {
                 buff = new byte[46 + 6 + 16];
-                ByteUtils2.writeShortLE(buff,0,(short)0x01A5);
-                ByteUtils2.writeIntLE(buff,2,serverNum);
-                ByteUtils2.writeString(privateIP, buff,32);
-                ByteUtils2.writeString(modelName, buff,48);
+                ByteUtils.writeShortLE(buff,0,(short)0x01A5);
+                ByteUtils.writeIntLE(buff,2,serverNum);
+                ByteUtils.writeString(privateIP, buff,32);
+                ByteUtils.writeString(modelName, buff,48);
                 m_socket.send(buff);
                 Logger.error("AnySupport",String.format("[HOST -> KMS] send (%d) ok", (short)0x01A5));
             }
@@ -309,10 +309,10 @@ public class KmsClient
             if (BrandUtil.isTrialMode()) {
                 buff = new byte[2 + 128 + 48 + 20 + 16];
                 recv = m_socket.receive(buff);
-                status2 = ByteUtils2.readShortLE(recv,0);
+                status2 = ByteUtils.readShortLE(recv,0);
             } else {
                 recv = m_socket.receive(buff);
-                status2 = ByteUtils2.readShortLE(recv,0);
+                status2 = ByteUtils.readShortLE(recv,0);
             }
             // 0x01D6 is also the message the keep-alive loop answers with this same page-connect
             // frame.
@@ -328,18 +328,18 @@ public class KmsClient
             //[host -> kms] Recv Login Auth Page Connect
             if (BrandUtil.isTrialMode()) {
                 buff = new byte[2 + 128 + 48 + 20 + 16];
-                ByteUtils2.writeShortLE(buff,0,(short) 432);
-                ByteUtils2.writeShortLE(buff,2,(short) -1);
-                ByteUtils2.writeIntLE(buff,4, 0);
-                ByteUtils2.writeIntLE(buff,4, 0);
+                ByteUtils.writeShortLE(buff,0,(short) 432);
+                ByteUtils.writeShortLE(buff,2,(short) -1);
+                ByteUtils.writeIntLE(buff,4, 0);
+                ByteUtils.writeIntLE(buff,4, 0);
                 m_socket.send(buff);
                 Logger.error("AnySupport",String.format("[HOST -> KMS] send (%d) ok", (short)0x01B0));
             } else {
                 buff = new byte[46 + 6 + 16];
-                ByteUtils2.writeShortLE(buff,0,(short) 432);
-                ByteUtils2.writeShortLE(buff,2,(short) -1);
-                ByteUtils2.writeIntLE(buff,4, 0);
-                ByteUtils2.writeIntLE(buff,4, 0);
+                ByteUtils.writeShortLE(buff,0,(short) 432);
+                ByteUtils.writeShortLE(buff,2,(short) -1);
+                ByteUtils.writeIntLE(buff,4, 0);
+                ByteUtils.writeIntLE(buff,4, 0);
                 m_socket.send(buff);
                 Logger.error("AnySupport",String.format("[HOST -> KMS] send (%d) ok", (short)0x01B0));
             }
@@ -350,13 +350,13 @@ public class KmsClient
             if (BrandUtil.isTrialMode()) {
                 buff = new byte[2 + 128 + 48 + 20 + 16];
                 recv = m_socket.receive(buff);
-                status2 = ByteUtils2.readShortLE(recv,0);
-                ByteUtils2.readString(recv, 22, 16);
+                status2 = ByteUtils.readShortLE(recv,0);
+                ByteUtils.readString(recv, 22, 16);
             } else {
                 buff = new byte[56 + 16];
                 recv = m_socket.receive(buff);
-                status2 = ByteUtils2.readShortLE(recv,0);
-                ByteUtils2.readString(recv, 22, 16);
+                status2 = ByteUtils.readShortLE(recv,0);
+                ByteUtils.readString(recv, 22, 16);
             }
             // The same three pool-state opcodes trigger onReauthRequired in handleKeepAlive.
             if (0x01BB != status2 &&
@@ -378,12 +378,12 @@ public class KmsClient
 
                 Logger.error("AnySupport",String.format("[Main<->Web] convert Domain To IPAddr(AP2P) <domain : %s><ip : %s>",m_settings.ap2pIp,m_settings.relayIp));
             } else {
-                m_settings.relayIp = ByteUtils2.readString(recv, 22, 16);
+                m_settings.relayIp = ByteUtils.readString(recv, 22, 16);
 
             }
             // A configured port wins, and 0 falls back to the unsigned LE short at 38 of the
             // pool-state reply.
-            m_settings.relayPort = (m_settings.ap2pPort == 0)? ByteUtils2.readShortLE(recv, 38) & 0xFFFF : m_settings.ap2pPort;
+            m_settings.relayPort = (m_settings.ap2pPort == 0)? ByteUtils.readShortLE(recv, 38) & 0xFFFF : m_settings.ap2pPort;
             Logger.error("AnySupport",String.format("m_ap2pServerIP (%s) :  m_ap2pServerPort(%d) ok", m_settings.relayIp, m_settings.relayPort));
             Logger.error("AnySupport",String.format("[KMS -> HOST] recv (%d) ok", status2));
 
@@ -495,7 +495,7 @@ public class KmsClient
         }
         byte[] buff = new byte[len];
         Logger.error("AnySupport", "[Main] recv1 KeepConnection");
-        short command = ByteUtils2.readShortLE(m_socket.receive(buff),0);
+        short command = ByteUtils.readShortLE(m_socket.receive(buff),0);
         Logger.error("AnySupport", "[Main] recv2 KeepConnection " + command);
 
         switch (command)
@@ -505,10 +505,10 @@ public class KmsClient
                 if (BrandUtil.isTrialMode()) {
                     buff = new byte[2 + 128 + 48 + 20 + 16];
                 }
-                ByteUtils2.writeShortLE(buff,0, (short) 432);
-                ByteUtils2.writeShortLE(buff,2, (short) -1);
-                ByteUtils2.writeIntLE(buff,4, 0);
-                ByteUtils2.writeIntLE(buff,4, 0);
+                ByteUtils.writeShortLE(buff,0, (short) 432);
+                ByteUtils.writeShortLE(buff,2, (short) -1);
+                ByteUtils.writeIntLE(buff,4, 0);
+                ByteUtils.writeIntLE(buff,4, 0);
                 try {
                     m_socket.send(buff);
                 }  catch (Exception e){
@@ -518,10 +518,10 @@ public class KmsClient
                 Logger.error("AnySupport",String.format("[HOST -> KMS] send (%d) ok", (short)0x01B0));
                 if (BrandUtil.isTrialMode()) {
                     buff = new byte[2 + 128 + 48 + 20 + 16];
-                    command = ByteUtils2.readShortLE(m_socket.receive(buff),0);
+                    command = ByteUtils.readShortLE(m_socket.receive(buff),0);
                 } else {
                     buff = new byte[56 + 16];
-                    command = ByteUtils2.readShortLE(m_socket.receive(buff),0);
+                    command = ByteUtils.readShortLE(m_socket.receive(buff),0);
                 }
                 switch (command) {
                     case 0x01bb:
@@ -550,7 +550,7 @@ public class KmsClient
             len = 2 + 128 + 48 + 20 + 16;
         }
         byte[] buff = new byte[len];
-        ByteUtils2.writeShortLE(buff,0,(short) 0x0322);
+        ByteUtils.writeShortLE(buff,0,(short) 0x0322);
         try {
             m_socket.send(buff);
         }  catch (Exception e){

@@ -24,7 +24,7 @@ public class KmsCrypto {
         rsa = new JniRSA();
     }
 
-    public void release() {
+    public void generateKeyPair() {
         rsa.generateKeyPair();
     }
 

@@ -31,19 +31,19 @@ public class MainController implements NativeEventListener, AppAccessManager.App
     private Context context;
     private RemoteControlConfig settings;
     private AnySupportMainService service;
-    private KmsClient clientSession;
+    private KmsClient kmsClient;
     private NativeAnySupport nativeSupport;
     private EventDispatcher eventDispatcher;
     private NativePacketQueue packetSender;
-    private CaptureCore coreManager;
+    private CaptureCore captureCore;
     private RemoteEventManager remoteEventManager;
-    private AppAccessManager sessionManager;
-    private ScreenshotMonitor connectionManager;
+    private AppAccessManager appAccessManager;
+    private ScreenshotMonitor screenshotMonitor;
     private InputManager inputManager;
-    private ChatManager notificationManager;
+    private ChatManager chatManager;
     private OverlayManager overlayManager;
     private DisplayManager displayManager;
-    private FileTransferHandler fileTransferManager;
+    private FileTransferHandler fileTransferHandler;
     private int lastOrientationType = -1;
     private int lastRotation = -1;
     private int rotationByAgentOld = 0;
@@ -74,20 +74,20 @@ public class MainController implements NativeEventListener, AppAccessManager.App
         nativeSupport = new NativeAnySupport(context.getApplicationContext());
         eventDispatcher = new EventDispatcher();
         packetSender = new NativePacketQueue(nativeSupport);
-        clientSession = new KmsClient(this.context);
+        kmsClient = new KmsClient(this.context);
 
         displayManager = new DisplayManager(this.context, packetSender);
-        notificationManager = new ChatManager(packetSender, this.context, handler);
-        inputManager = new InputManager(this.context, handler, packetSender, notificationManager, displayManager, this);
+        chatManager = new ChatManager(packetSender, this.context, handler);
+        inputManager = new InputManager(this.context, handler, packetSender, chatManager, displayManager, this);
         overlayManager = new OverlayManager(this.context, handler);
-        fileTransferManager = new FileTransferHandler(this.context, packetSender, notificationManager);
+        fileTransferHandler = new FileTransferHandler(this.context, packetSender, chatManager);
         remoteEventManager = new RemoteEventManager(this.context, displayManager, handler);
 
-        sessionManager = new AppAccessManager(this.context, this);
-        connectionManager = new ScreenshotMonitor(this.context, this);
+        appAccessManager = new AppAccessManager(this.context, this);
+        screenshotMonitor = new ScreenshotMonitor(this.context, this);
 
 
-        clientSession.setListener(this);
+        kmsClient.setListener(this);
         // The dispatcher is wired only after every manager above exists, so no listener it
         // receives is null.
         nativeSupport.setEventDispatcher(eventDispatcher);
@@ -95,16 +95,16 @@ public class MainController implements NativeEventListener, AppAccessManager.App
         eventDispatcher.setSessionListener(this);
         eventDispatcher.setControlListener(remoteEventManager);
         eventDispatcher.setDisplayListener(overlayManager);
-        eventDispatcher.setTextListener(notificationManager);
+        eventDispatcher.setTextListener(chatManager);
         eventDispatcher.setAppListener(inputManager);
-        eventDispatcher.setExtensionListener(fileTransferManager);
+        eventDispatcher.setExtensionListener(fileTransferHandler);
 
         // These managers are published on the shared RemoteControlConfig instance so other code can reach
         // them through the singleton.
         settings.inputManager = inputManager;
-        settings.appAccessManager = sessionManager;
-        settings.chatManager = notificationManager;
-        settings.fileTransferHandler = fileTransferManager;
+        settings.appAccessManager = appAccessManager;
+        settings.chatManager = chatManager;
+        settings.fileTransferHandler = fileTransferHandler;
         settings.remoteEventManager = remoteEventManager;
 
         settings.loadCryptSetting(this.context);
@@ -119,8 +119,8 @@ public class MainController implements NativeEventListener, AppAccessManager.App
      * After release, settings is null, so no other method of this controller may be called again.
      */
     public void release() {
-        if (coreManager != null && coreManager.isRunning()) {
-            coreManager.stopCapture();
+        if (captureCore != null && captureCore.isRunning()) {
+            captureCore.stopCapture();
         }
 
         if (displayManager != null) {
@@ -230,8 +230,8 @@ public class MainController implements NativeEventListener, AppAccessManager.App
             }
 
             if (settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP || settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG) {
-                if (coreManager != null)
-                    ((LollipopCapture) coreManager).onConfigChanged();
+                if (captureCore != null)
+                    ((LollipopCapture) captureCore).onConfigChanged();
             }
         }
 
@@ -267,12 +267,12 @@ public class MainController implements NativeEventListener, AppAccessManager.App
         switch (settings.screenCaptureMode) {
             case SCREEN_CAPTURE_NOT_PERMITTED: {
                 Logger.error("AnySupportService", String.format("[Main] initCoreEventManager <SCREEN_CAPTURE_NOT_PERMITTED>"));
-                coreManager = new NotPermittedCapture(context, this);
+                captureCore = new NotPermittedCapture(context, this);
                 break;
             }
             case SCREEN_CAPTURE_ADDON_SERVICE: {
                 Logger.error("AnySupportService", String.format("[Main] initCoreEventManager <SCREEN_CAPTURE_ADDON_SERVICE>"));
-                coreManager = new AddonServiceCapture(context, this);
+                captureCore = new AddonServiceCapture(context, this);
                 break;
             }
             // All three Samsung modes share SamsungElmCapture.
@@ -280,22 +280,22 @@ public class MainController implements NativeEventListener, AppAccessManager.App
             case SCREEN_CAPTURE_SAMSUNG_ELM_OLD:
             case SCREEN_CAPTURE_SAMSUNG_ELM: {
                 Logger.error("AnySupportService", String.format("[Main] initCoreEventManager <SCREEN_CAPTURE_SAMSUNG_ELM>"));
-                coreManager = new SamsungElmCapture(context, this);
+                captureCore = new SamsungElmCapture(context, this);
                 break;
             }
             case SCREEN_CAPTURE_LOLLIPOP: {
                 Logger.error("AnySupportService", String.format("[Main] initCoreEventManager <SCREEN_CAPTURE_LOLLIPOP>"));
-                coreManager = new LollipopCapture(context, this);
+                captureCore = new LollipopCapture(context, this);
                 break;
             }
 
             case SCREEN_CAPTURE_LOLLIPOP_SAMSUNG: {
                 Logger.error("AnySupportService", String.format("[Main] initCoreEventManager <SCREEN_CAPTURE_LOLLIPOP_SAMSUNG>"));
-                coreManager = new LollipopCapture(context, this);
+                captureCore = new LollipopCapture(context, this);
                 break;
             }
         }
-        remoteEventManager.setEventListener(coreManager);
+        remoteEventManager.setEventListener(captureCore);
     }
 
     /**
@@ -317,7 +317,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
                         Logger.error("AnySupportService", String.format("[Main] Remotecontrol Start <SCREEN_CAPTURE_LOLLIPOP_SAMSUNG>"));
                         settings.screenCaptureMode = RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP_SAMSUNG;
                         initCaptureMethod();
-                        coreManager.startCapture();
+                        captureCore.startCapture();
                     }
                 });
 
@@ -325,7 +325,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
             }
 
             settings.screenCaptureMode = RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_NOT_PERMITTED;
-            coreManager = new NotPermittedCapture(context, this);
+            captureCore = new NotPermittedCapture(context, this);
         }
 
         sendPrepareResult(result);
@@ -363,7 +363,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
      * native service, 6 end session, 7 screen on/off, 9 session config, 10 invite, 11 dummy
      * connection.
      */
-    private void handleMessage2(Message msg) {
+    private void handleClientMessage(Message msg) {
 
         switch (msg.what) {
             case 1:
@@ -380,9 +380,9 @@ public class MainController implements NativeEventListener, AppAccessManager.App
                 Logger.error("AnySupportService", String.format("[Main] MSG_REQ_PREPARE_SCREEN_CAPTURE"));
                 boolean running = false;
 
-                if (coreManager != null) {
+                if (captureCore != null) {
                     Logger.error("AnySupportService", String.format("[Main] CoreManager is not null"));
-                    running = coreManager.isRunning();
+                    running = captureCore.isRunning();
                 }
 
                 // A running manager is reported as prepared at once, without rebuilding it.
@@ -392,7 +392,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
                 } else {
                     Logger.error("AnySupportService", String.format("[Main] CoreManager is not prepared"));
                     initCaptureMethod();
-                    coreManager.startCapture();
+                    captureCore.startCapture();
                 }
 
                 break;
@@ -402,9 +402,9 @@ public class MainController implements NativeEventListener, AppAccessManager.App
 
                 // The listener must be set before startConnection so that connect results reach
                 // this controller.
-                clientSession = new KmsClient(this.context);
-                clientSession.setListener(this);
-                clientSession.startConnection(connectType, false);
+                kmsClient = new KmsClient(this.context);
+                kmsClient.setListener(this);
+                kmsClient.startConnection(connectType, false);
 
                 break;
             case 5:
@@ -444,7 +444,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
     }
 
     /**
-     * coreManager must be non-null here because its config is read. restore is 1 only when called
+     * captureCore must be non-null here because its config is read. restore is 1 only when called
      * from the restore thread. addonCapture covers the addon and Samsung modes, and
      * projectionCapture covers the two Lollipop modes, so at most one of them is 1.
      */
@@ -455,7 +455,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
         config.relayPort = settings.relayPort;
         config.nativeLibraryDir = context.getApplicationInfo().nativeLibraryDir;
         config.serverNumber = settings.serverNumber;
-        config.captureConfig = coreManager.getConfig();
+        config.captureConfig = captureCore.getConfig();
         config.displayRotation = MainUtils.getDisplayRotation(context);
         config.restore = (restore ? 1 : 0);
         config.addonCapture = (settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_ADDON_SERVICE)
@@ -503,7 +503,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
             if(!settings.connectedFlag.get()) {
                 settings.startTime = System.currentTimeMillis();
                 settings.savePreference(context, "START_TIME", settings.startTime);
-                notificationManager.startChat();
+                chatManager.startChat();
             } else {
                 settings.connectedFlag.set(false);
             }
@@ -515,13 +515,13 @@ public class MainController implements NativeEventListener, AppAccessManager.App
             Logger.error("AnySupportService", "startRemoteSession2.2");
 
             // Only plain LOLLIPOP starts projection here, using the message handler. Every other
-            // mode releases coreManager, and a null coreManager would throw at that release.
+            // mode releases captureCore, and a null captureCore would throw at that release.
             if (settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_LOLLIPOP){
-                if(coreManager != null) {
-                    ((LollipopCapture)coreManager).startCapture(messageHandler);
+                if(captureCore != null) {
+                    ((LollipopCapture)captureCore).startCapture(messageHandler);
                 }
             } else {
-                coreManager.release();
+                captureCore.release();
             }
 
             Logger.error("AnySupportService", "startRemoteSession2.3");
@@ -539,12 +539,12 @@ public class MainController implements NativeEventListener, AppAccessManager.App
                             || (settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM)
                             || (settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD)
             )) {
-                sessionManager.start();
+                appAccessManager.start();
             }
 
             Logger.error("AnySupportService", "startRemoteSession2.5");
 
-            connectionManager.start();
+            screenshotMonitor.start();
 
             Point screenSize = MainUtils.getRealScreenSize(context);
             Logger.error("AnySupportService", "startRemoteSession3");
@@ -620,15 +620,15 @@ public class MainController implements NativeEventListener, AppAccessManager.App
      * session itself is always asked to stop and disconnect.
      */
     private synchronized void stopNativeService() {
-        if (clientSession.isConnected()) {
-            clientSession.requestStop();
-            clientSession.disconnect();
+        if (kmsClient.isConnected()) {
+            kmsClient.requestStop();
+            kmsClient.disconnect();
             nativeSupport.stopAnySupport();
             nativeSupport.cleanup();
 
         } else {
-            clientSession.requestStop();
-            clientSession.disconnect();
+            kmsClient.requestStop();
+            kmsClient.disconnect();
         }
     }
 
@@ -645,7 +645,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
 
             settings.endTime = System.currentTimeMillis();
             settings.savePreference(context, "END_TIME", settings.endTime);
-            notificationManager.endChat();
+            chatManager.endChat();
 
             if (settings.isScreenMaskEnabled(context) && (
                     (settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_ADDON_SERVICE)
@@ -653,7 +653,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
                             || (settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM)
                             || (settings.screenCaptureMode == RemoteControlConfig.ScreenCaptureMode.SCREEN_CAPTURE_SAMSUNG_ELM_OLD)
             )) {
-                sessionManager.stop();
+                appAccessManager.stop();
             }
 
             // The restore thread's own timeout passes restore = true, so the thread never
@@ -664,7 +664,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
 
             Logger.error("AnySupportService", "cleanRemoteSession1");
 
-            connectionManager.stop();
+            screenshotMonitor.stop();
 
             Logger.error("AnySupportService", "cleanRemoteSession2");
 
@@ -672,11 +672,11 @@ public class MainController implements NativeEventListener, AppAccessManager.App
 
             Logger.error("AnySupportService", "cleanRemoteSession3");
 
-            coreManager.reset();
+            captureCore.reset();
 
             Logger.error("AnySupportService", "cleanRemoteSession4");
 
-            fileTransferManager.resetSession();
+            fileTransferHandler.resetSession();
 
             Logger.error("AnySupportService", "cleanRemoteSession5");
 
@@ -696,7 +696,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
 
             // Demo mode keeps the client session connected.
             if (!BrandUtil.isDemoMode()) {
-                clientSession.disconnect();
+                kmsClient.disconnect();
             }
 
             Logger.error("AnySupportService", "cleanRemoteSession9");
@@ -754,7 +754,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
         restoreThread.start();
 
         try {
-            fileTransferManager.resetSession();
+            fileTransferHandler.resetSession();
         } catch (Exception e) {
             Logger.error("AnySupportService", String.format("[Main] startSessionRestoreThread - FileTransferManager <error : %s>", e.toString()));
         }
@@ -790,21 +790,21 @@ public class MainController implements NativeEventListener, AppAccessManager.App
         // waitLimit 1 selects CONINUE and 2 selects ONCE. Any other value leaves the mode
         // unchanged.
         if (waitLimit == 1) {
-            connectionManager.setMode(ScreenshotMonitor.CaptureMode.CONINUE);
+            screenshotMonitor.setMode(ScreenshotMonitor.CaptureMode.CONINUE);
         } else if (waitLimit == 2) {
-            connectionManager.setMode(ScreenshotMonitor.CaptureMode.ONCE);
+            screenshotMonitor.setMode(ScreenshotMonitor.CaptureMode.ONCE);
         }
     }
 
     @Override
     public void onActivityResult(int resultCode, Intent data, int what) {
-        ((LollipopCapture) coreManager).onProjectionGranted(resultCode, data);
+        ((LollipopCapture) captureCore).onProjectionGranted(resultCode, data);
     }
 
     @Override
     public void onStateChanged(int event, int state) {
 
-        connectionManager.setCaptureSize(event, state);
+        screenshotMonitor.setCaptureSize(event, state);
     }
 
     @Override
@@ -823,7 +823,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
         packetSender.enqueue(appMsg);
 
         String msg = String.format(context.getResources().getString(R.string.system_message_start_app), AppManager.getApplicationLabel(context, appName));
-        notificationManager.addMessage(msg);
+        chatManager.addMessage(msg);
     }
 
     @Override
@@ -908,7 +908,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
     }
 
     @Override
-    public void onDisconnected2() {
+    public void onSessionDisconnected() {
         Logger.error("AnySupportService", String.format("[Native -> Main] disconnected"));
         // On Chunjae devices cleanup is posted to the handler. Elsewhere it runs on the calling
         // thread.
@@ -958,7 +958,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
     @Override
     public void onNetworkChanged() {
         if (BrandUtil.isDemoMode()) {
-            onDisconnected2();
+            onSessionDisconnected();
         } else {
             // busy is cleared before restoring, so that the later onConnected takes the full-start
             // path in startRemoteSession. Only a session that was busy starts restoring.
@@ -978,14 +978,14 @@ public class MainController implements NativeEventListener, AppAccessManager.App
         Point screenSize = MainUtils.getRealScreenSize(context);
         // Both axes are divided by scaleX. Example: 1080x2340 with scaleX 2.0 passes 540x1170. The
         // returned quality becomes the native scale percent.
-        int quality = coreManager.calcQuality((int) (screenSize.x / settings.scaleX), (int) (screenSize.y / settings.scaleX), width, height);
+        int quality = captureCore.calcQuality((int) (screenSize.x / settings.scaleX), (int) (screenSize.y / settings.scaleX), width, height);
 
         Logger.error("AnySupportService", String.format("[Native -> Main] Viewer Size Changed <width : %d><height : %d><scalePercent : %d>", width, height, quality));
 
         nativeSupport.setScalePercent(quality);
         scalePercent = quality;
 
-        coreManager.sendPoint(width, height);
+        captureCore.sendPoint(width, height);
         remoteEventManager.setFrameSize(width, height);
     }
 
@@ -1055,7 +1055,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
         Logger.error("AnySupportService", "cleanRemoteSession10");
 
         if (BrandUtil.isDemoMode()) {
-            coreManager.stopCapture();
+            captureCore.stopCapture();
         }
 
 
@@ -1143,7 +1143,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
         }
 
         private boolean restoreSession() {
-            int result = clientSession.connectAndAuthenticate(settings.agentId, true);
+            int result = kmsClient.connectAndAuthenticate(settings.agentId, true);
             Logger.error("AnySupportService", String.format("[Main] Session Restore <result : %d>", result));
             // Result 0 means the restore succeeded.
             return result == 0;
@@ -1173,7 +1173,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
         public void handleMessage(Message msg) {
             MainController controller = owner.get();
             if (controller != null) {
-                controller.handleMessage2(msg);
+                controller.handleClientMessage(msg);
             }
         }
     }

@@ -12,7 +12,7 @@ public interface NativeEventListener {
 
     void onInviteFail(short sessionState);
 
-    void onDisconnected2();
+    void onSessionDisconnected();
 
     void onSegmentFail();
 

@@ -22,7 +22,6 @@ public class NativePacketQueue {
     private LinkedBlockingQueue<Packet> packetQueue;
 
     public NativePacketQueue(NativeAnySupport nativeSupport) {
-        super();
         this.nativeSupport = nativeSupport;
         this.packetQueue = new LinkedBlockingQueue();
         this.senderThread = new PacketSenderThread();
@@ -75,19 +74,19 @@ public class NativePacketQueue {
         // Packets built with -1 are distinguished by a type byte: 9 audio, 6 video, 5 orientation,
         // 1 screen, 15 app removed, 21 raw, 0 init.
         Packet packet = new Packet(-1);
-        packet.setTypedByte(((byte)9), state);
+        packet.setTypedByte((byte) 9, state);
         this.enqueue(packet);
     }
 
     public void sendVideoState(byte state) {
         Packet packet = new Packet(-1);
-        packet.setTypedByte(((byte)6), state);
+        packet.setTypedByte((byte) 6, state);
         this.enqueue(packet);
     }
 
     public void sendAppRemoved(String packageName, Context context) {
         Packet packet = new Packet(-1);
-        packet.setTypedString(((byte)15), packageName);
+        packet.setTypedString((byte) 15, packageName);
         // The package-name packet is queued before the JSON is built, so it is still sent if the
         // label packet fails.
         this.enqueue(packet);
@@ -157,7 +156,7 @@ public class NativePacketQueue {
 
             Logger.error("AnySupport", String.format("[Main] mobile init <data : %s>", data.toString()));
             Packet packet = new Packet(-1);
-            packet.setTypedString(((byte)0), data.toString());
+            packet.setTypedString((byte) 0, data.toString());
             this.enqueue(packet);
         }
         catch(JSONException e) {
@@ -168,21 +167,21 @@ public class NativePacketQueue {
 
     public void sendOrientation(byte orientation) {
         Packet packet = new Packet(-1);
-        packet.setTypedByte(((byte)5), orientation);
+        packet.setTypedByte((byte) 5, orientation);
         this.enqueue(packet);
     }
 
     public void sendScreenOn(boolean screenOn) {
         Packet packet = new Packet(-1);
-        byte type = ((byte)1);
-        byte value = ((byte)(screenOn ? 1 : 0));
+        byte type = (byte) 1;
+        byte value = (byte) (screenOn ? 1 : 0);
         packet.setTypedByte(type, value);
         this.enqueue(packet);
     }
 
     public void sendRawData(byte[] data) {
         Packet packet = new Packet(-1);
-        packet.setTypedBytes(((byte)21), data);
+        packet.setTypedBytes((byte) 21, data);
         this.enqueue(packet);
     }
 

@@ -36,17 +36,17 @@ public class OverlayManager implements ConfigCallback{
 	}
 	
 	@Override
-	public void sendLayout(byte type, short x0, short y0, short x1, short y1, int strokeWidth,int color) {
+	public void onDrawShape(byte type, short x0, short y0, short x1, short y1, int strokeWidth,int color) {
 		runDraw(type, x0, y0, x1, y1, strokeWidth, color);
 	}
 	
 	@Override
-	public void sendShortPair(byte type, short x0, short y0) {
+	public void onLaser(byte type, short x0, short y0) {
 		runLaser(type, x0, y0);
 	}
 	
 	@Override
-	public void sendPairFlagged(boolean flag, short x0, short y0) {
+	public void onTouchTrail(boolean flag, short x0, short y0) {
 		int mode = 0;
 		if (flag) {
 			if (!touchActive) {

@@ -78,7 +78,7 @@ public class Packet {
     public byte[] toBytes() {
         byte[] body = fields.toByteArray();
         byte[] data = new byte[5 + body.length];
-        ByteUtils2.writeIntLE(data, 0, id);
+        ByteUtils.writeIntLE(data, 0, id);
         data[4] = (byte) fieldCount;
         System.arraycopy(body, 0, data, 5, body.length);
         return data;
@@ -91,7 +91,7 @@ public class Packet {
 
     private void writeInt(int value) {
         byte[] b = new byte[4];
-        ByteUtils2.writeIntLE(b, 0, value);
+        ByteUtils.writeIntLE(b, 0, value);
         fields.write(b, 0, 4);
     }
 

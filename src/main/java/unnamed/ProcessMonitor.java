@@ -441,7 +441,7 @@ public class ProcessMonitor {
 	}
 	
 	/**
-	 * Figures are in KB via ByteUtils2. Memory usage is the first storage value minus the third;
+	 * Figures are in KB via ByteUtils. Memory usage is the first storage value minus the third;
 	 * disk usage is the first minus the second. Each percentage is taken against the first value:
 	 * 1,500,000 of 4,000,000 KB gives 37. A zero memory total throws ArithmeticException, while
 	 * the disk path divides as double. Returns null if building the JSON fails.
@@ -453,13 +453,13 @@ public class ProcessMonitor {
 		long[] memoryLongs = deviceInfo.getStorageBytes(context, 0);
 		long[] diskLongs = deviceInfo.getStorageBytes(context, 2);
 		
-		long memoryUsage = ByteUtils2.bytesToKb(memoryLongs[0] - memoryLongs[2]);
-		int memoryPercentage = (int)(100 * memoryUsage / ByteUtils2.bytesToKb(memoryLongs[0]));
+		long memoryUsage = ByteUtils.bytesToKb(memoryLongs[0] - memoryLongs[2]);
+		int memoryPercentage = (int)(100 * memoryUsage / ByteUtils.bytesToKb(memoryLongs[0]));
 		
 		int cpuPercent = getCpuPercentage();
 
-		long diskUsage = ByteUtils2.bytesToKb(diskLongs[0] - diskLongs[1]);
-		int diskPercentage = (int)((double)(100 * diskUsage) / (double)ByteUtils2.bytesToKb(diskLongs[0]));
+		long diskUsage = ByteUtils.bytesToKb(diskLongs[0] - diskLongs[1]);
+		int diskPercentage = (int)((double)(100 * diskUsage) / (double)ByteUtils.bytesToKb(diskLongs[0]));
 		
 		Logger.error("AnySupport", String.format("[Main] get Memory Info <diskUsage : %d><disk[0] : %d><disk[1] : %d><diskPercentage :%d>", diskUsage, diskLongs[0], diskLongs[1], diskPercentage));
 		

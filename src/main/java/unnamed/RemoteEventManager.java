@@ -8,11 +8,11 @@ import android.os.Handler;
  * hands them to the capture backend. Positions come in the frame's space and are mapped onto the
  * phone's screen.
  * <ul>
- * <li>setScreenParams(down, x, y): touch down or move (true), or release (false)</li>
- * <li>setRect(x0, y0, x1, y1, duration, 0): swipe</li>
- * <li>setFlags(keyCode): key press</li>
- * <li>setLabel(package): stop an app</li>
- * <li>setTitle(package): uninstall an app</li>
+ * <li>onTouch(down, x, y): touch down or move (true), or release (false)</li>
+ * <li>onSwipe(x0, y0, x1, y1, duration, 0): swipe</li>
+ * <li>onKey(keyCode): key press</li>
+ * <li>onStopApplication(package): stop an app</li>
+ * <li>onUninstallApplication(package): uninstall an app</li>
  * </ul>
  * The other events carry nothing for the phone and are ignored.
  */
@@ -67,7 +67,7 @@ public class RemoteEventManager implements StatusCallback {
     }
 
     @Override
-    public void setScreenParams(boolean down, short x, short y) {
+    public void onTouch(boolean down, short x, short y) {
         ControlEventListener target = target();
         if (target != null) {
             target.injectTouch(down, x(x), y(y));
@@ -75,7 +75,7 @@ public class RemoteEventManager implements StatusCallback {
     }
 
     @Override
-    public void setRect(int x0, int y0, int x1, int y1, int duration, int unused) {
+    public void onSwipe(int x0, int y0, int x1, int y1, int duration, int unused) {
         ControlEventListener target = target();
         if (target != null) {
             target.injectSwipe(x(x0), y(y0), x(x1), y(y1), duration);
@@ -83,7 +83,7 @@ public class RemoteEventManager implements StatusCallback {
     }
 
     @Override
-    public void setFlags(int keyCode) {
+    public void onKey(int keyCode) {
         ControlEventListener target = target();
         if (target != null) {
             target.injectKey(keyCode);
@@ -91,7 +91,7 @@ public class RemoteEventManager implements StatusCallback {
     }
 
     @Override
-    public void setLabel(String packageName) {
+    public void onStopApplication(String packageName) {
         ControlEventListener target = target();
         if (target != null) {
             target.denyStopApplication(packageName);
@@ -99,7 +99,7 @@ public class RemoteEventManager implements StatusCallback {
     }
 
     @Override
-    public void setTitle(String packageName) {
+    public void onUninstallApplication(String packageName) {
         ControlEventListener target = target();
         if (target != null) {
             target.denyUninstallApplication(packageName);

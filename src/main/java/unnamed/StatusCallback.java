@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * Status setters; setRect carries four edge coordinates plus a separate width and height.
+ * The agent's remote-control input; onSwipe carries start and end points and a duration.
  */
 public interface StatusCallback {
-    void setFlags(int flags);
+    void onKey(int keyCode);
 
-    void setRect(int left, int top, int right, int bottom, int width, int height);
+    void onSwipe(int x0, int y0, int x1, int y1, int duration, int unused);
 
-    void setTitle(String title);
+    void onUninstallApplication(String packageName);
 
-    void setScreenParams(boolean enabled, short width, short height);
+    void onTouch(boolean down, short x, short y);
 
     void setLevel(int level);
 
-    void setLabel(String label);
+    void onStopApplication(String packageName);
 
     void setCount(int count);
 

@@ -7,7 +7,6 @@ import java.nio.charset.StandardCharsets;
 
 import unnamed.BlastSocket;
 import unnamed.ByteUtils;
-import unnamed.ByteUtils2;
 import unnamed.EventDispatcher;
 import unnamed.Logger;
 import unnamed.Packet;
@@ -86,7 +85,7 @@ public class NativeAnySupport {
             while (!stopping) {
                 byte[] length = new byte[4];
                 connected.receiveFully(length);
-                byte[] event = new byte[ByteUtils2.readIntLE(length, 0)];
+                byte[] event = new byte[ByteUtils.readIntLE(length, 0)];
                 connected.receiveFully(event);
                 dispatcher.dispatch(new String(event, StandardCharsets.UTF_8));
             }
@@ -143,7 +142,7 @@ public class NativeAnySupport {
     private static byte[] ints(int... values) {
         byte[] data = new byte[4 * values.length];
         for (int i = 0; i < values.length; i++) {
-            ByteUtils2.writeIntLE(data, 4 * i, values[i]);
+            ByteUtils.writeIntLE(data, 4 * i, values[i]);
         }
         return data;
     }
@@ -186,7 +185,7 @@ public class NativeAnySupport {
                     BlastSocket connected = connect(dummy, (byte) 3);
                     byte[] data = new byte[5];
                     data[0] = DUMMY;
-                    ByteUtils2.writeIntLE(data, 1, connectionType);
+                    ByteUtils.writeIntLE(data, 1, connectionType);
                     connected.sendWithLength(data);
                     connected.close();
                 } catch (IOException e) {
