@@ -7,7 +7,7 @@ public abstract class CaptureCore extends CaptureBase implements ControlEventLis
 
 	// 화면 프레임 송수신 이벤트 리스너
 	public interface FrameListener {
-		public void onFrame(byte[] data, int size, int frame_size, int frame_counter);
+		public void onFrame(byte[] data, int size, int rotation, int format);
 		public void onState(boolean state);
 	}
 
@@ -66,7 +66,7 @@ public abstract class CaptureCore extends CaptureBase implements ControlEventLis
 		return config;
 	}
 	
-	public int calcQuality(int videoWidth, int videoHeight, int format, int frameRate){
+	public int calcQuality(int screenWidth, int screenHeight, int viewerWidth, int viewerHeight){
 		int quality;	
 		RemoteControlConfig settings = RemoteControlConfig.getInstance();
 		

@@ -30,15 +30,15 @@ import net.jallanor.anysupport.ui.DialogActivity;
 public class InputManager implements ControlCallback {
     private Context context;
     private NativePacketQueue sender;
-    private RotationListener rotationListener;
+    private ConsentListener consentListener;
     private QuickSettingMenu quickSettingMenu;
     private ProcessMonitor processMonitor = new ProcessMonitor();
 
     public InputManager(Context context, Handler handler, NativePacketQueue sender, ChatManager notifier,
-                        DisplayManager displayManager, RotationListener rotationListener) {
+                        DisplayManager displayManager, ConsentListener consentListener) {
         this.context = context;
         this.sender = sender;
-        this.rotationListener = rotationListener;
+        this.consentListener = consentListener;
         this.quickSettingMenu = new QuickSettingMenu(context, sender, notifier);
     }
 
@@ -77,18 +77,18 @@ public class InputManager implements ControlCallback {
 
     public void answerScreenFreeze(boolean release, int agentId) {
         if (release) {
-            rotationListener.onDismiss();
+            consentListener.onFreezeReleased();
         }
         reply(agentId, 31, release, 0);
     }
 
     public void answerCaptureRequest(int answer, int agentId) {
-        rotationListener.onOptionChanged(answer, 0);
+        consentListener.onCaptureRequestAnswer(answer, 0);
         reply(agentId, 32, answer != 0, answer);
     }
 
     public void onCapturePermissionResult(int resultCode, Intent data, int agentId) {
-        rotationListener.onActivityResult(resultCode, data, agentId);
+        consentListener.onActivityResult(resultCode, data, agentId);
         reply(agentId, 33, resultCode == android.app.Activity.RESULT_OK, resultCode);
     }
 
@@ -154,7 +154,7 @@ public class InputManager implements ControlCallback {
 
     @Override
     public void onCaptureRequest(int code, int width, int height) {
-        rotationListener.onStateChanged(width, height);
+        consentListener.onCaptureSizeRequested(width, height);
         showDialog(context, 1, code, 0);
     }
 

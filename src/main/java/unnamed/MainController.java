@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * the managers together, receives native and manager callbacks, and reports results to bound
  * clients through broadcast().
  */
-public class MainController implements NativeEventListener, AppAccessManager.AppChangeListener, CaptureCore.FrameListener, KmsListener, RotationListener, ScreenshotMonitor.ScreenshotCallback {
+public class MainController implements NativeEventListener, AppAccessManager.AppChangeListener, CaptureCore.FrameListener, KmsListener, ConsentListener, ScreenshotMonitor.ScreenshotCallback {
     private Handler handler;
     private MessageHandler messageHandler;
     private Context context;
@@ -781,30 +781,30 @@ public class MainController implements NativeEventListener, AppAccessManager.App
     }
 
     @Override
-    public void onDismiss() {
+    public void onFreezeReleased() {
         broadcast(Message.obtain(null, 6));
     }
 
     @Override
-    public void onOptionChanged(int waitLimit, int alertLimit) {
-        // waitLimit 1 selects CONINUE and 2 selects ONCE. Any other value leaves the mode
+    public void onCaptureRequestAnswer(int answer, int unused) {
+        // answer 1 selects CONINUE and 2 selects ONCE. Any other value leaves the mode
         // unchanged.
-        if (waitLimit == 1) {
+        if (answer == 1) {
             screenshotMonitor.setMode(ScreenshotMonitor.CaptureMode.CONINUE);
-        } else if (waitLimit == 2) {
+        } else if (answer == 2) {
             screenshotMonitor.setMode(ScreenshotMonitor.CaptureMode.ONCE);
         }
     }
 
     @Override
-    public void onActivityResult(int resultCode, Intent data, int what) {
+    public void onActivityResult(int resultCode, Intent data, int agentId) {
         ((LollipopCapture) captureCore).onProjectionGranted(resultCode, data);
     }
 
     @Override
-    public void onStateChanged(int event, int state) {
+    public void onCaptureSizeRequested(int width, int height) {
 
-        screenshotMonitor.setCaptureSize(event, state);
+        screenshotMonitor.setCaptureSize(width, height);
     }
 
     @Override
@@ -827,8 +827,8 @@ public class MainController implements NativeEventListener, AppAccessManager.App
     }
 
     @Override
-    public void onPermissionChanged(boolean allowPlay) {
-        packetSender.sendAudioState((byte) (allowPlay ? 0x01 : 0x00));
+    public void onSpeakerphoneChanged(boolean speakerphoneOn) {
+        packetSender.sendAudioState((byte) (speakerphoneOn ? 0x01 : 0x00));
     }
 
     @Override

@@ -79,7 +79,7 @@ public class MainUtils {
         audiomanager.setSpeakerphoneOn(speakerphone);
     }
 
-    public static boolean isSpeakerphoneOn2(Context context) {
+    public static boolean isSpeakerphoneOn(Context context) {
         AudioManager audiomanager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         return audiomanager.isSpeakerphoneOn();
     }

@@ -110,8 +110,8 @@ public class NativePacketQueue {
             // even if the packet is dropped.
             this.settings.defaultOrientation = MainUtils.getScreenOrientation(context);
             JSONObject data = new JSONObject();
-            boolean isSpeakerphoneOn2 = MainUtils.isSpeakerphoneOn2(context);
-            data.put("speakerphoneon", isSpeakerphoneOn2);
+            boolean speakerphoneOn = MainUtils.isSpeakerphoneOn(context);
+            data.put("speakerphoneon", speakerphoneOn);
             data.put("width", width);
             data.put("height", height);
             data.put("FTRootFolder", "/");

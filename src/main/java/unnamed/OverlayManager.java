@@ -46,9 +46,9 @@ public class OverlayManager implements ConfigCallback{
 	}
 	
 	@Override
-	public void onTouchTrail(boolean flag, short x0, short y0) {
+	public void onTouchTrail(boolean down, short x0, short y0) {
 		int mode = 0;
-		if (flag) {
+		if (down) {
 			if (!touchActive) {
 				mode = 0;
 				touchActive = true;
@@ -173,7 +173,7 @@ public class OverlayManager implements ConfigCallback{
 						drawView.invalidate();
 						break;
 					case 11:
-						drawView.setStrokeWidth((float) strokeWidth);
+						drawView.setStrokeWidth(strokeWidth);
 						break;
 					case 12:
 						drawView.setColor(color);

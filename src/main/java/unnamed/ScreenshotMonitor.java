@@ -23,7 +23,7 @@ public class ScreenshotMonitor
         CONINUE
     }
 
-    private boolean hasPermission;
+    private boolean speakerphoneOn;
     private CaptureMode mode = CaptureMode.NONE;
 
     private Context context;
@@ -35,17 +35,17 @@ public class ScreenshotMonitor
     private int captureHeight;
 
     private ScreenshotCallback callback;
-    private AccessMonitorThread monitorThread;
+    private SpeakerphoneMonitorThread monitorThread;
 
     public ScreenshotMonitor(Context context, ScreenshotCallback callback)
     {
         this.callback = callback;
         this.context = context;
-        // This value is the baseline, and onPermissionChanged fires only when a later poll differs
+        // This value is the baseline, and onSpeakerphoneChanged fires only when a later poll differs
         // from it.
-        this.hasPermission = MainUtils.isSpeakerphoneOn2(context);
+        this.speakerphoneOn = MainUtils.isSpeakerphoneOn(context);
 
-        monitorThread = new AccessMonitorThread();
+        monitorThread = new SpeakerphoneMonitorThread();
         observer = new ScreenshotObserver(SCREENSHOT_DIR);
         observing = false;
     }
@@ -91,15 +91,15 @@ public class ScreenshotMonitor
         }
 
         // A Thread cannot be started twice, so a fresh one is prepared for the next start.
-        monitorThread = new AccessMonitorThread();
+        monitorThread = new SpeakerphoneMonitorThread();
     }
 
-    private void checkPermission()
+    private void checkSpeakerphone()
     {
-        boolean currentPermission = MainUtils.isSpeakerphoneOn2(context);
-        if (currentPermission != hasPermission) {
-            callback.onPermissionChanged(currentPermission);
-            hasPermission = currentPermission;
+        boolean currentSpeakerphone = MainUtils.isSpeakerphoneOn(context);
+        if (currentSpeakerphone != speakerphoneOn) {
+            callback.onSpeakerphoneChanged(currentSpeakerphone);
+            speakerphoneOn = currentSpeakerphone;
         }
     }
 
@@ -147,18 +147,18 @@ public class ScreenshotMonitor
     public interface ScreenshotCallback
     {
         void onCaptured(byte[] data);
-        void onPermissionChanged(boolean permission);
+        void onSpeakerphoneChanged(boolean speakerphoneOn);
     }
 
 
-    class AccessMonitorThread extends Thread {
-        private AccessMonitorThread() { }
+    class SpeakerphoneMonitorThread extends Thread {
+        private SpeakerphoneMonitorThread() { }
 
         public void run() {
             try {
                 // sleep throws on interrupt, which ends the loop through the catch below.
                 while (Thread.currentThread().isInterrupted() == false) {
-                    checkPermission();
+                    checkSpeakerphone();
 
                     sleep(1000);
                 }
