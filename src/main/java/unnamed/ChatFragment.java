@@ -24,7 +24,7 @@ import java.util.Locale;
 import net.jallanor.anysupport.ui.MainActivity;
 import net.jallanor.anysupportMobile.bonabank.R;
 
-public class ChatFragment extends Fragment implements View.OnClickListener, ProcessCallback {
+public class ChatFragment extends Fragment implements View.OnClickListener, ChatEventListener {
 
 	/**
 	 * Sending, history and incoming events all go through this shared chat manager.
@@ -207,7 +207,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener, Proc
 	}
 
 	@Override
-	public void onProcessEvent(final int event_code, final String data) {
+	public void onChatEvent(final int event_code, final String data) {
 		
 		// The Handler belongs to the looper of the thread that built the fragment, and posting
 		// moves the view changes onto it. The event code is used directly as the row type.

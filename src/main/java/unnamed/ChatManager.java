@@ -20,17 +20,17 @@ import net.jallanor.anysupportMobile.bonabank.R;
  */
 public class ChatManager implements MessageCallback {
 
-    private NativePacketQueue connection = null;
+    private NativePacketQueue sender = null;
     private Context context = null;
     private ChatDatabase chatDatabase = null;
     private RemoteControlConfig settings = null;
     private Handler handler = null;
 
     private ArrayList<ChatContent> messages = null;
-    private ProcessCallback listener = null;
+    private ChatEventListener listener = null;
 
-    public ChatManager(NativePacketQueue connection, Context context, Handler handler) {
-        this.connection = connection;
+    public ChatManager(NativePacketQueue sender, Context context, Handler handler) {
+        this.sender = sender;
         this.context = context;
         this.handler = handler;
         this.settings = RemoteControlConfig.getInstance();
@@ -61,7 +61,7 @@ public class ChatManager implements MessageCallback {
         });
 
         if (listener != null) {
-            listener.onProcessEvent(4, message);
+            listener.onChatEvent(4, message);
         }
     }
 
@@ -96,7 +96,7 @@ public class ChatManager implements MessageCallback {
         }
     }
 
-    public void setListener(ProcessCallback listener) {
+    public void setListener(ChatEventListener listener) {
         this.listener = listener;
     }
 
@@ -106,7 +106,7 @@ public class ChatManager implements MessageCallback {
         // The type is sent as one byte, so only its low 8 bits survive.
         packet.setStringWithByte(message, (byte) type);
 
-        connection.enqueue(packet);
+        sender.enqueue(packet);
     }
 
     public void addMessage(String message) {
@@ -175,7 +175,7 @@ public class ChatManager implements MessageCallback {
         addMessageEntry(message, code);
 
         if (listener != null) {
-            listener.onProcessEvent(code, message);
+            listener.onChatEvent(code, message);
 
         } else if (code == 2) {
             settings.finishAllActivities();

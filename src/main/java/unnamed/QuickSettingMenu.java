@@ -28,7 +28,7 @@ public class QuickSettingMenu
 	
 	ArrayList<RingtoneItem> ringtones;
 	ArrayList<RingtoneItem> alarms;
-	ArrayList<ChatMessage> languages;
+	ArrayList<LanguageItem> languages;
 	
 	private Context context;
     private NativePacketQueue sender;
@@ -579,8 +579,8 @@ public class QuickSettingMenu
 		
 		int languageIndex;
 		
-		// Cached for setLanguage. Entries are shown by getMessage, and setLanguage passes the
-		// chosen entry's getSender value.
+		// Cached for setLanguage. Entries are shown by getName, and setLanguage passes the
+		// chosen entry's getCode value.
 		languages = settings.getLanguageList();
 		languageIndex = settings.getDefaultLanguageIndex(languages);
 		// toStateIndex(0, flag) gives 1 on OS versions 16 and below and 0 above. The selected
@@ -914,13 +914,13 @@ public class QuickSettingMenu
 	 */
 	private String[] languageNames() 
 	{
-		String[] lanuages_list  = new String[languages.size()];
+		String[] languageNames  = new String[languages.size()];
 		
 		for(int i = 0; i < languages.size(); i++)
 		{
-				lanuages_list[i] = languages.get(i).getMessage();
+				languageNames[i] = languages.get(i).getName();
 		}
-		return lanuages_list;
+		return languageNames;
 	}
 	
 	
@@ -1302,7 +1302,7 @@ public class QuickSettingMenu
 			return;
 
 		int not_changed = settings.getDefaultLanguageIndex(languages);
-		String lang = languages.get(value).getSender();		
+		String lang = languages.get(value).getCode();		
 		settings.setLanguage(lang);
 		// setLanguage gives no result here, so this path always notifies and always reports
 		// success.

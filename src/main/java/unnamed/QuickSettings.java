@@ -865,10 +865,10 @@ public class QuickSettings {
 	 * setLanguage; otherwise that loop meets a null array and the catch there makes the call a
 	 * silent no-op.
 	 */
-	public ArrayList<ChatMessage> getLanguageList() {
+	public ArrayList<LanguageItem> getLanguageList() {
 		availableLocales = Locale.getAvailableLocales();
 		int localeLength = availableLocales.length;
-		ArrayList<ChatMessage> languages = new ArrayList<ChatMessage>();
+		ArrayList<LanguageItem> languages = new ArrayList<LanguageItem>();
 		String oldLanguage = "";
 		long counter = 0;
 		for (int i=0; i<localeLength; i++) {
@@ -881,13 +881,13 @@ public class QuickSettings {
 			}
 			// Duplicates are collapsed only when they are adjacent. A language is listed once only
 			// if all its locales come together in getAvailableLocales order. For example, "en"
-			// followed by "en_US" yields one entry, "English", with sender "en".
+			// followed by "en_US" yields one entry, "English", with code "en".
 			if (!oldLanguage.equals(language)) {
-				ChatMessage lanuage = new ChatMessage();
-				lanuage.setMessage(display);
-				lanuage.setTimestamp(counter + 1);
-				lanuage.setSender(language);
-				languages.add(lanuage);
+				LanguageItem item = new LanguageItem();
+				item.setName(display);
+				item.setIndex(counter + 1);
+				item.setCode(language);
+				languages.add(item);
 			}
 			oldLanguage = language;
 		}
@@ -895,15 +895,15 @@ public class QuickSettings {
 	}
 	
 	/**
-	 * Returns the index of the last entry whose sender matches the default language. If nothing
+	 * Returns the index of the last entry whose code matches the default language. If nothing
 	 * matches it returns 0, which cannot be told apart from a match at index 0.
 	 */
-	public int getDefaultLanguageIndex(ArrayList<ChatMessage> languages) {
+	public int getDefaultLanguageIndex(ArrayList<LanguageItem> languages) {
 		Configuration config = context.getResources().getConfiguration();
 		String lang = Locale.getDefault().getLanguage();
 		int index = 0;
 		for (int i=0; i<languages.size(); i++) {
-			if(lang.equals(languages.get(i).getSender())) {
+			if(lang.equals(languages.get(i).getCode())) {
 				index = i;
 			}
 		}

@@ -30,7 +30,7 @@ import unnamed.AccessibleAppFragment;
 import unnamed.BrandUtil;
 import unnamed.ChatContent;
 import unnamed.ChatFragment;
-import unnamed.ChatFragment2;
+import unnamed.ChatContentFragment;
 import unnamed.ChatListFragment;
 import unnamed.DialerFragment;
 import unnamed.EndFragment;
@@ -46,7 +46,7 @@ import unnamed.SplashFragment;
 import unnamed.TimeoutFragment;
 
 public class MainActivity extends FragmentActivity implements AccessibleAppFragment.BackListener, ChatFragment.ChatListener,
-        ChatFragment2.ChatListener, ChatListFragment.ChatListListener, DialerFragment.DialerListener, EndFragment.EndListener,
+        ChatContentFragment.ChatListener, ChatListFragment.ChatListListener, DialerFragment.DialerListener, EndFragment.EndListener,
         IntroFragment.IntroListener, MainFragment.MainListener, SessionRestoreFragment.RestoreListener, SettingsFragment.FragmentNavigator,
         InfoFragment.InfoListener, SplashFragment.SplashNavigator, InitFragment.InitListener
 {
@@ -96,7 +96,7 @@ public class MainActivity extends FragmentActivity implements AccessibleAppFragm
     private TimeoutFragment connectedFragment = new TimeoutFragment();
     private MainFragment mainFragment = new MainFragment();
     private ChatListFragment chatListFragment = new ChatListFragment();
-    private ChatFragment2 chatListContentFragment = new ChatFragment2();
+    private ChatContentFragment chatListContentFragment = new ChatContentFragment();
     private ChatFragment chatFragment = new ChatFragment();
     private EndFragment endFragment = new EndFragment();
     private SessionRestoreFragment sessionRestoreFragment = new SessionRestoreFragment();

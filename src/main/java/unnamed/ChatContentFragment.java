@@ -21,7 +21,7 @@ import net.jallanor.anysupportMobile.bonabank.R;
  * Screen for one stored chat. setMessages and setDate must be called before onActivityCreated,
  * because the message loop there does not check for null.
  */
-public class ChatFragment2 extends Fragment implements View.OnClickListener {
+public class ChatContentFragment extends Fragment implements View.OnClickListener {
 	private LayoutInflater inflater = null;
 	private LinearLayout chatWindow = null;
 	private ScrollView scrollView = null;
@@ -29,7 +29,7 @@ public class ChatFragment2 extends Fragment implements View.OnClickListener {
 	private ArrayList<ChatContent> messages;
 	private String date;
 
-	public ChatFragment2() {}
+	public ChatContentFragment() {}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
