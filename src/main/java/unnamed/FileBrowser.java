@@ -11,23 +11,23 @@ import java.util.Comparator;
 
 public class FileBrowser {
 
-	private ArrayList<NamedValue> entries = new ArrayList<NamedValue>();
-	private ArrayList<OffsetRecord> dirs = new ArrayList<OffsetRecord>();
-	private ArrayList<TransferRecord> files = new ArrayList<TransferRecord>();
+	private ArrayList<BrowserEntry> entries = new ArrayList<BrowserEntry>();
+	private ArrayList<DirectoryEntry> dirs = new ArrayList<DirectoryEntry>();
+	private ArrayList<FileEntry> files = new ArrayList<FileEntry>();
 	private ArrayAdapter<String> adapter = null;
 	private static final String rootPath = Environment.getExternalStorageDirectory().toString();
 	private String currentPath = "";
 	
 	public static ArrayList<File> selectedFiles = new ArrayList<File>();
 	public static FileNameComparator nameSorter = new FileNameComparator(); 
-	public static Comparator<NamedValue> entrySorter = new Comparator<NamedValue>() {
+	public static Comparator<BrowserEntry> entrySorter = new Comparator<BrowserEntry>() {
 		
 		@Override
-		public int compare(NamedValue object1, NamedValue object2) {
+		public int compare(BrowserEntry object1, BrowserEntry object2) {
 			return compareEntries(object1, object2);
 		}
 
-		public int compareEntries(NamedValue firstEntry, NamedValue secondEntry) {
+		public int compareEntries(BrowserEntry firstEntry, BrowserEntry secondEntry) {
 			return nameSorter.compareNames(firstEntry.getName(), secondEntry.getName());
 		}		
 	};
@@ -43,13 +43,13 @@ public class FileBrowser {
 			int s = localfiles.length;			
 			for(int i=0; i<s; i++) {
 				if (localfiles[i].isDirectory()) {
-					OffsetRecord rec = new OffsetRecord(localfiles[i].getName(), NamedValue.MODE_FIRST);
-					rec.setOffset(localfiles[i].lastModified());
+					DirectoryEntry rec = new DirectoryEntry(localfiles[i].getName(), BrowserEntry.TYPE_DIRECTORY);
+					rec.setLastModified(localfiles[i].lastModified());
 					dirs.add(rec);
 				}else {		
-					TransferRecord rec = new TransferRecord(localfiles[i].getName(), NamedValue.MODE_SECOND);
-					rec.setStart(localfiles[i].length());
-					rec.setEnd(localfiles[i].lastModified());
+					FileEntry rec = new FileEntry(localfiles[i].getName(), BrowserEntry.TYPE_FILE);
+					rec.setSize(localfiles[i].length());
+					rec.setLastModified(localfiles[i].lastModified());
 					files.add(rec);
 				}
 			}
@@ -58,10 +58,10 @@ public class FileBrowser {
 			Collections.sort(files, entrySorter);
 			ret = true;
 			if (!p.equals("/") && !p.equals(rootPath + "/")) {
-				dirs.add(0, new OffsetRecord("..", NamedValue.MODE_FIRST));
+				dirs.add(0, new DirectoryEntry("..", BrowserEntry.TYPE_DIRECTORY));
 			}
 		}else {
-			dirs.add(0, new OffsetRecord("..", NamedValue.MODE_FIRST));
+			dirs.add(0, new DirectoryEntry("..", BrowserEntry.TYPE_DIRECTORY));
 		}
 		return ret;
 	}
@@ -92,11 +92,11 @@ public class FileBrowser {
 		return currentPath;
 	}
 	
-	public ArrayList<OffsetRecord> getDirs() {
+	public ArrayList<DirectoryEntry> getDirs() {
 		return dirs;
 	}
 
-	public ArrayList<TransferRecord> getFiles() {
+	public ArrayList<FileEntry> getFiles() {
 		return files;
 	}
 	

@@ -5,19 +5,18 @@ import java.util.Comparator;
 // Orders names by first character: Hangul first, then Latin letters, then digits, then everything else.
 public class FileNameComparator implements Comparator {
     public FileNameComparator() {
-        super();
     }
 
     @Override
     public int compare(Object first, Object second) {
         // Both arguments must be non-empty Strings; anything else throws on the cast or on
         // charAt(0).
-        return this.compareNames(((String) first), ((String) second));
+        return this.compareNames((String) first, (String) second);
     }
 
     public int compareNames(String first, String second) {
         // -1 puts the first name earlier whenever the two names fall into different groups.
-        int result = 0xFFFFFFFF;
+        int result = -1;
         if(FileNameComparator.isKorean(first)) {
             if(FileNameComparator.isKorean(second)) {
                 return FileNameComparator.compareFirstChar(first, second);
@@ -69,10 +68,10 @@ public class FileNameComparator implements Comparator {
         // compare as 0, so their order depends on the sort.
         char firstChar = Character.toUpperCase(first.charAt(0));
         char secondChar = Character.toUpperCase(second.charAt(0));
-        if(((int)firstChar) > ((int)secondChar)) {
+        if(firstChar > secondChar) {
             result = 1;
         }
-        else if(((int)secondChar) > ((int)firstChar)) {
+        else if(secondChar > firstChar) {
             return -1;
         }
 

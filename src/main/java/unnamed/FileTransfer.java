@@ -363,17 +363,17 @@ public class FileTransfer {
 			currentPath = currentPath.replaceAll("//", "/");
 			browser.changeDirectory(currentPath);
 
-			ArrayList<OffsetRecord> dirs = browser.getDirs();
+			ArrayList<DirectoryEntry> dirs = browser.getDirs();
 			byte[] buffer = new byte[23];
 
 			// entry record: status, attribute (16 directory, 128 file), size, modification time, name length
-			for (OffsetRecord offsetRecord : dirs) {
-				if (isRoot(currentPath) && containsDotDot(offsetRecord.getName())) {
+			for (DirectoryEntry dirEntry : dirs) {
+				if (isRoot(currentPath) && containsDotDot(dirEntry.getName())) {
 					continue;
 				}
-				byte[] nameBuffer = offsetRecord.getName()
+				byte[] nameBuffer = dirEntry.getName()
 						.getBytes(charsetName);
-				long modTick = offsetRecord.getOffset();
+				long modTick = dirEntry.getLastModified();
 				modTick = modTick / 1000;
 				buffer[0] = 0;
 				ByteUtils.writeInt(16, buffer, 1);
@@ -385,15 +385,15 @@ public class FileTransfer {
 				Logger.error("AnySupport",
 							 String.format("[FileTansfer] commandSendDirectoryInfo <currentPath : %s><name : %s><name length : %d><size : %d><data : %d>",
 											   currentPath,
-											   offsetRecord.getName(),
+											   dirEntry.getName(),
 											   nameBuffer.length,
 											   0L, modTick));
 			}
 
-			for (TransferRecord transferRecord : browser.getFiles()) {
-				byte[] nameBuffer = transferRecord.getName().getBytes(charsetName);
-				long size = transferRecord.getStart();
-				long modTick = transferRecord.getEnd();
+			for (FileEntry fileEntry : browser.getFiles()) {
+				byte[] nameBuffer = fileEntry.getName().getBytes(charsetName);
+				long size = fileEntry.getSize();
+				long modTick = fileEntry.getLastModified();
 				modTick = modTick / 1000;
 				buffer[0] = 0;
 				ByteUtils.writeInt(128, buffer, 1);
@@ -424,13 +424,13 @@ public class FileTransfer {
 			socket.sendWithLength(buffer);
 		}
 
-		private boolean connect(String ip, int server, int port) {
+		private boolean connect(String ip, int port, int serverNumber) {
 			boolean result = true;
 			try {
 				if (settings.httpsPort == 441) {
 					socket = new BlastSocket(settings.listenPort);
 				} else {
-					socket = new BlastSocket(ip, server);
+					socket = new BlastSocket(ip, port);
 				}
 			} catch (Exception e) {
 				Logger.error("AnySupport", String.format("[FileTansfer] Connect Command Socket <error : %s>", e.toString()));
@@ -446,7 +446,7 @@ public class FileTransfer {
 
 				byte[] data = new byte[52];
 				ByteUtils.writeShort((short) 700, data, 0);
-				ByteUtils.writeInt(port, data, 2);
+				ByteUtils.writeInt(serverNumber, data, 2);
 
 				try {
 					socket.send(data);
@@ -951,13 +951,13 @@ public class FileTransfer {
 			Logger.error("AnySupport", String.format("[FileTansfer] commandSendDirectoryInfo <currentPath : %s>", currentPath));
 			browser.changeDirectory(currentPath);
 
-			ArrayList<OffsetRecord> dirs = browser.getDirs();
+			ArrayList<DirectoryEntry> dirs = browser.getDirs();
 			byte[] buffer = new byte[23];
 
-			for (OffsetRecord offsetRecord : dirs) {
-				byte[] nameBuffer = offsetRecord.getName()
+			for (DirectoryEntry dirEntry : dirs) {
+				byte[] nameBuffer = dirEntry.getName()
 						.getBytes(charsetName);
-				long modTick = offsetRecord.getOffset();
+				long modTick = dirEntry.getLastModified();
 				modTick = modTick / 1000;
 				buffer[0] = 0;
 				ByteUtils.writeInt(16, buffer, 1);
@@ -968,10 +968,10 @@ public class FileTransfer {
 				socket.sendWithLength(nameBuffer);
 			}
 
-			for (TransferRecord transferRecord : browser.getFiles()) {
-				byte[] nameBuffer = transferRecord.getName().getBytes(charsetName);
-				long size = transferRecord.getStart();
-				long modTick = transferRecord.getEnd();
+			for (FileEntry fileEntry : browser.getFiles()) {
+				byte[] nameBuffer = fileEntry.getName().getBytes(charsetName);
+				long size = fileEntry.getSize();
+				long modTick = fileEntry.getLastModified();
 				modTick = modTick / 1000;
 				buffer[0] = 0;
 				ByteUtils.writeInt(128, buffer, 1);
@@ -989,13 +989,13 @@ public class FileTransfer {
 			Logger.error("AnySupport", String.format("[FileTansfer] commandSendDirectoryInfo <end>"));
 		}
 
-		public boolean connect(String ip, int server, int port) {
+		public boolean connect(String ip, int port, int serverNumber) {
 			boolean result = true;
 			try {
 				if (settings.httpsPort == 441) {
 					socket = new BlastSocket(settings.listenPort);
 				} else {
-					socket = new BlastSocket(ip, server);
+					socket = new BlastSocket(ip, port);
 				}
 			} catch (Exception e) {
 				Logger.error("AnySupport", String.format("[FileTansfer] Connect Data Socket <error : %s>", e.toString()));
@@ -1011,7 +1011,7 @@ public class FileTransfer {
 
 				byte[] data = new byte[52];
 				ByteUtils.writeShort((short) 700, data, 0);
-				ByteUtils.writeInt(port, data, 2);
+				ByteUtils.writeInt(serverNumber, data, 2);
 
 				try {
 					socket.send(data);

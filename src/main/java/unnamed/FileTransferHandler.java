@@ -18,18 +18,17 @@ public class FileTransferHandler implements FileTransferCallback, NativeExtensio
     private Context context;
     private RemoteControlConfig settings;
     private NativePacketQueue sender;
-    private FileTransfer sessionHelper;
-    private ChatManager config;
+    private FileTransfer fileTransfer;
+    private ChatManager chatManager;
 
-    public FileTransferHandler(Context context, NativePacketQueue sender, ChatManager config) {
-        super();
+    public FileTransferHandler(Context context, NativePacketQueue sender, ChatManager chatManager) {
         this.protocolVersion = 1;
         this.context = context;
         this.sender = sender;
-        this.config = config;
+        this.chatManager = chatManager;
         // The session reports back through this object, so every callback below runs on events
         // from this FileTransfer.
-        this.sessionHelper = new FileTransfer(((FileTransferCallback) this));
+        this.fileTransfer = new FileTransfer(this);
         this.settings = RemoteControlConfig.getInstance();
     }
 
@@ -37,12 +36,11 @@ public class FileTransferHandler implements FileTransferCallback, NativeExtensio
         // Other activities are finished first, so the new dialog is the only one in front.
         this.settings.finishAllActivities();
         Intent intent = new Intent(this.context, DialogActivity.class);
-        // These are the Intent flags NEW_TASK, CLEAR_TOP, NO_HISTORY and EXCLUDE_FROM_RECENTS.
         // NEW_TASK is required when the context is not an activity.
-        intent.addFlags(268435456);
-        intent.addFlags(67108864);
-        intent.addFlags(1073741824);
-        intent.addFlags(8388608);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+        intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         intent.putExtra("dialogType", dialogType);
         intent.putExtra("agentID", agentId);
         intent.putExtra("fileCount", fileCount);
@@ -60,13 +58,13 @@ public class FileTransferHandler implements FileTransferCallback, NativeExtensio
         byte value = (byte) 1;
         packet.setTypedByte(type, value);
         this.sender.enqueue(packet);
-        this.sessionHelper.stopCommandThread();
-        this.sessionHelper.connect();
+        this.fileTransfer.stopCommandThread();
+        this.fileTransfer.connect();
     }
 
     @Override
     public void pauseTransfer(boolean flag) {
-        this.sessionHelper.startCommandThread();
+        this.fileTransfer.startCommandThread();
     }
 
     @Override
@@ -190,7 +188,7 @@ public class FileTransferHandler implements FileTransferCallback, NativeExtensio
             return;
         }
 
-        this.config.addMessage(message);
+        this.chatManager.addMessage(message);
         // Packet 1 carries the command as its ID and the payload as a JSON string.
         packet = new Packet(1);
         packet.setIdAndString(command, payload.toString());
@@ -238,42 +236,42 @@ public class FileTransferHandler implements FileTransferCallback, NativeExtensio
 
     public void resetSession() {
         // Stop comes before release, so the session is halted before its resources go.
-        this.sessionHelper.stopCommandThread();
-        this.sessionHelper.stopDataThread();
+        this.fileTransfer.stopCommandThread();
+        this.fileTransfer.stopDataThread();
     }
 
     public void answerFileSend(boolean first, boolean second, int value) {
         // All four option setters write the same session setting, so whichever is called last
         // wins.
-        this.sessionHelper.setChoice(first, second, value);
+        this.fileTransfer.setChoice(first, second, value);
     }
 
     public void answerFolderSend(boolean first, boolean second, int value) {
-        this.sessionHelper.setChoice(first, second, value);
+        this.fileTransfer.setChoice(first, second, value);
     }
 
     public void answerFileReceive(boolean first, boolean second, int value) {
-        this.sessionHelper.setChoice(first, second, value);
+        this.fileTransfer.setChoice(first, second, value);
     }
 
     public void answerFolderReceive(boolean first, boolean second, int value) {
-        this.sessionHelper.setChoice(first, second, value);
+        this.fileTransfer.setChoice(first, second, value);
     }
 
     public void answerCreateFolder(boolean enabled, String text) {
         // All four enabled setters change the same session flag, so the last call decides it.
-        this.sessionHelper.setConfirm(enabled);
+        this.fileTransfer.setConfirm(enabled);
     }
 
     public void answerDeleteFile(boolean enabled, String text) {
-        this.sessionHelper.setConfirm(enabled);
+        this.fileTransfer.setConfirm(enabled);
     }
 
     public void answerDeleteFolder(boolean enabled, String text) {
-        this.sessionHelper.setConfirm(enabled);
+        this.fileTransfer.setConfirm(enabled);
     }
 
     public void answerRenameFile(boolean enabled, String text) {
-        this.sessionHelper.setConfirm(enabled);
+        this.fileTransfer.setConfirm(enabled);
     }
 }
