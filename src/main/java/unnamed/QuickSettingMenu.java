@@ -701,11 +701,11 @@ public class QuickSettingMenu
 		develop_option = buildStateJson(isOnState(optionEnabled=settings.getDevelopmentSetting()), toStateIndex(optionEnabled, false));
 		usb_debug = buildStateJson(isOnState(debugEnabled=settings.getUsbDebug()), toStateIndex(debugEnabled, false));
 		mock_location = buildStateJson(isOnState(locationEnabled=settings.getAllowMockLocation()), toStateIndex(locationEnabled, false));
-		force_gpu = buildStateJson(isOnState(gpuEnabled=settings.getNotSupportedState1()), toStateIndex(gpuEnabled, false));
+		force_gpu = buildStateJson(isOnState(gpuEnabled=settings.getForceGpuRendering()), toStateIndex(gpuEnabled, false));
 		finish_activity = buildStateJson(isOnState(activityEnabled=settings.getNotKeepActivity()), toStateIndex(activityEnabled, false));
-		show_layout = buildStateJson(isOnState(layoutEnabled=settings.getNotSupportedState2()), toStateIndex(layoutEnabled, false));
-		update_gpu = buildStateJson(isOnState(updateEnabled=settings.getNotSupportedState3()), toStateIndex(updateEnabled, false));
-		profile_gpu = buildStateJson(isOnState(profileEnabled=settings.getNotSupportedState4()), toStateIndex(profileEnabled, false));
+		show_layout = buildStateJson(isOnState(layoutEnabled=settings.getShowLayoutBounds()), toStateIndex(layoutEnabled, false));
+		update_gpu = buildStateJson(isOnState(updateEnabled=settings.getShowGpuViewUpdates()), toStateIndex(updateEnabled, false));
+		profile_gpu = buildStateJson(isOnState(profileEnabled=settings.getProfileGpuRendering()), toStateIndex(profileEnabled, false));
 		window_animation = buildStringListJson(context.getResources().getStringArray(R.array.quick_setting_animation_scale), 0, 
 				findAnimationScaleIndex(settings.getWindowAnimationScale()));
 		transitionScale = settings.getTransitionScale();

@@ -1222,7 +1222,7 @@ public class QuickSettings {
 		return result;
 	}
 	
-	public int getNotSupportedState1() {
+	public int getForceGpuRendering() {
 		int result = LOCAL_UNKNOWN;
 		return result;
 	}
@@ -1243,17 +1243,17 @@ public class QuickSettings {
 		return result;
 	}
 	
-	public int getNotSupportedState2() {
+	public int getShowLayoutBounds() {
 		int result = LOCAL_UNKNOWN;
 		return result;
 	}
 	
-	public int getNotSupportedState3() {
+	public int getShowGpuViewUpdates() {
 		int result = LOCAL_UNKNOWN;
 		return result;
 	}
 	
-	public int getNotSupportedState4() {
+	public int getProfileGpuRendering() {
 		int result = LOCAL_UNKNOWN;
 		return result;
 	}
