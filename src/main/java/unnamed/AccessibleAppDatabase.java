@@ -37,17 +37,17 @@ public class AccessibleAppDatabase extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase db1) {
-		if (db1 != null) {
-			db1.execSQL("CREATE TABLE appList (_id integer primary key autoincrement, package_name text not null )");
+	public void onCreate(SQLiteDatabase db) {
+		if (db != null) {
+			db.execSQL("CREATE TABLE appList (_id integer primary key autoincrement, package_name text not null )");
 		}
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase db1, int oldVersion, int newVersion) {
-		if (db1 != null) {
-			db1.execSQL("DROP TABLE IF EXISTS appList");
-			onCreate(db1);
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		if (db != null) {
+			db.execSQL("DROP TABLE IF EXISTS appList");
+			onCreate(db);
 		}
 	}
 

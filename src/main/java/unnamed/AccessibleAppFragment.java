@@ -16,7 +16,7 @@ import net.jallanor.anysupportMobile.bonabank.R;
 public class AccessibleAppFragment extends Fragment implements View.OnClickListener{
 
 	private ListView listView;
-	private AccessibleAppDatabase manager;
+	private AccessibleAppDatabase database;
 	private AccessibleAppAdapter adapter;
 	
 	private BackListener listener;
@@ -43,7 +43,7 @@ public class AccessibleAppFragment extends Fragment implements View.OnClickListe
 		BrandUtil.applyLogo(getActivity());
 		BrandUtil.applyMainTitle(getActivity());
 		
-		manager = new AccessibleAppDatabase(getActivity());
+		database = new AccessibleAppDatabase(getActivity());
 		loadApps();
 		
 		super.onActivityCreated(savedInstanceState);
@@ -70,7 +70,7 @@ public class AccessibleAppFragment extends Fragment implements View.OnClickListe
 		listView = (ListView) getActivity().findViewById(R.id.appListView);
 		
 		ArrayList<String> applications = new ArrayList<String>();
-		applications.addAll(manager.getAllApps());
+		applications.addAll(database.getAllApps());
 		
 		applications = AppAccessManager.removeMissingApps(getActivity(), applications);
 		
@@ -84,14 +84,14 @@ public class AccessibleAppFragment extends Fragment implements View.OnClickListe
 	
 	private void liftAll() {
 		ArrayList<String> applications = new ArrayList<String>();
-		applications.addAll(manager.getAllApps());
+		applications.addAll(database.getAllApps());
 		
 		applications = AppAccessManager.removeMissingApps(getActivity(), applications);
 		
 		// When the filtered list is empty, nothing is cleared.
 		if (applications.size() > 0){
-			manager.clearApps();
-			manager.resetTable();
+			database.clearApps();
+			database.resetTable();
 			adapter.clearApps();
 			adapter.notifyDataSetChanged();
 			

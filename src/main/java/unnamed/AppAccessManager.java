@@ -42,7 +42,7 @@ public class AppAccessManager {
     private Context context = null;
     private AccessCheckThread thread = null;
     private AppChangeListener listener = null;
-    private AccessibleAppDatabase lockedAppDb = null;
+    private AccessibleAppDatabase accessibleAppDb = null;
 
     private String currentPackage = "";
     private String ignoredPackage = "";
@@ -55,15 +55,15 @@ public class AppAccessManager {
         this.context = context;
         this.thread = new AccessCheckThread();
         this.homePackages = queryHomeApps();
-        this.lockedAppDb = new AccessibleAppDatabase(context);
+        this.accessibleAppDb = new AccessibleAppDatabase(context);
         this.allowedApps = new ArrayList<String>();
-        this.accessibleApps = lockedAppDb.getAllApps();
+        this.accessibleApps = accessibleAppDb.getAllApps();
         this.listener = listener;
     }
 
     public void start() {
         // the always-allowed list may have been changed on the settings screen since
-        this.accessibleApps = lockedAppDb.getAllApps();
+        this.accessibleApps = accessibleAppDb.getAllApps();
         this.thread.start();
     }
 
@@ -87,7 +87,7 @@ public class AppAccessManager {
     }
 
     public synchronized void saveAccessibleApp(String packageName) {
-        lockedAppDb.addApp(packageName);
+        accessibleAppDb.addApp(packageName);
         accessibleApps.add(packageName);
     }
 
