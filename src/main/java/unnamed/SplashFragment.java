@@ -30,7 +30,7 @@ import net.jallanor.anysupportMobile.bonabank.R;
  */
 public class SplashFragment extends Fragment {
     private SplashNavigator listener;
-    private AtomicBoolean connected = new AtomicBoolean();
+    private AtomicBoolean attached = new AtomicBoolean();
     private ButtonDialog dialog;
     private Handler handler = new Handler();
 
@@ -73,10 +73,10 @@ public class SplashFragment extends Fragment {
         super.onAttach(activity);
         // Sets the listener and flag under the lock that waitAndStart waits on, so a waiter wakes
         // only once the listener is set.
-        synchronized (connected) {
+        synchronized (attached) {
             listener = (SplashNavigator) activity;
-            connected.set(true);
-            connected.notifyAll();
+            attached.set(true);
+            attached.notifyAll();
         }
     }
 
@@ -94,10 +94,10 @@ public class SplashFragment extends Fragment {
      * onRequestPermissionsResult, code 2 in onActivityResult.
      */
     public void waitAndStart() {
-        synchronized (connected) {
-            if (!connected.get()) {
+        synchronized (attached) {
+            if (!attached.get()) {
                 try {
-                    connected.wait();
+                    attached.wait();
                 } catch (InterruptedException e) {
                     Logger.error("AnySupport", String.format("[Main] Service Connect Wait <error : %s>", e.toString()));
                     getActivity().finish();
