@@ -492,7 +492,7 @@ public class MainController implements NativeEventListener, AppAccessManager.App
 
             Logger.error("AnySupportService", "startRemoteSession2");
 
-            sendRotationRequest();
+            sendStopSessionRequest();
 
             settings.running.set(false);
             settings.busy.set(true);
@@ -1092,9 +1092,9 @@ public class MainController implements NativeEventListener, AppAccessManager.App
     }
 
     /**
-     * Message 12 with arg1 1 asks clients for rotation handling.
+     * Message 12 with arg1 1 asks the main screen to finish, as the session starts anew.
      */
-    private void sendRotationRequest() {
+    private void sendStopSessionRequest() {
         Message msg = Message.obtain(null, 12);
         msg.arg1 = 1;
 

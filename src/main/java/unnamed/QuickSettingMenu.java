@@ -101,96 +101,95 @@ public class QuickSettingMenu
 	}
 	
 	/**
-	 * The short parameter named sender shadows the packet-queue field, so inside this switch
-	 * "sender" is the reply id, not the queue. Each handled code is echoed back unchanged as the
+	 * id is the requester's reply id. Each handled code is echoed back unchanged as the
 	 * reply type by its setter, so a code added here needs the same number in that setter's
 	 * setBooleanAndInt call. Unknown codes only log, and no reply is sent.
 	 */
-	public void applyQuickSetting(int submode, int value, short sender)
+	public void applyQuickSetting(int submode, int value, short id)
 	{
 		switch(submode)
 		{
 		case 101:
-			setWifiEnabled(sender, value > 0);			
+			setWifiEnabled(id, value > 0);			
 			break;
 		case 201:
-			setBluetoothEnabled(sender, value > 0);			
+			setBluetoothEnabled(id, value > 0);			
 			break;
 		case 301:
-			setMobileDataEnabled(sender, value > 0);			
+			setMobileDataEnabled(id, value > 0);			
 			break;
 			
 		case 401:
-			setAirplaneMode(sender, value);	
+			setAirplaneMode(id, value);	
 			break;	
 		case 403:
-			setWifiHotspot(sender, value);	
+			setWifiHotspot(id, value);	
 			break;			
 		case 404:
-			setBluetoothTether(sender, value > 0);
+			setBluetoothTether(id, value > 0);
 			break;	
 			
 		case 501:
-			setRingtone(sender, value);	
+			setRingtone(id, value);	
 			break;	
 		case 502:
-			setAlarmSound(sender, value);	
+			setAlarmSound(id, value);	
 			break;	
 		case 503:
-			setDtmfSound(sender, value);	
+			setDtmfSound(id, value);	
 			break;
 		case 504:
-			setTouchSound(sender, value);	
+			setTouchSound(id, value);	
 			break;
 		case 506:
-			setTouchVibrate(sender, value);	
+			setTouchVibrate(id, value);	
 			break;
 			
 		case 601:	
-			setGoogleLocation(sender, value);	
+			setGoogleLocation(id, value);	
 			break;	
 		case 602:
-			setGpsSensor(sender, value);	
+			setGpsSensor(id, value);	
 			break;	
 		case 603:
-			setScreenTurnOffTime(sender, value);	
+			setScreenTurnOffTime(id, value);	
 			break;	
 		case 604:
-			setTypefaceSize(sender, value);	
+			setTypefaceSize(id, value);	
 			break;
 							
 		case 801:
-			setShowPassword(sender, value);	
+			setShowPassword(id, value);	
 			break;
 			
 		case 901:
-			setLanguage(sender, value);	
+			setLanguage(id, value);	
 			break;
 			
 		case 1001:
-			setDatetimeAuto(sender, value);	
+			setDatetimeAuto(id, value);	
 			break;		
 		case 1002:
-			setHourType(sender, value);	
+			setHourType(id, value);	
 			break;
 		case 1003:
-			setDateType(sender, value);	
+			setDateType(id, value);	
 			break;			
 			
 		case 1201:
-			setStayDisplay(sender, value);	
+			setStayDisplay(id, value);	
 			break;
 		case 1202:
-			setStrickMode(sender, value);	
+			setStrictMode(id, value);	
 			break;
 		case 1203:
-			setShowPointer(sender, value);	
+			setShowPointer(id, value);	
 			break;	
 		case 1204:
-			setTouchExploration(sender, value);	
+			setTouchExploration(id, value);	
 			break;	
 		case 1205:
-			setUsageCpu(sender, value);	
+			setUsageCpu(id, value);	
 			break;	
 			
 		default:	
@@ -1370,7 +1369,7 @@ public class QuickSettingMenu
 		sender.enqueue(packet);
 	}
 
-	private void setStrickMode(short id, int value) {
+	private void setStrictMode(short id, int value) {
 		
 	}
 
