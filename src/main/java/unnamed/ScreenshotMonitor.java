@@ -11,7 +11,7 @@ import java.io.File;
 
 /**
  * Watches the screenshots folder for new files and, depending on CaptureMode, passes a JPEG of
- * each one to the callback. It also polls the permission every second and reports changes.
+ * each one to the callback. It also polls the speakerphone every second and reports changes.
  */
 public class ScreenshotMonitor
 {
